@@ -1,5 +1,6 @@
 package com.bridania.master.modelcore;
 
+import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -111,6 +112,14 @@ public abstract class Model {
     }
 
     public abstract long getId();
+
+    /**
+     * Puts the model's columns into the given values and returns them; models that are written
+     * back to their table override it.
+     */
+    public ContentValues getContentValues(ContentValues values) {
+        return values;
+    }
 
     /**
      * Two models are equal only if both id and type match, so an artist and an event sharing id 5
