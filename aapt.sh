@@ -5,7 +5,7 @@
 # 3) com/android/tools/test_config.properties for Robolectric's binary resource mode
 set -euo pipefail
 T=target; FW=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
+mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools src/main/assets  # git keeps no empty assets folder
 S=(-S src/main/res); P=(com.bridania.citizen)
 for a in $T/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; unzip -qo "$a" -d "$d"

@@ -24,9 +24,17 @@ public abstract class Database {
 
     protected abstract void onCreate();
 
-    protected abstract int onUpgrade(int oldVersion, int newVersion);
+    /**
+     * Brings an older file to newVersion and returns the version it reached; a database that
+     * never changed its schema keeps this default.
+     */
+    protected int onUpgrade(int oldVersion, int newVersion) {
+        return newVersion;
+    }
 
-    public abstract int getVersion();
+    public int getVersion() {
+        return 1;
+    }
 
     public String getName() {
         return mName;

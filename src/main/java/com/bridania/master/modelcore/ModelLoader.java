@@ -10,8 +10,10 @@ import com.google.gson.stream.JsonToken;
 import org.json.JSONArray;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Base of every model loader: maps the JSON keys of a package row onto table columns through its
@@ -35,7 +37,9 @@ public abstract class ModelLoader {
 
     public abstract Model loadModel(Cursor cursor);
 
-    public abstract HashMap<String, HashMap<String, String>> getTableHashMap();
+    public HashMap<String, HashMap<String, String>> getTableHashMap() {
+        return null;
+    }
 
     /**
      * The loader that handles the given subpackage; a single-table loader handles its own.
@@ -46,6 +50,22 @@ public abstract class ModelLoader {
 
     public Model loadModel(Model.ModelType modelType, long id) {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Loads a model from every row of the cursor, then closes it.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Model> List<T> loadModels(Cursor cursor) {
+        List<T> models = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                models.add((T) loadModel(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return models;
     }
 
     protected void putParserHelper(String jsonKey, JsonParserHelper helper) {

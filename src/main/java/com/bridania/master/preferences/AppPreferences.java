@@ -57,6 +57,13 @@ public class AppPreferences extends BasePreferences {
         return getLong("SplashDisplayTime", 2000);
     }
 
+    /**
+     * The festival's time zone id (e.g. "Europe/London"); UTC when the settings name none.
+     */
+    public String getTimeZone() {
+        return getString("TimeZone", "UTC");
+    }
+
     public int getAccentColor() {
         return Color.parseColor(getString("AccentColor", "#E91E63"));
     }

@@ -1,0 +1,24 @@
+package com.bridania.master.util;
+
+import com.bridania.master.preferences.PreferencesFactory;
+
+import java.util.TimeZone;
+
+/**
+ * Times of the festival are kept as "festival time": the seconds of the festival's wall clock
+ * read as UTC, e.g. 20:00 on stage is stored as 20:00 UTC of that day.
+ */
+public class TimeUtils {
+
+    private TimeUtils() {
+    }
+
+    /**
+     * Now, in festival time seconds: the festival's time zone comes from the app's settings.
+     */
+    public static long getCurrentUserTimeAsFestivalTime() {
+        long now = System.currentTimeMillis();
+        TimeZone zone = TimeZone.getTimeZone(PreferencesFactory.getActiveAppPreferences().getTimeZone());
+        return (now + zone.getOffset(now)) / 1000;
+    }
+}
