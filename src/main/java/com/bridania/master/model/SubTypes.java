@@ -55,8 +55,7 @@ public class SubTypes extends Model implements FilterableType {
 
         @Override
         public SubTypes loadModel(Cursor cursor) {
-            SubTypes subTypes = new SubTypes(readLong(cursor, KEY_ID), readString(cursor, KEY_NAME), false);
-            return subTypes;
+            return new SubTypes(readLong(cursor, KEY_ID), readString(cursor, KEY_NAME), false);
         }
 
         @Override
