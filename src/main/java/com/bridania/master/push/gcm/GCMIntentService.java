@@ -16,6 +16,7 @@ import androidx.core.app.TaskStackBuilder;
 import com.bridania.master.R;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.api.FestModel;
+import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.deeplink.DeepLink;
 import com.bridania.master.deeplink.DeepLinkActivity;
@@ -274,7 +275,7 @@ public class GCMIntentService extends GcmListenerService {
         ContentValues newValues = newsItem.getContentValues(new ContentValues());
 
         // Acquire database
-        SQLiteDatabase db = DatabaseFactory.getAppDatabase(appId);
+        Database db = DatabaseFactory.getAppDatabase(appId);
 
         // Add to database
         db.insertWithOnConflict("News", newValues, SQLiteDatabase.CONFLICT_IGNORE);
