@@ -1,0 +1,115 @@
+package com.bridania.master.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.ContextHelper;
+import com.google.gson.stream.JsonReader;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+/**
+ * The app's HTTP client (with a response cache) and the content server's calls.
+ */
+public class FestApiClient {
+
+    private static final String TAG = FestApiClient.class.getSimpleName();
+    private static final Map<String, Model.ModelType> ITEM_TYPES = new HashMap<>();
+
+    static {
+        ITEM_TYPES.put("news", Model.ModelType.NEWS);
+        ITEM_TYPES.put("mappin", Model.ModelType.POI);
+        ITEM_TYPES.put("artist", Model.ModelType.ARTIST);
+        ITEM_TYPES.put("event", Model.ModelType.EVENT);
+        ITEM_TYPES.put("stage", Model.ModelType.STAGE);
+    }
+
+    private static FestApiClient sInstance;
+
+    private final Cache mCache;
+    private final FestApiService mService;
+
+    public interface OnItemFetchedListener {
+        /**
+         * The item, null when the server has none.
+         */
+        void onItemFetched(FestModel model);
+    }
+
+    private FestApiClient(Context context) {
+        mCache = new Cache(new File(context.getCacheDir(), "http"), 10 * 1024 * 1024);
+        mService = new Retrofit.Builder()
+                .baseUrl(contentUrl(""))
+                .client(new OkHttpClient.Builder().cache(mCache).build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(FestApiService.class);
+    }
+
+    public static synchronized FestApiClient getInstance() {
+        if (sInstance == null) {
+            sInstance = new FestApiClient(ContextHelper.getApplicationContext());
+        }
+        return sInstance;
+    }
+
+    /**
+     * The URL of a call of the content server the build settings point at.
+     */
+    public static String contentUrl(String call) {
+        return PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/App.svc/" + call;
+    }
+
+    public FestApiService getService() {
+        return mService;
+    }
+
+    public void clearCache() {
+        try {
+            mCache.evictAll();
+        } catch (IOException e) {
+            Log.w(TAG, "could not clear the response cache", e);
+        }
+    }
+
+    /**
+     * Downloads one item (model "news", "mappin", "artist", "event" or "stage") into the app's
+     * database and hands it to the listener on the main thread.
+     */
+    public void fetchAndSaveItem(String model, long id, int appId, OnItemFetchedListener listener) {
+        Maybe.fromCallable(() -> {
+            ResponseBody body = mService.getItem(contentUrl("item"), appId, model, id).blockingGet();
+            try (JsonReader reader = new JsonReader(body.charStream())) {
+                ModelCore.getCore().persistPackage(reader, DatabaseFactory.getAppDatabase(appId));
+            }
+            Model item = ModelCore.getCore().requestModel(ITEM_TYPES.get(model), id, false);
+            return item instanceof FestModel ? (FestModel) item : null;
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listener::onItemFetched, error -> {
+                    Log.w(TAG, "could not fetch " + model + " " + id, error);
+                    listener.onItemFetched(null);
+                }, () -> listener.onItemFetched(null));
+    }
+}

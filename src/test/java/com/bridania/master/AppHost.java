@@ -1,0 +1,214 @@
+package com.bridania.master;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridania.master.preferences.GlobalPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * The host's part, for the tests and the start command: the stand-in server and the build
+ * settings that point the app at it, and what Android would do under Robolectric (run the services
+ * the app starts, start the activities it starts, run its main thread and timers).
+ */
+public final class AppHost {
+
+    private static StubServer sServer;
+    private static ActivityController<? extends Activity> sCurrent;
+
+    /**
+     * Starts the stand-in server (once per test JVM, on a free port) and points the app's server
+     * settings (build_config ServerHost, CitizenHost) at it.
+     */
+    public static StubServer pointAppAtStubServer() throws IOException {
+        if (sServer == null) {
+            sServer = StubServer.start(new File("stubs/data"));
+        }
+        sCurrent = null;
+        putSetting(GlobalPreferences.BUILD_CONFIG, "ServerHost", sServer.getUrl());
+        putSetting(GlobalPreferences.BUILD_CONFIG, "CitizenHost", sServer.getUrl() + "/citizen");
+        return sServer;
+    }
+
+    /**
+     * Writes a value into a preferences file ("build_config" for build settings, "global",
+     * "app_101" ...) as the app keeps it, as text.
+     */
+    public static void putSetting(String file, String key, String value) {
+        app().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the services the app has started, each with its intent.
+     */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Robolectric.buildService(classOf(intent.getComponent(), Service.class), intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Runs the app (started services, main thread, 100 ms of its clock per step) until the condition
+     * holds or the real time is up; returns whether it holds.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            runStartedServices();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(10);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /**
+     * Runs the app until it starts an activity; returns that intent, or null when none came in time.
+     */
+    public static Intent awaitStartedActivity(long timeoutMillis) {
+        Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, timeoutMillis);
+        return started[0];
+    }
+
+    /**
+     * The app's activity the intent opens (resolved through the manifest when implicit), null when
+     * it opens another app.
+     */
+    public static ComponentName ownComponent(Intent intent) {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(app().getPackageManager());
+        return component != null && component.getPackageName().equals(app().getPackageName()) ? component : null;
+    }
+
+    /**
+     * Opens the app's activity for the intent on top: the one below pauses and stops, and is
+     * destroyed if it has finished.
+     */
+    public static Activity start(Intent intent) {
+        ActivityController<? extends Activity> previous = sCurrent;
+        sCurrent = Robolectric.buildActivity(classOf(ownComponent(intent), Activity.class), intent);
+        if (previous != null) {
+            previous.pause();
+        }
+        sCurrent.setup();
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        return sCurrent.get();
+    }
+
+    public static Activity current() {
+        return sCurrent == null ? null : sCurrent.get();
+    }
+
+    /**
+     * Follows the activities the app starts while the one on top hands over (a splash screen or a
+     * finishing one); returns an intent handed to another app, or null.
+     */
+    public static Intent follow() {
+        Intent next;
+        while ((next = awaitStartedActivity(handsOver(current()) ? 30000 : 1500)) != null) {
+            if (ownComponent(next) == null) {
+                return next;
+            }
+            start(next);
+        }
+        return null;
+    }
+
+    private static boolean handsOver(Activity activity) {
+        return activity.isFinishing() || activity instanceof SplashPromoterActivity
+                || activity instanceof SplashAppActivity;
+    }
+
+    /**
+     * Clicks the shown view with that text (or its nearest clickable parent); false if there is none.
+     */
+    public static boolean tap(String text) {
+        for (View view : shownViews(current().getWindow().getDecorView())) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                return (target.isClickable() ? target : view).performClick();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The texts of the shown views of the screen, in layout order.
+     */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View view : shownViews(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static List<View> shownViews(View root) {
+        List<View> views = new ArrayList<>();
+        if (root.isShown()) {
+            views.add(root);
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    views.addAll(shownViews(((ViewGroup) root).getChildAt(i)));
+                }
+            }
+        }
+        return views;
+    }
+
+    private static <T> Class<? extends T> classOf(ComponentName component, Class<T> kind) {
+        try {
+            return Class.forName(component.getClassName()).asSubclass(kind);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no class " + component, e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.bridania.master;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * README's start command: mvn -q test -Dtest=StartApp [-Dsettings=file.Key=value,...]
+ * [-Ddeeplink=uri] [-Dtaps="Text,Text"]. Starts the stand-in server, points the app at it, opens the
+ * launcher activity, follows the app to its landing screen, opens the deep link, taps the views
+ * with the given texts one after another, and after each step prints the screen (and any intent
+ * handed to another app) and writes target/screens/NN-Activity.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private int mStep;
+
+    @Test
+    public void start() throws Exception {
+        AppHost.pointAppAtStubServer();
+        AppHost.putSetting("global", "OnboardingComplete", "true");
+        for (String setting : System.getProperty("settings", "").split(",")) {
+            if (!setting.isEmpty()) {
+                String[] fileKey = setting.substring(0, setting.indexOf('=')).split("\\.", 2);
+                AppHost.putSetting(fileKey[0], fileKey[1], setting.substring(setting.indexOf('=') + 1));
+            }
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(AppHost.app().getPackageName());
+        AppHost.start(launcher);
+        show("launch", AppHost.follow());
+        String deepLink = System.getProperty("deeplink", "");
+        if (!deepLink.isEmpty()) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
+            show("deep link " + deepLink, AppHost.ownComponent(view) == null ? view : start(view));
+        }
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (!tap.isEmpty()) {
+                show("tap \"" + tap + "\"" + (AppHost.tap(tap) ? "" : ": no such view"), AppHost.follow());
+            }
+        }
+    }
+
+    private static Intent start(Intent intent) {
+        AppHost.start(intent);
+        return AppHost.follow();
+    }
+
+    private void show(String step, Intent external) throws Exception {
+        Activity activity = AppHost.current();
+        System.out.println("== " + step + " -> " + activity.getClass().getName());
+        for (String text : AppHost.visibleTexts(activity)) {
+            System.out.println("   " + text);
+        }
+        if (external != null) {
+            System.out.println("   intent to another app: " + external.getAction() + " " + external.getData());
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", String.format("%02d-%s.png", mStep++, activity.getClass().getSimpleName()));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's servers, in one small program on a free port of this machine:
+ * <ul>
+ * <li>the festival content server, from stubs/data/&lt;appId&gt;/: GET /api/App.svc/settings?appId=
+ * (every settings*.json merged), /package?appId= (every other &lt;Subpackage&gt;.json, an array of
+ * rows, as {subpackage: rows}) and /item?appId=&amp;model=&amp;id= (the one row of that id, as a
+ * package);</li>
+ * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
+ * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
+ * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token.</li>
+ * </ul>
+ */
+public final class StubServer {
+
+    /** The id column of each item model the content server hands out one by one. */
+    private static final Map<String, String> ITEM_ID_COLUMNS = new HashMap<>();
+
+    static {
+        ITEM_ID_COLUMNS.put("news", "NewsId");
+        ITEM_ID_COLUMNS.put("mappin", "MapPinId");
+        ITEM_ID_COLUMNS.put("artist", "ArtistId");
+        ITEM_ID_COLUMNS.put("event", "EventId");
+        ITEM_ID_COLUMNS.put("stage", "StageId");
+    }
+
+    private final HttpServer mServer;
+    private final File mData;
+    /** Citizen sessions: token -> user id. */
+    private final Map<String, String> mSessions = new ConcurrentHashMap<>();
+    /** Push tokens the Citizen users posted: user id -> token. */
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+
+    private StubServer(File data) throws IOException {
+        mData = data;
+        mServer = HttpServer.create(new InetSocketAddress(0), 0);
+        mServer.createContext("/api/App.svc/", this::content);
+        mServer.createContext("/citizen/", this::citizen);
+        mServer.start();
+    }
+
+    /**
+     * Starts the server on a free port, serving the data folder (stubs/data).
+     */
+    public static StubServer start(File data) throws IOException {
+        return new StubServer(data);
+    }
+
+    /**
+     * The address the app is pointed at: this machine, by name.
+     */
+    public String getUrl() {
+        return "http://localhost:" + mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    private void content(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        File app = new File(mData, String.valueOf(query.get("appId")));
+        File[] files = app.listFiles((dir, name) -> name.endsWith(".json"));
+        if (files == null) {
+            send(exchange, 404, "{\"error\":\"no app " + query.get("appId") + "\"}");
+            return;
+        }
+        Arrays.sort(files);
+        String call = exchange.getRequestURI().getPath().substring("/api/App.svc/".length());
+        JsonObject answer = new JsonObject();
+        for (File file : files) {
+            String name = file.getName().substring(0, file.getName().length() - ".json".length());
+            JsonElement json = read(file);
+            if (call.equals("settings") && name.startsWith("settings")) {
+                json.getAsJsonObject().entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
+            } else if (call.equals("package") && !name.startsWith("settings")) {
+                answer.add(name, json);
+            } else if (call.equals("item") && !name.startsWith("settings")) {
+                String idColumn = ITEM_ID_COLUMNS.get(query.get("model"));
+                for (JsonElement row : json.getAsJsonArray()) {
+                    JsonElement id = row.getAsJsonObject().get(idColumn);
+                    if (id != null && id.getAsString().equals(query.get("id"))) {
+                        JsonArray rows = new JsonArray();
+                        rows.add(row);
+                        answer.add(name, rows);
+                    }
+                }
+            }
+        }
+        boolean found = answer.size() > 0 || call.equals("package");
+        send(exchange, found ? 200 : 404, answer.toString());
+    }
+
+    private void citizen(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (path.length == 5 && path[2].equals("apps") && path[4].equals("sessions")) {
+            JsonObject app = read(new File(mData, "citizen.json")).getAsJsonObject().getAsJsonObject(path[3]);
+            if (app == null || !app.get("token").getAsString().equals(exchange.getRequestHeaders().getFirst("X-App-Token"))) {
+                send(exchange, 401, "{\"error\":\"unknown app or app token\"}");
+                return;
+            }
+            JsonObject session = new JsonObject();
+            session.addProperty("token", UUID.randomUUID().toString());
+            session.addProperty("userId", "device-" + JsonParser.parseString(body).getAsJsonObject().get("deviceId").getAsString());
+            session.addProperty("expiration", System.currentTimeMillis() + 24 * 3600 * 1000L);
+            session.addProperty("anonymous", true);
+            session.add("permissions", app.get("permissions"));
+            mSessions.put(session.get("token").getAsString(), session.get("userId").getAsString());
+            send(exchange, 200, session.toString());
+        } else if (path.length == 5 && path[2].equals("users") && path[4].equals("push-token")) {
+            String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (!path[3].equals(mSessions.get(auth.replaceFirst("^Bearer ", "")))) {
+                send(exchange, 401, "{\"error\":\"not signed in\"}");
+                return;
+            }
+            pushTokens.put(path[3], body);
+            send(exchange, 204, "");
+        } else {
+            send(exchange, 404, "");
+        }
+    }
+
+    private static JsonElement read(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
