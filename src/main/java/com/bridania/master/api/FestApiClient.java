@@ -12,8 +12,6 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -32,15 +30,6 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class FestApiClient {
 
     private static final String TAG = FestApiClient.class.getSimpleName();
-    private static final Map<String, Model.ModelType> ITEM_TYPES = new HashMap<>();
-
-    static {
-        ITEM_TYPES.put("news", Model.ModelType.NEWS);
-        ITEM_TYPES.put("mappin", Model.ModelType.POI);
-        ITEM_TYPES.put("artist", Model.ModelType.ARTIST);
-        ITEM_TYPES.put("event", Model.ModelType.EVENT);
-        ITEM_TYPES.put("stage", Model.ModelType.STAGE);
-    }
 
     private static FestApiClient sInstance;
 
@@ -102,7 +91,7 @@ public class FestApiClient {
             try (JsonReader reader = new JsonReader(body.charStream())) {
                 ModelCore.getCore().persistPackage(reader, DatabaseFactory.getAppDatabase(appId));
             }
-            Model item = ModelCore.getCore().requestModel(ITEM_TYPES.get(model), id, false);
+            Model item = ModelCore.getCore().requestModel(FestApiModel.getModel(model).getModelType(), id, false);
             return item instanceof FestModel ? (FestModel) item : null;
         })
                 .subscribeOn(Schedulers.io())
