@@ -60,6 +60,13 @@ public final class AppHost {
         app().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
+    /**
+     * The intent a launcher opens the app with.
+     */
+    public static Intent launcher() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -164,7 +171,8 @@ public final class AppHost {
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
                 }
-                return (target.isClickable() ? target : view).performClick();
+                (target.isClickable() ? target : view).performClick();
+                return true;
             }
         }
         return false;

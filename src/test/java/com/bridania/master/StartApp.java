@@ -31,6 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.pointAppAtStubServer();
+        AppHost.putSetting("global", "ActiveAppId", "101");
         AppHost.putSetting("global", "OnboardingComplete", "true");
         for (String setting : System.getProperty("settings", "").split(",")) {
             if (!setting.isEmpty()) {
@@ -38,9 +39,7 @@ public class StartApp {
                 AppHost.putSetting(fileKey[0], fileKey[1], setting.substring(setting.indexOf('=') + 1));
             }
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(AppHost.app().getPackageName());
-        AppHost.start(launcher);
+        AppHost.start(AppHost.launcher());
         show("launch", AppHost.follow());
         String deepLink = System.getProperty("deeplink", "");
         if (!deepLink.isEmpty()) {

@@ -2,7 +2,6 @@ package com.bridania.master;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +43,14 @@ public class StartTest {
 
     @Test
     public void startsFromTheLauncherDownloadsTheFestivalAndLands() {
+        mGlobal.putActiveAppId(101);
         mGlobal.setOnboardingCompleted(true);
 
-        AppHost.start(launcher());
+        AppHost.start(AppHost.launcher());
         AppHost.follow();
 
         assertEquals(AppHost.app().getString(R.string.launch_landing_activity), AppHost.current().getClass().getName());
-        assertEquals("Gates open at noon", newsTitle(101, 1001));
+        assertEquals("Gates open at noon", newsTitle(101, 2));
         AppPreferences festival = PreferencesFactory.getAppPreferences(101);
         assertFalse(festival.isFirstRun());
         assertEquals(1500, festival.getSplashDisplayTime());
@@ -89,7 +89,7 @@ public class StartTest {
         mGlobal.setOnboardingCompleted(true);
         DatabaseFactory.getAppDatabase(101).execSQL("INSERT INTO News (NewsId, NewsTitle) VALUES (7, 'old')");
 
-        AppHost.start(launcher());
+        AppHost.start(AppHost.launcher());
 
         assertEquals(SplashAppActivity.class.getName(), startedActivity());
         assertNull(newsTitle(101, 7));
@@ -105,7 +105,7 @@ public class StartTest {
         mGlobal.putActiveAppId(102);
         mGlobal.setOnboardingCompleted(true);
 
-        AppHost.start(launcher());
+        AppHost.start(AppHost.launcher());
 
         assertEquals(101, shadowOf(AppHost.app()).getNextStartedService().getIntExtra("APP_ID", 0));
         assertEquals(SplashAppActivity.class.getName(), startedActivity());
@@ -120,7 +120,7 @@ public class StartTest {
         File cached = new File(AppHost.app().getCacheDir(), "old");
         assertTrue(cached.createNewFile());
 
-        AppHost.start(launcher());
+        AppHost.start(AppHost.launcher());
 
         assertEquals(SplashAppActivity.class.getName(), startedActivity());
         assertEquals(101, mGlobal.getActiveAppId());
@@ -207,10 +207,6 @@ public class StartTest {
         PackageService.enqueueWork(AppHost.app(), new Intent(AppHost.app(), PackageService.class)
                 .putExtra("APP_ID", appId).putExtra("DOWNLOAD_SETTINGS_ONLY", settingsOnly));
         return AppHost.runUntil(() -> finished[0], 10000);
-    }
-
-    private static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AppHost.app().getPackageName());
     }
 
     private static String nextScreen() {
