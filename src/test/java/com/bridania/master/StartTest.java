@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.bridania.master.api.FestApiClient;
+import com.bridania.master.api.FestModel;
 import com.bridania.master.citizen.CitizenManager;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.model.News;
 import com.bridania.master.packager.PackageBroadcastManager;
 import com.bridania.master.packager.PackageService;
 import com.bridania.master.preferences.AppPreferences;
@@ -165,6 +168,25 @@ public class StartTest {
     public void aFailedDownloadStillFinishesButKeepsTheFirstRun() {
         assertTrue(download(999, false));
         assertTrue(PreferencesFactory.getAppPreferences(999).isFirstRun());
+    }
+
+    @Test
+    public void anItemNotOnTheDeviceIsFetchedFromTheContentServer() {
+        mGlobal.putActiveAppId(101);
+        assertEquals("Gates open at noon", ((News) fetch("news", 2)).getTitle());
+        assertEquals("Gates open at noon", newsTitle(101, 2));
+        assertNull(fetch("news", 404));
+    }
+
+    private static FestModel fetch(String model, long id) {
+        FestModel[] fetched = new FestModel[1];
+        boolean[] done = new boolean[1];
+        FestApiClient.getInstance().fetchAndSaveItem(model, id, 101, item -> {
+            fetched[0] = item;
+            done[0] = true;
+        });
+        AppHost.runUntil(() -> done[0], 10000);
+        return fetched[0];
     }
 
     // Citizen
