@@ -603,7 +603,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             Intent intent = new Intent(this, LineupTabActivity.class);
             intent.putExtra("hide_filter_spinner", true);
             if (view.getTag() != null) {
-                intent.putExtra("event_type_filter_ids", Long.valueOf(view.getTag().toString()));
+                intent.putExtra("event_type_filter_ids", Utils.convertStringToLongArray(view.getTag().toString()));
             }
             startActivity(intent, true);
         }

@@ -7,4 +7,16 @@ public class FestUserPreferences extends BasePreferences {
     FestUserPreferences(Context context) {
         super(context, "fest_user");
     }
+
+    public String getSpotifyToken() {
+        return getString("SpotifyToken", null);
+    }
+
+    public void setSpotifyToken(String token) {
+        putString("SpotifyToken", token);
+    }
+
+    public String getSpotifyRefreshToken() {
+        return getString("SpotifyRefreshToken", null);
+    }
 }

@@ -17,4 +17,20 @@ public class PhotoBingoPreferences extends BasePreferences {
     public int getAppId() {
         return mAppId;
     }
+
+    public String getBingoString(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public void putBingoString(String key, String value) {
+        putString(key, value);
+    }
+
+    public boolean getBingoBoolean(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public void putBingoBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
 }

@@ -1,0 +1,121 @@
+package com.bridania.master.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
+import com.bridania.master.theme.ThemeManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Utils {
+
+    /**
+     * The title in the action bar's text colour.
+     */
+    public static CharSequence formatTitleText(Context context, CharSequence title) {
+        if (title == null) {
+            return null;
+        }
+        SpannableString text = new SpannableString(title);
+        text.setSpan(new ForegroundColorSpan(ThemeManager.getActionBarTextColor(context)), 0, text.length(),
+            Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        return text;
+    }
+
+    /**
+     * "1, 2,3" gives {1, 2, 3}.
+     */
+    public static long[] convertStringToLongArray(String ids) {
+        String[] parts = ids.split(",");
+        long[] values = new long[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            values[i] = Long.parseLong(parts[i].trim());
+        }
+        return values;
+    }
+
+    /**
+     * Opens the app, or its store page when it is not installed.
+     */
+    public static void launchExternalApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        }
+        context.startActivity(intent);
+    }
+
+    public static boolean hasBluetoothOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    public static boolean locationServicesEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    public static boolean hasNetwork(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Runs the task on the thread pool, so it does not wait behind the app's other tasks.
+     */
+    @SafeVarargs
+    public static <P> void executeSafely(AsyncTask<P, ?, ?> task, P... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    public static Bitmap decodeStream(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            return BitmapFactory.decodeStream(stream);
+        }
+    }
+
+    /**
+     * Bitmaps take half the memory on a low-RAM device.
+     */
+    public static Bitmap.Config getBitmapConfigBasedOnResourceStarvedMode() {
+        ActivityManager manager = (ActivityManager) ContextHelper.getApplicationContext()
+            .getSystemService(Context.ACTIVITY_SERVICE);
+        return manager.isLowRamDevice() ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
+    }
+
+    public static BitmapFactory.Options getBitmapOptionsBasedOnResourceStarvedMode() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = getBitmapConfigBasedOnResourceStarvedMode();
+        return options;
+    }
+
+    /**
+     * Saves the bitmap as a JPEG in the device's pictures and returns its content Uri as text.
+     */
+    public static String addToMediaStore(Activity activity, Bitmap bitmap, int quality) throws IOException {
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+        return uri.toString();
+    }
+}
