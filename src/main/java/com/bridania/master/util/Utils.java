@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
@@ -18,13 +19,31 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import com.bridania.master.model.ModelQueries;
 import com.bridania.master.theme.ThemeManager;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
+/**
+ * Small helpers shared by the screens.
+ */
 public class Utils {
+
+    private static final String TAG = Utils.class.getSimpleName();
+
+    private Utils() {
+    }
+
+    /**
+     * The longs of column 0, one a row; closes the cursor.
+     */
+    public static ArrayList<Long> convertCursorToIds(Cursor cursor) {
+        return ModelQueries.convertCursorToIds(cursor);
+    }
+
 
     /**
      * The title in the action bar's text colour.
