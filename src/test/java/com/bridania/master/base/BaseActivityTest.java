@@ -41,13 +41,10 @@ public class BaseActivityTest {
     @Test
     public void retailEntriesOpenNothingHereYetWithoutCategories() {
         LandingActivity landing = landing();
-        for (String entry : new String[]{"Food & Drink", "Shops"}) {
+        for (String entry : new String[]{"Food & Drink", "Shops", "Essentials"}) {
             Intent next = tap(landing, landing.findViewById(R.id.content_frame), entry);
             assertEquals(NothingHereYetActivity.class.getName(), next.getComponent().getClassName());
         }
-        landing.onClickSelectTab(tagged(landing, "1"));
-        assertEquals(NothingHereYetActivity.class.getName(),
-            shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
