@@ -3,6 +3,8 @@ package com.bridania.master.preferences;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.bridania.master.R;
+
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -135,7 +137,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public String getFirebaseAppIdAndroid() {
-        return getString("FirebaseAppIdAndroid", "");
+        return getString("FirebaseAppIdAndroid", mContext.getString(R.string.config_firebase_app_id_android));
     }
 
     public String getLokaliseProjectId() {
@@ -158,8 +160,27 @@ public class AppPreferences extends BasePreferences {
         return getString("CitizenAppId", "");
     }
 
+    /**
+     * Null when the app does not use Citizen.
+     */
     public String getCitizenAppToken() {
-        return getString("CitizenAppToken", "");
+        return getString("CitizenAppToken", null);
+    }
+
+    public String getGcmSenderId() {
+        return getString("GcmSenderId", "");
+    }
+
+    public long getPresenceExpoId() {
+        return getLong("PresenceExpoId", -1);
+    }
+
+    public boolean isLocationSharingEnabled() {
+        return getBoolean("LocationSharingEnabled", false);
+    }
+
+    public boolean isScheduleSharingEnabled() {
+        return getBoolean("ScheduleSharingEnabled", false);
     }
 
     public String getCoLocatorAppKey() {

@@ -20,6 +20,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.bridania.master.model.ModelQueries;
+import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.theme.ThemeManager;
 
 import java.io.IOException;
@@ -44,6 +45,23 @@ public class Utils {
         return ModelQueries.convertCursorToIds(cursor);
     }
 
+    /**
+     * Whether package downloads fetch the app settings only (build setting DownloadSettingsOnly).
+     */
+    public static boolean downloadAppSettings() {
+        return PreferencesFactory.getGlobalPreferences().isDownloadSettingsOnly();
+    }
+
+    /**
+     * The presence (proximity) server's address, ending in "/".
+     */
+    public static String getPresenceUrl() {
+        return PreferencesFactory.getGlobalPreferences().getPresenceUrl();
+    }
+
+    public static long getPresenceExpoId() {
+        return PreferencesFactory.getActiveAppPreferences().getPresenceExpoId();
+    }
 
     /**
      * The title in the action bar's text colour.

@@ -1,12 +1,16 @@
 package com.bridania.master.radio.spotify.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * The token refresh answer.
+ * The answer to a Spotify token refresh.
  */
 public class RefreshResponse {
-    private String access_token;
+
+    @SerializedName("access_token")
+    private String mAccessToken;
 
     public String getAccessToken() {
-        return access_token;
+        return mAccessToken;
     }
 }

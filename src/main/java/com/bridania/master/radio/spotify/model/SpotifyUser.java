@@ -1,7 +1,7 @@
 package com.bridania.master.radio.spotify.model;
 
 /**
- * The signed-in Spotify user; the radio issue adds its fields.
+ * The Spotify user the Web API returns for "me"; the radio screens read its fields.
  */
 public class SpotifyUser {
 }
