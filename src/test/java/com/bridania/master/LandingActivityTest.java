@@ -34,14 +34,14 @@ public class LandingActivityTest {
     /**
      * Taps the view showing the text under the root and returns the screen it started, if any.
      */
-    static Intent tap(BaseActivity activity, View root, String text) {
+    public static Intent tap(BaseActivity activity, View root, String text) {
         View view = find(root, text);
         assertNotNull("no entry " + text, view);
         view.performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
@@ -56,7 +56,7 @@ public class LandingActivityTest {
         return null;
     }
 
-    static LandingActivity landing() {
+    public static LandingActivity landing() {
         return Robolectric.buildActivity(LandingActivity.class).setup().get();
     }
 

@@ -1,5 +1,6 @@
 package com.bridania.master.base;
 
+import static com.bridania.master.LandingActivityTest.find;
 import static com.bridania.master.LandingActivityTest.landing;
 import static com.bridania.master.LandingActivityTest.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -55,7 +56,7 @@ public class BaseActivityTest {
 
         NothingHereYetActivity nothing = Robolectric.buildActivity(NothingHereYetActivity.class, next).setup().get();
         assertEquals("FAQ", nothing.getTitle().toString());
-        assertNotNull(LandingActivityTest.find(nothing.findViewById(R.id.content_frame), "Nothing here yet."));
+        assertNotNull(find(nothing.findViewById(R.id.content_frame), "Nothing here yet."));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, nothing.getDrawerLayout().getDrawerLockMode(Gravity.LEFT));
     }
 
