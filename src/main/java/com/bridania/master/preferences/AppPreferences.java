@@ -175,6 +175,10 @@ public class AppPreferences extends BasePreferences {
         return getLong("PresenceExpoId", -1);
     }
 
+    public String getPresenceToken() {
+        return getString("PresenceToken", "");
+    }
+
     public boolean isLocationSharingEnabled() {
         return getBoolean("LocationSharingEnabled", false);
     }

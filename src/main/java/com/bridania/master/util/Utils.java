@@ -18,15 +18,27 @@ import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.theme.ThemeManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.GzipDecompressingEntity;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Small helpers shared by the screens.
@@ -61,6 +73,60 @@ public class Utils {
 
     public static long getPresenceExpoId() {
         return PreferencesFactory.getActiveAppPreferences().getPresenceExpoId();
+    }
+
+    public static String getPresenceToken() {
+        return PreferencesFactory.getActiveAppPreferences().getPresenceToken();
+    }
+
+    /**
+     * Connection and read timeouts of 30 s for the Apache client.
+     */
+    public static HttpParams getHttpConnectionParams() {
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 30000);
+        HttpConnectionParams.setSoTimeout(params, 30000);
+        return params;
+    }
+
+    /**
+     * The response body as text, unzipped when the server sent it gzipped.
+     */
+    public static String interpretServerResponse(HttpResponse response) throws IOException {
+        HttpEntity entity = response.getEntity();
+        Header encoding = entity.getContentEncoding();
+        if (encoding != null && encoding.getValue().contains("gzip")) {
+            entity = new GzipDecompressingEntity(entity);
+        }
+        return EntityUtils.toString(entity, "UTF-8");
+    }
+
+    /**
+     * Keeps the text in a file of the app's files folder (where the failed presence logs are
+     * looked for again).
+     */
+    public static void saveToCacheFile(Context context, String name, String data) {
+        try (OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
+            out.write(data.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Log.e(TAG, "Could not save " + name, e);
+        }
+    }
+
+    /**
+     * The text saveToCacheFile kept under the name, null when there is none.
+     */
+    public static String getStringFromCacheFile(Context context, String name) {
+        try (InputStream in = context.openFileInput(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

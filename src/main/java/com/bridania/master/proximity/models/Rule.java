@@ -1,0 +1,4 @@
+package com.bridania.master.proximity.models;
+
+public class Rule extends ProximityBaseModel {
+}
