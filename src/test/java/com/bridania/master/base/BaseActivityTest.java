@@ -5,20 +5,22 @@ import static com.bridania.master.LandingActivityTest.landing;
 import static com.bridania.master.LandingActivityTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
-import com.bridania.master.colocator.CoLocatorManager;
 import com.bridania.master.general.NothingHereYetActivity;
 import com.bridania.master.healthcheck.HealthCheckFragment;
 import com.bridania.master.lineup.LineupTabActivity;
@@ -92,8 +94,13 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void coLocatorEndpointSetsThePostedFlag() {
-        CoLocatorManager.setDeviceEndpoint("token", "device");
+    public void theCoLocatorEndpointIsPostedWhenTheAppHasAKey() throws Exception {
+        PreferencesFactory.getGCMPreferences().setRegistrationId("token");
+        landing();
+        assertFalse(PreferencesFactory.getActiveAppPreferences().didPostTokenToCoLocator());
+
+        PreferencesFactory.getActiveAppPreferences().storeSettings(new JSONObject("{\"CoLocatorAppKey\":\"key\"}"));
+        landing();
         assertTrue(PreferencesFactory.getActiveAppPreferences().didPostTokenToCoLocator());
     }
 
@@ -105,6 +112,8 @@ public class BaseActivityTest {
 
         PreferencesFactory.getActiveAppPreferences().storeSettings(new JSONObject("{\"ProximityFrameworkEnabled\":true}"));
         LandingActivity with = landing();
-        assertNotNull(with.getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG));
+        DialogFragment healthCheck = (DialogFragment) with.getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG);
+        CharSequence message = shadowOf((AlertDialog) healthCheck.getDialog()).getMessage();
+        assertTrue(message.toString().contains("location services"));
     }
 }
