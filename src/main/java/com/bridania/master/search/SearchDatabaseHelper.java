@@ -1,5 +1,6 @@
 package com.bridania.master.search;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -27,5 +28,13 @@ public class SearchDatabaseHelper extends SQLiteOpenHelper {
 
     public void clearHistoryTable() {
         getWritableDatabase().delete(HISTORY_TABLE, null, null);
+    }
+
+    public void addHistoryEntry(String query, int appId) {
+        ContentValues values = new ContentValues();
+        values.put("Query", query);
+        values.put("AppId", appId);
+        values.put("SearchedAt", System.currentTimeMillis());
+        getWritableDatabase().insert(HISTORY_TABLE, null, values);
     }
 }
