@@ -17,4 +17,28 @@ public class SocialPreferences extends BasePreferences {
     public int getAppId() {
         return mAppId;
     }
+
+    public boolean isFacebookLoggedIn() {
+        return getBoolean("FacebookLoggedIn", false);
+    }
+
+    public void setFacebookLoggedIn(boolean loggedIn) {
+        putBoolean("FacebookLoggedIn", loggedIn);
+    }
+
+    public boolean isSharingLocation() {
+        return getBoolean("SharingLocation", false);
+    }
+
+    public void setSharingLocation(boolean sharing) {
+        putBoolean("SharingLocation", sharing);
+    }
+
+    public boolean isSharingSchedule() {
+        return getBoolean("SharingSchedule", false);
+    }
+
+    public void setSharingSchedule(boolean sharing) {
+        putBoolean("SharingSchedule", sharing);
+    }
 }
