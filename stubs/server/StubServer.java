@@ -26,10 +26,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>the festival content server, from stubs/data/&lt;appId&gt;/: GET /api/App.svc/settings?appId=
  * (every settings*.json merged), /package?appId= (every other &lt;Subpackage&gt;.json, an array of
  * rows, as {subpackage: rows}) and /item?appId=&amp;model=&amp;id= (the one row of that id, as a
- * package);</li>
+ * package), "{server}" in them standing for this server's address; POST /registration?appId= keeps
+ * a device's push registration;</li>
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
- * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token.</li>
+ * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token;</li>
+ * <li>the live chat push settings, from stubs/data/livechat-push.json: GET /livechat/getPushSettings
+ * and POST /livechat/setPushSettings ({"notifications": [enabled ids]}), per Citizen user (header
+ * Authorization: the Citizen token).</li>
  * </ul>
  */
 public final class StubServer {
@@ -51,12 +55,17 @@ public final class StubServer {
     private final Map<String, String> mSessions = new ConcurrentHashMap<>();
     /** Push tokens the Citizen users posted: user id -> token. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** Push registrations the devices posted: app id -> the last registration. */
+    public final Map<String, String> registrations = new ConcurrentHashMap<>();
+    /** Live chat push settings the Citizen users saved: user id -> enabled notification ids. */
+    public final Map<String, JsonArray> liveChatPushSettings = new ConcurrentHashMap<>();
 
     private StubServer(File data) throws IOException {
         mData = data;
         mServer = HttpServer.create(new InetSocketAddress(0), 0);
         mServer.createContext("/api/App.svc/", this::content);
         mServer.createContext("/citizen/", this::citizen);
+        mServer.createContext("/livechat/", this::liveChat);
         mServer.start();
     }
 
@@ -80,6 +89,13 @@ public final class StubServer {
 
     private void content(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange);
+        String call = exchange.getRequestURI().getPath().substring("/api/App.svc/".length());
+        if (call.equals("registration")) {
+            registrations.put(String.valueOf(query.get("appId")),
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            send(exchange, 204, "");
+            return;
+        }
         File app = new File(mData, String.valueOf(query.get("appId")));
         File[] files = app.listFiles((dir, name) -> name.endsWith(".json"));
         if (files == null) {
@@ -87,7 +103,6 @@ public final class StubServer {
             return;
         }
         Arrays.sort(files);
-        String call = exchange.getRequestURI().getPath().substring("/api/App.svc/".length());
         JsonObject answer = new JsonObject();
         for (File file : files) {
             String name = file.getName().substring(0, file.getName().length() - ".json".length());
@@ -109,7 +124,7 @@ public final class StubServer {
             }
         }
         boolean found = answer.size() > 0 || call.equals("package");
-        send(exchange, found ? 200 : 404, answer.toString());
+        send(exchange, found ? 200 : 404, answer.toString().replace("{server}", getUrl()));
     }
 
     private void citizen(HttpExchange exchange) throws IOException {
@@ -137,6 +152,31 @@ public final class StubServer {
             }
             pushTokens.put(path[3], body);
             send(exchange, 204, "");
+        } else {
+            send(exchange, 404, "");
+        }
+    }
+
+    private void liveChat(HttpExchange exchange) throws IOException {
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        String userId = mSessions.get(auth.replaceFirst("^Bearer ", ""));
+        String call = exchange.getRequestURI().getPath().substring("/livechat/".length());
+        if (userId == null) {
+            send(exchange, 401, "{\"error\":\"not signed in\"}");
+        } else if (call.equals("getPushSettings")) {
+            JsonObject settings = read(new File(mData, "livechat-push.json")).getAsJsonObject();
+            JsonArray enabled = liveChatPushSettings.get(userId);
+            for (JsonElement notification : settings.getAsJsonArray("push_notifications")) {
+                JsonObject item = notification.getAsJsonObject();
+                if (enabled != null) {
+                    item.addProperty("enabled", enabled.contains(item.get("id")));
+                }
+            }
+            send(exchange, 200, settings.toString());
+        } else if (call.equals("setPushSettings")) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            liveChatPushSettings.put(userId, JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("notifications"));
+            send(exchange, 200, "{}");
         } else {
             send(exchange, 404, "");
         }

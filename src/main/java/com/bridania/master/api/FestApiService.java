@@ -47,6 +47,9 @@ public interface FestApiService {
     Single<Response<String>> updateLiveChatPushSettings(@Url String url, @Header("Authorization") String citizenToken,
                                                         @Body String settings);
 
+    @POST
+    Single<Response<String>> postRegistration(@Url String url, @Query("appId") int appId, @Body String registration);
+
     // Citizen user service
 
     @POST

@@ -18,4 +18,10 @@ public class ProximityManager {
      */
     public static void init(Context context) {
     }
+
+    /**
+     * Registers the on-site rules of the active app; none are in the build yet.
+     */
+    public static void addRulesAndRegisterPresenceManagers() {
+    }
 }

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -220,5 +221,12 @@ public class Utils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
         return uri.toString();
+    }
+
+    /**
+     * The ids as "1,2,3", for an SQL IN (...) list.
+     */
+    public static String convertLongArrayListToString(ArrayList<Long> ids) {
+        return TextUtils.join(",", ids);
     }
 }

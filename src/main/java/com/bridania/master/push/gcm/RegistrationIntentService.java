@@ -7,7 +7,8 @@ import com.bridania.master.preferences.PreferencesFactory;
 import com.google.android.gms.iid.InstanceID;
 
 /**
- * Gets the device's push registration token for the active app's sender and keeps it.
+ * Gets the device's push registration token for the active app's sender, keeps it and sends the
+ * registration to the content server.
  */
 public class RegistrationIntentService extends IntentService {
 
@@ -19,5 +20,6 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String senderId = PreferencesFactory.getActiveAppPreferences().getGcmSenderId();
         PreferencesFactory.getGCMPreferences().setRegistrationId(InstanceID.getInstance(this).getToken(senderId, "GCM"));
+        GCMUtils.postRegistration();
     }
 }
