@@ -19,10 +19,20 @@ public class Faq extends Model {
     public static final FaqLoader LOADER = new FaqLoader();
 
     private long mId;
+    private String mQuestion;
+    private String mAnswer;
 
     @Override
     public long getId() {
         return mId;
+    }
+
+    public String getQuestion() {
+        return mQuestion;
+    }
+
+    public String getAnswer() {
+        return mAnswer;
     }
 
     @Override
@@ -43,6 +53,8 @@ public class Faq extends Model {
         public Faq loadModel(Cursor cursor) {
             Faq faq = new Faq();
             faq.mId = readLong(cursor, KEY_ID);
+            faq.mQuestion = readString(cursor, KEY_QUESTION);
+            faq.mAnswer = readString(cursor, KEY_ANSWER);
             return faq;
         }
 

@@ -17,10 +17,15 @@ public class FaqCategory extends Model {
     public static final FaqCategoryLoader LOADER = new FaqCategoryLoader();
 
     private long mId;
+    private String mName;
 
     @Override
     public long getId() {
         return mId;
+    }
+
+    public String getName() {
+        return mName;
     }
 
     @Override
@@ -39,6 +44,7 @@ public class FaqCategory extends Model {
         public FaqCategory loadModel(Cursor cursor) {
             FaqCategory faqCategory = new FaqCategory();
             faqCategory.mId = readLong(cursor, KEY_ID);
+            faqCategory.mName = readString(cursor, KEY_NAME);
             return faqCategory;
         }
 

@@ -87,8 +87,12 @@ public class WebActivity extends BaseActivity {
 		AnalyticsManagerVersion4.trackScreenView(this, "Webview: " + reviewUrl);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		// After recreation the restored fragment is kept rather than a second one added.
+		if (savedInstanceState != null) {
+			webFragment = (WebFragment) fragmentManager.findFragmentById(R.id.container);
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// Adds a fresh fragment on every onCreate, including after recreation.
 		fragmentTransaction.add(R.id.container, webFragment);
 		fragmentTransaction.commit();
 	}

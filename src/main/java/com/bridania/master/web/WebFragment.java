@@ -87,9 +87,9 @@ public class WebFragment extends BaseFragment {
 		Bundle args = new Bundle();
 
 		args.putString(ARG_WEBVIEW_URL, webViewUrl);
-		// The third factory argument is stored under the progress key, so it controls the progress
-		// bar.
-		args.putBoolean(ARG_SHOW_PROGRESS, useWideView);
+		// The third factory argument sets the wide view and, with it, the initial zoom.
+		args.putBoolean(ARG_USE_WIDE_VIEW, useWideView);
+		args.putBoolean(ARG_USE_INIT_ZOOM, useWideView);
 
 		return args;
 	}
@@ -218,12 +218,12 @@ public class WebFragment extends BaseFragment {
 									.resolveActivity(intent,
 											PackageManager.MATCH_DEFAULT_ONLY);
 							// Launches the app only if some activity can take the intent;
-							// otherwise it loads the URL from the extra.
+							// otherwise it loads the URL of the browser_fallback_url extra.
 							if (info != null) {
 								context.startActivity(intent);
 							} else {
 								String fallbackUrl = intent
-										.getStringExtra(url);
+										.getStringExtra("browser_fallback_url");
 								view.loadUrl(fallbackUrl);
 
 
