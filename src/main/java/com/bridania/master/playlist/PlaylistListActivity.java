@@ -13,7 +13,6 @@ public class PlaylistListActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.playlists_title);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
                     PlaylistListFragment.newInstance(getIntent().getStringExtra("file_name")),

@@ -30,8 +30,7 @@ public class NewsAndSocialTabActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.news_title);
-        setContentView(R.layout.news_and_social_tab_activity);
+        setContentView(R.layout.tab_pager_layout);
 
         ViewPager viewPager = findViewById(R.id.view_pager);
         // Only the shown tab is resumed, so the notifications are marked read when that tab shows.

@@ -29,7 +29,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -220,5 +224,25 @@ public class Utils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
         return uri.toString();
+    }
+
+    /**
+     * The weekday of a forecast's epoch (UTC seconds), in the festival's time zone.
+     */
+    public static String getDayOfWeekWeather(Long epoch, Activity activity) {
+        return formatFestivalDate(epoch, "EEEE");
+    }
+
+    /**
+     * The date of a forecast's epoch (UTC seconds), e.g. "July 10", in the festival's time zone.
+     */
+    public static String getReviewDateWeather(Long epoch, Activity activity) {
+        return formatFestivalDate(epoch, "MMMM d");
+    }
+
+    private static String formatFestivalDate(long epochSeconds, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone(PreferencesFactory.getActiveAppPreferences().getTimeZone()));
+        return format.format(new Date(epochSeconds * 1000));
     }
 }

@@ -26,7 +26,6 @@ public class FaqActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.social_title_faq);
 
         Database database = DatabaseFactory.getAppDatabase();
         List<Map<String, String>> categories = new ArrayList<>();

@@ -27,7 +27,6 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.news_title);
         setContentView(R.layout.news_detail_activity);
 
         final News news = (News) ModelCore.getCore().requestModel(Model.ModelType.NEWS, getIntent().getLongExtra("news_id", 0));
