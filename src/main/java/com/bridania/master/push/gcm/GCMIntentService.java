@@ -19,7 +19,6 @@ import com.bridania.master.api.FestModel;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.deeplink.DeepLink;
-import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.News;
 import com.bridania.master.model.PushTag;
@@ -37,9 +36,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GCMIntentService extends GcmListenerService {
 
-	/**
-	 * A field, not a local: a tag set by one message stays for the next if that one has no tag id.
-	 */
 	private PushTag pushTag = null;
 
     @Override
@@ -163,6 +159,7 @@ public class GCMIntentService extends GcmListenerService {
         long feedId = Long.valueOf(appFeedId);
         // These parses aren't guarded; a non-numeric value throws out of the handler.
         int targetAppId = Integer.valueOf(appId);
+		pushTag = null;
 		if(tagId != null){
 			try {
 				pushTag = PushTag.getTagFromId(Long.valueOf(tagId));
@@ -333,7 +330,7 @@ public class GCMIntentService extends GcmListenerService {
 
     public Intent createDeepLinkIntent(String deepLinkUri, String message) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClass(this, DeepLinkActivity.class);
+        intent.setClassName(this, "com.bridania.master.deeplink.DeepLinkActivity");
         intent.putExtra("message", message);
         intent.setData(Uri.parse(deepLinkUri));
         return intent;
