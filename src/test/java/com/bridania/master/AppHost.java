@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -218,6 +219,19 @@ public final class AppHost {
             }
         }
         return texts;
+    }
+
+    /**
+     * The pages the shown web views of the screen loaded last.
+     */
+    public static List<String> webPages(Activity activity) {
+        List<String> pages = new ArrayList<>();
+        for (View view : shownViews(activity.getWindow().getDecorView())) {
+            if (view instanceof WebView) {
+                pages.add(shadowOf((WebView) view).getLastLoadedUrl());
+            }
+        }
+        return pages;
     }
 
     private static List<View> shownViews(View root) {

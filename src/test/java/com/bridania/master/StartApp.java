@@ -19,8 +19,8 @@ import java.io.FileOutputStream;
  * README's start command: mvn -q test -Dtest=StartApp [-Dsettings=file.Key=value,...]
  * [-Ddeeplink=uri] [-Dtaps="Text,@back,Text"]. Starts the stand-in server, points the app at it, opens the
  * launcher activity, follows the app to its landing screen, opens the deep link, taps the views
- * with the given texts one after another (@back presses Back), and after each step prints the screen (and any intent
- * handed to another app) and writes target/screens/NN-Activity.png.
+ * with the given texts one after another (@back presses Back), and after each step prints the screen (its texts,
+ * the pages its web views loaded, any intent handed to another app) and writes target/screens/NN-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +66,9 @@ public class StartApp {
         System.out.println("== " + step + " -> " + activity.getClass().getName());
         for (String text : AppHost.visibleTexts(activity)) {
             System.out.println("   " + text);
+        }
+        for (String page : AppHost.webPages(activity)) {
+            System.out.println("   web page: " + page);
         }
         if (external != null) {
             System.out.println("   intent to another app: " + external.getAction() + " " + external.getData());
