@@ -20,6 +20,7 @@ public class MapPinCategories extends Model {
     public static final String KEY_SORT_ORDER = "SortOrder";
     public static final String KEY_CAN_GROUP = "CanGroup";
     public static final String KEY_ICON_URL = "IconUrl";
+    public static final String KEY_COLOR = "Color";
 
     public static final MapPinCategoriesLoader LOADER = new MapPinCategoriesLoader();
 
@@ -48,6 +49,7 @@ public class MapPinCategories extends Model {
             putParserHelper(KEY_SORT_ORDER, new JsonLongParser(KEY_SORT_ORDER));
             putParserHelper(KEY_CAN_GROUP, new JsonBooleanParser(KEY_CAN_GROUP));
             putParserHelper(KEY_ICON_URL, new JsonStringParser(KEY_ICON_URL));
+            putParserHelper(KEY_COLOR, new JsonStringParser(KEY_COLOR));
         }
 
         @Override
@@ -62,7 +64,7 @@ public class MapPinCategories extends Model {
         public String getSqlCreateString() {
             return "CREATE TABLE IF NOT EXISTS " + KEY_TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
                     + KEY_NAME + " TEXT," + KEY_SORT_ORDER + " INTEGER," + KEY_CAN_GROUP + " INTEGER,"
-                    + KEY_ICON_URL + " TEXT)";
+                    + KEY_ICON_URL + " TEXT," + KEY_COLOR + " TEXT)";
         }
 
         /**

@@ -66,6 +66,7 @@ public class MasterModelLoader extends ModelLoader {
                 PushTag.LOADER,
                 EventAlert.LOADER,
                 FacebookFriendLocation.LOADER,
+                SavedPin.LOADER,
                 Map.LOADER
         };
 

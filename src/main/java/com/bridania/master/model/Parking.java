@@ -22,6 +22,8 @@ public class Parking extends Model {
     public static final ParkingLoader LOADER = new ParkingLoader();
 
     private long mId;
+    private long mParkingTypeId;
+    private String mName;
 
     @Override
     public long getId() {
@@ -31,6 +33,14 @@ public class Parking extends Model {
     @Override
     public ModelType getModelType() {
         return ModelType.PARKING;
+    }
+
+    public long getParkingTypeId() {
+        return mParkingTypeId;
+    }
+
+    public String getName() {
+        return mName;
     }
 
     public static class ParkingLoader extends TableModelLoader {
@@ -49,6 +59,8 @@ public class Parking extends Model {
         public Parking loadModel(Cursor cursor) {
             Parking parking = new Parking();
             parking.mId = readLong(cursor, KEY_ID);
+            parking.mParkingTypeId = readLong(cursor, KEY_TYPE_ID);
+            parking.mName = readString(cursor, KEY_NAME);
             return parking;
         }
 

@@ -18,6 +18,7 @@ public class ParkingTypes extends Model {
     public static final ParkingTypesLoader LOADER = new ParkingTypesLoader();
 
     private long mId;
+    private String mName;
 
     @Override
     public long getId() {
@@ -27,6 +28,10 @@ public class ParkingTypes extends Model {
     @Override
     public ModelType getModelType() {
         return ModelType.PARKING_TYPE;
+    }
+
+    public String getName() {
+        return mName;
     }
 
     public static class ParkingTypesLoader extends TableModelLoader {
@@ -41,6 +46,7 @@ public class ParkingTypes extends Model {
         public ParkingTypes loadModel(Cursor cursor) {
             ParkingTypes parkingTypes = new ParkingTypes();
             parkingTypes.mId = readLong(cursor, KEY_ID);
+            parkingTypes.mName = readString(cursor, KEY_NAME);
             return parkingTypes;
         }
 
