@@ -52,11 +52,11 @@ public class MapViewModel extends ViewModel {
     private static final String POI_PINS = "SELECT 0, p.MapPinId, p.MapPinName, p.MapPinDescription, p.Lat, p.Long,"
             + " p.MapPinTypeId, c.MapPinCategoryId, c.MapPinCategoryName, c.Color, c.IconUrl, c.CanGroup"
             + " FROM POI p, json_each(p.MapIds) LEFT JOIN MapPinCategories c ON c.MapPinCategoryId = p.MapPinCategoryId"
-            + " WHERE json_each.value = ?";
+            + " WHERE json_each.value = CAST(? AS INTEGER)";
     private static final String STAGE_PINS = "SELECT 1, s.StageId, s.StageName, s.StageBio, s.Lat, s.Long,"
             + " 0, c.MapPinCategoryId, c.MapPinCategoryName, c.Color, c.IconUrl, c.CanGroup"
             + " FROM Stages s, json_each(s.MapIds) LEFT JOIN MapPinCategories c ON c.MapPinCategoryId = s.MapPinCategoryId"
-            + " WHERE json_each.value = ?";
+            + " WHERE json_each.value = CAST(? AS INTEGER)";
     private static final String SAVED_PINS = "SELECT 2, s.SavedPinId, s.Name, NULL, s.Lat, s.Long,"
             + " 0, c.MapPinCategoryId, c.MapPinCategoryName, c.Color, c.IconUrl, c.CanGroup"
             + " FROM SavedPin s JOIN Maps m ON m.MapId = s.MapId LEFT JOIN MapPinCategories c ON c.MapPinCategoryId = m.SavedPinCategoryId"
@@ -64,7 +64,7 @@ public class MapViewModel extends ViewModel {
     private static final String PARKING_PINS = "SELECT 4, p.ParkingId, p.ParkingName, t.ParkingTypeName, p.Lat, p.Long,"
             + " p.ParkingTypeId, -p.ParkingTypeId, t.ParkingTypeName, t.ParkingTypeColor, NULL, 0"
             + " FROM Parking p, json_each(p.MapIds) LEFT JOIN ParkingTypes t ON t.ParkingTypeId = p.ParkingTypeId"
-            + " WHERE json_each.value = ?";
+            + " WHERE json_each.value = CAST(? AS INTEGER)";
     private static final String FRIEND_PINS = "SELECT 3, FacebookId, Name, NULL, Lat, Long, 0, 0, NULL, NULL, NULL, 0"
             + " FROM FacebookFriendLocation WHERE Lat IS NOT NULL ORDER BY Name";
 
@@ -302,8 +302,8 @@ public class MapViewModel extends ViewModel {
         String id = String.valueOf(mapId);
         return readFilters(db, "SELECT c.MapPinCategoryId, c.MapPinCategoryName, " + hidden("category", "c.MapPinCategoryId")
                 + " FROM MapPinCategories c WHERE c.MapPinCategoryId IN ("
-                + "SELECT p.MapPinCategoryId FROM POI p, json_each(p.MapIds) WHERE json_each.value = ?"
-                + " UNION SELECT s.MapPinCategoryId FROM Stages s, json_each(s.MapIds) WHERE json_each.value = ?"
+                + "SELECT p.MapPinCategoryId FROM POI p, json_each(p.MapIds) WHERE json_each.value = CAST(? AS INTEGER)"
+                + " UNION SELECT s.MapPinCategoryId FROM Stages s, json_each(s.MapIds) WHERE json_each.value = CAST(? AS INTEGER)"
                 + " UNION SELECT SavedPinCategoryId FROM Maps WHERE MapId = ?) ORDER BY c.SortOrder",
                 new String[]{id, id, id, id}, Pin.TYPE_POI);
     }
@@ -314,7 +314,7 @@ public class MapViewModel extends ViewModel {
     public List<MapPinCategoryFilter> getMapPinCategories(Context context) {
         List<MapPinCategoryFilter> list = new ArrayList<>();
         Cursor cursor = DatabaseFactory.getAppDatabase().rawQuery("SELECT ParkingTypeId, ParkingTypeName FROM ParkingTypes"
-                + " WHERE ParkingTypeId IN (SELECT p.ParkingTypeId FROM Parking p, json_each(p.MapIds) WHERE json_each.value = ?)"
+                + " WHERE ParkingTypeId IN (SELECT p.ParkingTypeId FROM Parking p, json_each(p.MapIds) WHERE json_each.value = CAST(? AS INTEGER))"
                 + " ORDER BY ParkingTypeName", new String[]{String.valueOf(mMapId)});
         try {
             while (cursor.moveToNext()) {
@@ -345,7 +345,7 @@ public class MapViewModel extends ViewModel {
         String id = String.valueOf(mapId);
         return readFilters(db, "SELECT t.MapPinTypeId, t.MapPinTypeDisplayName, " + hidden("type", "t.MapPinTypeId")
                 + " FROM MapPinTypes t WHERE t.MapPinCategoryId = ? AND t.MapPinTypeId IN ("
-                + "SELECT p.MapPinTypeId FROM POI p, json_each(p.MapIds) WHERE json_each.value = ?) ORDER BY t.SortOrder",
+                + "SELECT p.MapPinTypeId FROM POI p, json_each(p.MapIds) WHERE json_each.value = CAST(? AS INTEGER)) ORDER BY t.SortOrder",
                 new String[]{id, String.valueOf(categoryId), id}, Pin.TYPE_POI);
     }
 

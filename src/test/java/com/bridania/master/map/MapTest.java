@@ -58,10 +58,10 @@ public class MapTest {
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setInitNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setInitComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setInitIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setInitMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         PreferencesFactory.getGlobalPreferences().putActiveAppId(101);
         mDb = SampleData.load(101);
     }
