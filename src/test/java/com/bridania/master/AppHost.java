@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -36,7 +38,8 @@ import server.StubServer;
 public final class AppHost {
 
     private static StubServer sServer;
-    private static ActivityController<? extends Activity> sCurrent;
+    /** The app's activities that are not destroyed, the top one first. */
+    private static final Deque<ActivityController<? extends Activity>> sStack = new ArrayDeque<>();
 
     /**
      * Starts the stand-in server (once per test JVM, on a free port) and points the app's server
@@ -46,7 +49,7 @@ public final class AppHost {
         if (sServer == null) {
             sServer = StubServer.start(new File("stubs/data"));
         }
-        sCurrent = null;
+        sStack.clear();
         putSetting(GlobalPreferences.BUILD_CONFIG, "ServerHost", sServer.getUrl());
         putSetting(GlobalPreferences.BUILD_CONFIG, "CitizenHost", sServer.getUrl() + "/citizen");
         return sServer;
@@ -122,23 +125,41 @@ public final class AppHost {
      * destroyed if it has finished.
      */
     public static Activity start(Intent intent) {
-        ActivityController<? extends Activity> previous = sCurrent;
-        sCurrent = Robolectric.buildActivity(classOf(ownComponent(intent), Activity.class), intent);
+        ActivityController<? extends Activity> previous = sStack.peek();
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(classOf(ownComponent(intent), Activity.class), intent);
         if (previous != null) {
             previous.pause();
         }
-        sCurrent.setup();
+        sStack.push(next.setup());
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {
+                sStack.remove(previous);
                 previous.destroy();
             }
         }
-        return sCurrent.get();
+        return next.get();
+    }
+
+    /**
+     * Presses Back on the activity on top; when it finishes, the one below comes back.
+     */
+    public static void back() {
+        ActivityController<? extends Activity> top = sStack.peek();
+        top.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        if (top.get().isFinishing()) {
+            top.pause();
+            sStack.pop();
+            if (!sStack.isEmpty()) {
+                sStack.peek().restart().resume();
+            }
+            top.stop().destroy();
+        }
     }
 
     public static Activity current() {
-        return sCurrent == null ? null : sCurrent.get();
+        return sStack.isEmpty() ? null : sStack.peek().get();
     }
 
     /**

@@ -17,9 +17,9 @@ import java.io.FileOutputStream;
 
 /**
  * README's start command: mvn -q test -Dtest=StartApp [-Dsettings=file.Key=value,...]
- * [-Ddeeplink=uri] [-Dtaps="Text,Text"]. Starts the stand-in server, points the app at it, opens the
+ * [-Ddeeplink=uri] [-Dtaps="Text,@back,Text"]. Starts the stand-in server, points the app at it, opens the
  * launcher activity, follows the app to its landing screen, opens the deep link, taps the views
- * with the given texts one after another, and after each step prints the screen (and any intent
+ * with the given texts one after another (@back presses Back), and after each step prints the screen (and any intent
  * handed to another app) and writes target/screens/NN-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,10 @@ public class StartApp {
             show("deep link " + deepLink, AppHost.ownComponent(view) == null ? view : start(view));
         }
         for (String tap : System.getProperty("taps", "").split(",")) {
-            if (!tap.isEmpty()) {
+            if (tap.equals("@back")) {
+                AppHost.back();
+                show("back", AppHost.follow());
+            } else if (!tap.isEmpty()) {
                 show("tap \"" + tap + "\"" + (AppHost.tap(tap) ? "" : ": no such view"), AppHost.follow());
             }
         }
