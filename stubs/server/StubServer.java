@@ -26,7 +26,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>the festival content server, from stubs/data/&lt;appId&gt;/: GET /api/App.svc/settings?appId=
  * (every settings*.json merged), /package?appId= (every other &lt;Subpackage&gt;.json, an array of
  * rows, as {subpackage: rows}) and /item?appId=&amp;model=&amp;id= (the one row of that id, as a
- * package);</li>
+ * package), with {ServerHost} in the rows standing for this server's address;</li>
+ * <li>the festival's files (map styles, KML, map tiles), from stubs/data/&lt;appId&gt;/files/: GET
+ * /files/&lt;appId&gt;/&lt;path&gt;;</li>
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
  * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token.</li>
@@ -57,6 +59,7 @@ public final class StubServer {
         mServer = HttpServer.create(new InetSocketAddress(0), 0);
         mServer.createContext("/api/App.svc/", this::content);
         mServer.createContext("/citizen/", this::citizen);
+        mServer.createContext("/files/", this::file);
         mServer.start();
     }
 
@@ -109,7 +112,21 @@ public final class StubServer {
             }
         }
         boolean found = answer.size() > 0 || call.equals("package");
-        send(exchange, found ? 200 : 404, answer.toString());
+        send(exchange, found ? 200 : 404, answer.toString().replace("{ServerHost}", getUrl()));
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/", 4);
+        File file = new File(mData, path.length == 4 ? path[2] + "/files/" + path[3] : "");
+        if (!file.isFile()) {
+            send(exchange, 404, "");
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private void citizen(HttpExchange exchange) throws IOException {
