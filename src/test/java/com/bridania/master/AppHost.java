@@ -183,11 +183,12 @@ public final class AppHost {
     }
 
     /**
-     * Clicks the shown view with that text (or its nearest clickable parent); false if there is none.
+     * Clicks the shown view with that text or content description (or its nearest clickable parent); false if there is none.
      */
     public static boolean tap(String text) {
         for (View view : shownViews(current().getWindow().getDecorView())) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                    || text.equals(String.valueOf(view.getContentDescription()))) {
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
