@@ -35,9 +35,11 @@ public class MapActivity extends BaseActivity {
 
         long mapId = getIntent().getLongExtra("map_id", 0);
         Map map = (Map) ModelCore.getCore().requestModel(Model.ModelType.MAP, mapId);
-        if (map != null) {
-            setTitle(map.getDisplayName());
+        if (map == null) {
+            finish();
+            return;
         }
+        setTitle(map.getDisplayName());
         if (savedInstanceState == null) {
             Fragment fragment = hasLevels(mapId) ? MultiLevelMapFragment.newInstance(mapId)
                     : FestMapFragment.newInstance(mapId, getIntent().getStringExtra("pin_type"), getIntent().getLongExtra("pin_id", 0));
