@@ -66,7 +66,7 @@ public class MapViewModel extends ViewModel {
             + " FROM Parking p, json_each(p.MapIds) LEFT JOIN ParkingTypes t ON t.ParkingTypeId = p.ParkingTypeId"
             + " WHERE json_each.value = CAST(? AS INTEGER)";
     private static final String FRIEND_PINS = "SELECT 3, FacebookId, Name, NULL, Lat, Long, 0, 0, NULL, NULL, NULL, 0"
-            + " FROM FacebookFriendLocation WHERE Lat IS NOT NULL ORDER BY Name";
+            + " FROM FacebookFriendLocation";
 
     private final PublishSubject<Pin> mAddPinSubject = PublishSubject.create();
     private final PublishSubject<Pin> mDeletePinSubject = PublishSubject.create();
@@ -444,13 +444,14 @@ public class MapViewModel extends ViewModel {
     }
 
     /**
-     * The friends whose location is known, as filter rows (checked unless hidden); with keep,
-     * they also become the friends the filter screen lists again.
+     * The friends who share their location (only those whose location is known, with
+     * locatedOnly), as filter rows, checked unless hidden; with keep, they also become the friends
+     * the filter screen lists again.
      */
     public Single<List<MapPinCategoryFilter>> getFacebookFriends(Context context, boolean locatedOnly, boolean keep) {
         return Single.fromCallable(() -> {
             List<MapPinCategoryFilter> friends = new ArrayList<>();
-            String query = locatedOnly ? FRIEND_PINS : FRIEND_PINS.replace("WHERE Lat IS NOT NULL ", "");
+            String query = FRIEND_PINS + (locatedOnly ? " WHERE Lat IS NOT NULL" : "") + " ORDER BY Name";
             for (Pin pin : readPins(DatabaseFactory.getAppDatabase().rawQuery(query))) {
                 MapPinCategoryFilter friend = new MapPinCategoryFilter(pin.getEntityId(), pin.getName(), Pin.TYPE_FRIEND,
                         !mHiddenPins.contains(pin.getKey()));
