@@ -10,8 +10,10 @@ import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.LandingActivity;
@@ -22,6 +24,7 @@ import com.bridania.master.livechat.LiveChatActivity;
 import com.bridania.master.livechat.LiveChatViewModel;
 import com.bridania.master.liveorder.LiveOrderActivity;
 import com.bridania.master.livereservations.LiveReservationsActivity;
+import com.bridania.master.livestory.LiveStoryActivity;
 import com.bridania.master.packager.PackageBroadcastManager;
 import com.bridania.master.packager.PackageService;
 import com.bridania.master.preferences.AppPreferences;
@@ -159,5 +162,21 @@ public class LiveTest {
         assertEquals("javascript:androidGoBack();", loaded(activity));
         client.shouldOverrideUrlLoading(webView, "https://reservations.festival-app.example/liveorder-go-back");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void liveStoryPagesThroughItsIntroAndConnectsToFacebook() {
+        LiveStoryActivity activity = Robolectric.buildActivity(LiveStoryActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        ImageView indicator = activity.findViewById(R.id.position_indicator);
+        assertEquals(R.drawable.progress_indicator_3, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+
+        assertEquals(View.GONE, activity.findViewById(R.id.continue_btn).getVisibility());
+        activity.findViewById(R.id.facebook_login_btn).performClick();
+        assertTrue(PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.continue_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.skip_button).getVisibility());
     }
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +22,7 @@ import com.bridania.master.AppHost;
 import com.bridania.master.R;
 import com.bridania.master.SampleData;
 import com.bridania.master.citizen.CitizenManager;
+import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.live.LiveTest;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.News;
@@ -27,6 +31,10 @@ import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.push.citizen.LiveChatPushTagSelectionActivity;
 import com.bridania.master.push.gcm.GCMIntentService;
+import com.bridania.master.userdb.SelectedCategory;
+import com.bridania.master.view.FestToggle;
+
+import org.json.JSONObject;
 
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -35,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import server.StubServer;
 
@@ -112,6 +122,52 @@ public class PushTest {
         assertTrue(AppHost.runUntil(() -> notifications().getNotification(5003) != null, 10000));
         assertEquals("Gates open at noon", ((News) ModelCore.getCore().requestModel(Model.ModelType.NEWS, 2)).getTitle());
         assertEquals("bridania://101/news?id=2", ((News) ModelCore.getCore().requestModel(Model.ModelType.NEWS, 5003)).getDeepLinkUrl());
+    }
+
+    private static PushTagSelectionActivity pushSettings() throws Exception {
+        PreferencesFactory.getGlobalPreferences().putActiveAppId(101);
+        SampleData.load(101);
+        Intent intent = new Intent(AppHost.app(), PushTagSelectionActivity.class).putExtra("on_site_mode", false);
+        PushTagSelectionActivity activity = Robolectric.buildActivity(PushTagSelectionActivity.class, intent).setup().get();
+        ListView tags = activity.findViewById(R.id.push_tag_list_view);
+        assertTrue(AppHost.runUntil(() -> tags.getAdapter() != null && tags.getChildCount() == tags.getCount(), 10000));
+        return activity;
+    }
+
+    private static List<String> tagNames(Activity activity) {
+        ListView tags = activity.findViewById(R.id.push_tag_list_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            names.add(((TextView) tags.getChildAt(i).findViewById(R.id.push_tag_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void thePushSettingsListTheTagsAndSavingRegistersTheCheckedOnes() throws Exception {
+        StubServer server = AppHost.pointAppAtStubServer();
+        PreferencesFactory.getGCMPreferences().setRegistrationId("token-1");
+        PushTagSelectionActivity activity = pushSettings();
+        assertEquals(Arrays.asList("Rock news", "Electronic news"), tagNames(activity));
+
+        ListView tags = activity.findViewById(R.id.push_tag_list_view);
+        tags.getChildAt(1).performClick();
+        assertTrue(((FestToggle) tags.getChildAt(1).findViewById(R.id.push_tag_toggle)).isChecked());
+        activity.findViewById(R.id.push_tag_save_btn).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(AppHost.runUntil(() -> server.registrations.containsKey("101"), 10000));
+        JSONObject registration = new JSONObject(server.registrations.get("101"));
+        assertEquals("token-1", registration.getString("token"));
+        assertEquals("[\"fest_Electronic news\"]", registration.getJSONArray("tags").toString());
+    }
+
+    @Test
+    public void withTrackScheduleOnThePushSettingsListTheTagsOfTheChosenTracks() throws Exception {
+        AppHost.putSetting("app_101", "TrackScheduleEnabled", "true");
+        SelectedCategory track = new SelectedCategory(3);
+        track.setIsSelected(true);
+        track.save(DatabaseFactory.getUserDatabase());
+        assertEquals(Arrays.asList("Rock news"), tagNames(pushSettings()));
     }
 
     @Test
