@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,12 +29,20 @@ import java.util.concurrent.ConcurrentHashMap;
  * (every settings*.json merged), /package?appId= (every other &lt;Subpackage&gt;.json, an array of
  * rows, as {subpackage: rows}) and /item?appId=&amp;model=&amp;id= (the one row of that id, as a
  * package);</li>
+ * <li>the schedule sync of the content server, with the logins of stubs/data/sync.json: POST
+ * /api/App.svc/schedule {AppId, Username, Password, Scheduled, Unscheduled} adds and removes events
+ * of the user's schedule and answers {Scheduled: the schedule it keeps}; 401 for another login;</li>
+ * <li>images, from stubs/data/images/: GET /images/&lt;name&gt;.png; the content's "{server}" stands
+ * for this server's address, so image URLs of the sample data can point here;</li>
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
  * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token.</li>
  * </ul>
  */
 public final class StubServer {
+
+    /** Stands in the content for this server's address, e.g. in image URLs: {server}/images/x.png. */
+    private static final String SERVER = "{server}";
 
     /** The id column of each item model the content server hands out one by one. */
     private static final Map<String, String> ITEM_ID_COLUMNS = new HashMap<>();
@@ -51,12 +61,16 @@ public final class StubServer {
     private final Map<String, String> mSessions = new ConcurrentHashMap<>();
     /** Push tokens the Citizen users posted: user id -> token. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** The synced schedules: "user/appId" -> event ids. */
+    private final Map<String, Set<Long>> mSchedules = new ConcurrentHashMap<>();
 
     private StubServer(File data) throws IOException {
         mData = data;
         mServer = HttpServer.create(new InetSocketAddress(0), 0);
         mServer.createContext("/api/App.svc/", this::content);
+        mServer.createContext("/api/App.svc/schedule", this::schedule);
         mServer.createContext("/citizen/", this::citizen);
+        mServer.createContext("/images/", this::image);
         mServer.start();
     }
 
@@ -109,7 +123,35 @@ public final class StubServer {
             }
         }
         boolean found = answer.size() > 0 || call.equals("package");
-        send(exchange, found ? 200 : 404, answer.toString());
+        send(exchange, found ? 200 : 404, answer.toString().replace(SERVER, getUrl()));
+    }
+
+    private void image(HttpExchange exchange) throws IOException {
+        File file = new File(mData, exchange.getRequestURI().getPath().substring(1));
+        byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private void schedule(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonElement user = request.get("Username");
+        JsonElement password = user == null || user.isJsonNull() ? null : read(new File(mData, "sync.json")).getAsJsonObject().get(user.getAsString());
+        if (password == null || !password.equals(request.get("Password"))) {
+            send(exchange, 401, "{\"error\":\"unknown login\"}");
+            return;
+        }
+        Set<Long> schedule = mSchedules.computeIfAbsent(user.getAsString() + "/" + request.get("AppId"), key -> new TreeSet<>());
+        request.getAsJsonArray("Scheduled").forEach(id -> schedule.add(id.getAsLong()));
+        request.getAsJsonArray("Unscheduled").forEach(id -> schedule.remove(id.getAsLong()));
+        JsonArray ids = new JsonArray();
+        schedule.forEach(ids::add);
+        JsonObject answer = new JsonObject();
+        answer.add("Scheduled", ids);
+        send(exchange, 200, answer.toString());
     }
 
     private void citizen(HttpExchange exchange) throws IOException {

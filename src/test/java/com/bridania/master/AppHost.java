@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bridania.master.preferences.GlobalPreferences;
@@ -190,6 +191,13 @@ public final class AppHost {
             if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View) {
+                    if (target.getParent() instanceof AdapterView) {
+                        // a row of a list: the list takes the tap as a click on that item
+                        AdapterView<?> list = (AdapterView<?>) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                        return true;
+                    }
                     target = (View) target.getParent();
                 }
                 (target.isClickable() ? target : view).performClick();

@@ -22,6 +22,9 @@ public class EventReview extends Model implements ReviewModel {
     public static final EventReviewLoader LOADER = new EventReviewLoader();
 
     private long mId;
+    private int mRating;
+    private String mTitle;
+    private String mReviewText;
 
     @Override
     public long getId() {
@@ -31,6 +34,18 @@ public class EventReview extends Model implements ReviewModel {
     @Override
     public ModelType getModelType() {
         return ModelType.EVENT_REVIEW;
+    }
+
+    public int getRating() {
+        return mRating;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getReviewText() {
+        return mReviewText;
     }
 
     public static class EventReviewLoader extends TableModelLoader {
@@ -48,6 +63,9 @@ public class EventReview extends Model implements ReviewModel {
         public EventReview loadModel(Cursor cursor) {
             EventReview eventReview = new EventReview();
             eventReview.mId = readLong(cursor, KEY_ID);
+            eventReview.mRating = readInt(cursor, KEY_RATING);
+            eventReview.mTitle = readString(cursor, KEY_TITLE);
+            eventReview.mReviewText = readString(cursor, KEY_REVIEW_TEXT);
             return eventReview;
         }
 

@@ -8,7 +8,7 @@ import com.bridania.master.modelcore.TableModelLoader;
 /**
  * A kind of event (music, talk, ...) with its colour, in the EventTypes table.
  */
-public class EventType extends Model {
+public class EventType extends Model implements FilterableType {
 
     public static final String KEY_TABLE_NAME = "EventTypes";
     public static final String KEY_ID = "EventTypeId";
@@ -18,6 +18,7 @@ public class EventType extends Model {
     public static final EventTypeLoader LOADER = new EventTypeLoader();
 
     private long mId;
+    private String mName;
 
     @Override
     public long getId() {
@@ -27,6 +28,11 @@ public class EventType extends Model {
     @Override
     public ModelType getModelType() {
         return ModelType.EVENT_TYPE;
+    }
+
+    @Override
+    public String getName() {
+        return mName;
     }
 
     public static class EventTypeLoader extends TableModelLoader {
@@ -41,6 +47,7 @@ public class EventType extends Model {
         public EventType loadModel(Cursor cursor) {
             EventType eventType = new EventType();
             eventType.mId = readLong(cursor, KEY_ID);
+            eventType.mName = readString(cursor, KEY_NAME);
             return eventType;
         }
 

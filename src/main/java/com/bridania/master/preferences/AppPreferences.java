@@ -19,6 +19,8 @@ public class AppPreferences extends BasePreferences {
 
     public enum SocialTab {SOCIAL, NOTIFICATIONS}
 
+    public enum ProfileTab {ARTIST_SCHEDULE, ARTIST_ABOUT, STAGE_SCHEDULE, STAGE_ABOUT}
+
     private final int mAppId;
 
     AppPreferences(Context context, int appId) {
@@ -381,5 +383,12 @@ public class AppPreferences extends BasePreferences {
 
     public boolean soundcloudDiscoverEnabled() {
         return getBoolean("SoundcloudDiscoverEnabled", false);
+    }
+
+    /**
+     * The place of a profile tab among its page's tabs; by default Schedule comes before About.
+     */
+    public int getProfileTabSortOrder(ProfileTab tab) {
+        return getInt("ProfileTabSortOrder" + tab.name(), tab.ordinal());
     }
 }

@@ -209,4 +209,8 @@ public class GlobalPreferences extends BasePreferences {
     public void setWeatherCelcius(boolean celsius) {
         putBoolean("WeatherCelsius", celsius);
     }
+
+    public boolean is24HourTimeEnabled() {
+        return configFlag("TwentyFourHourTimeEnabled", R.string.config_24_hour_time_enabled);
+    }
 }

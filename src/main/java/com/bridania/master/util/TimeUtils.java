@@ -2,6 +2,7 @@ package com.bridania.master.util;
 
 import com.bridania.master.preferences.PreferencesFactory;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -20,5 +21,21 @@ public class TimeUtils {
         long now = System.currentTimeMillis();
         TimeZone zone = TimeZone.getTimeZone(PreferencesFactory.getActiveAppPreferences().getTimeZone());
         return (now + zone.getOffset(now)) / 1000;
+    }
+
+    /**
+     * Now, in UTC seconds.
+     */
+    public static long getCurrentUserTime() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /**
+     * Now in festival time, as a UTC calendar.
+     */
+    public static Calendar getCurrentCalendar() {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.setTimeInMillis(getCurrentUserTimeAsFestivalTime() * 1000);
+        return calendar;
     }
 }

@@ -6,9 +6,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,8 +20,10 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.view.View;
 
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -29,7 +34,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -220,5 +230,90 @@ public class Utils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
         return uri.toString();
+    }
+
+    // Lineup: festival times (seconds, festival wall clock read as UTC) as text
+
+    private static String format(long seconds, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(seconds * 1000));
+    }
+
+    public static String getHhMm(long seconds) {
+        return format(seconds, "HH:mm");
+    }
+
+    public static String getHhMmXM(long seconds) {
+        return format(seconds, "h:mm a");
+    }
+
+    public static String getHhMmXMNoSpace(long seconds) {
+        return format(seconds, "h:mma");
+    }
+
+    public static String getDayOfWeek(long seconds) {
+        return format(seconds, "EEEE");
+    }
+
+    public static String getAbbrDayOfWeek(long seconds) {
+        return format(seconds, "EEE");
+    }
+
+    public static String getDateFormat(long seconds, String pattern) {
+        return format(seconds, pattern);
+    }
+
+    public static String getDateFormat(long seconds) {
+        return format(seconds, "MMM d");
+    }
+
+    /**
+     * Ids as the queries take them, e.g. "1,3".
+     */
+    public static String convertLongArrayListToString(List<Long> ids) {
+        return TextUtils.join(",", ids);
+    }
+
+    public static String convertLongArrayToString(long[] ids) {
+        StringBuilder text = new StringBuilder();
+        for (long id : ids) {
+            text.append(text.length() == 0 ? "" : ",").append(id);
+        }
+        return text.toString();
+    }
+
+    /**
+     * HTML content with every character past ASCII written as a character reference, so a web
+     * view shows it whatever encoding it assumes.
+     */
+    public static String escapeHtmlContent(String html) {
+        StringBuilder escaped = new StringBuilder();
+        for (int i = 0; i < html.length(); i = html.offsetByCodePoints(i, 1)) {
+            int codePoint = html.codePointAt(i);
+            if (codePoint < 128) {
+                escaped.append((char) codePoint);
+            } else {
+                escaped.append("&#").append(codePoint).append(';');
+            }
+        }
+        return escaped.toString();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
+    }
+
+    public static int getPixelsForDp(Resources resources, int dp) {
+        return Math.round(dp * resources.getDisplayMetrics().density);
     }
 }

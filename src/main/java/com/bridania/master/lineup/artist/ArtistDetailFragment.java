@@ -690,10 +690,6 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         holder.alert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Records the tapped event as the current specific event so getEventId reports it
-                // after an alert is set.
-                mSpecificEventRequestId = (long) v.getTag();
-
                 new Alert(getActivity()).setAlert(event, mArtist, new Alert.OnAlertSetCallback() {
                     @Override
                     public void onAlertSet(long id) {
@@ -833,9 +829,8 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
                 // star, so 3.5 becomes 4 and 3.4 becomes 3.
                 holder.rating.setRating((int) (event.getAvgRating() + 0.5));
             } else {
-                // The colour is prefixed with "#" here but parsed directly elsewhere, so the
-                // stored colour is expected without a leading "#" in this call.
-                holder.rating.setRating((int) (event.getAvgRating() + 0.5), "#" + eventTypeColor);
+                // getEventTypeColor already gives the colour with its leading "#".
+                holder.rating.setRating((int) (event.getAvgRating() + 0.5), eventTypeColor);
             }
 
             holder.ratingText.setText(event.getReviewCount() + " " + reviewLabel);
@@ -854,12 +849,12 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         setScheduleBtnBackground(holder.schedule, like);
     }
 
-    private ObservableSource onScheduleClicked(ScheduleViewHolder holder, Object aVoid) throws Exception {
+    private ObservableSource<Boolean> onScheduleClicked(ScheduleViewHolder holder, Object aVoid) throws Exception {
         onClickAdd(holder.schedule);
         return Observable.just(true);
     }
 
-    private static ObservableSource postSync(Boolean aVoid) throws Exception {
+    private static ObservableSource<Response<String>> postSync(Boolean aVoid) throws Exception {
         return ScheduleUtils.postSyncData();
     }
 
@@ -871,7 +866,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
     }
 
     // Lets the first click through immediately, then debounces the rest by one second
-    private static ObservableSource throttleClicks(Observable sharedObservable) throws Exception {
+    private static ObservableSource<Boolean> throttleClicks(Observable<Boolean> sharedObservable) throws Exception {
         // The shared observable is subscribed twice: take(1) emits the first click at once, then
         // the debounced branch emits only after a second with no further clicks. Five quick clicks
         // post at most two syncs, the first and the last.

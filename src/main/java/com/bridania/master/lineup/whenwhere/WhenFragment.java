@@ -337,7 +337,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
         boolean trackScheduleEnabled = PreferencesFactory.getActiveAppPreferences().getTrackScheduleEnabled();
 
         if(trackScheduleEnabled) {
-            List<EventCellData> categorySelectedEventsList;
+            List<Long> categorySelectedEventsList;
             Database userDatabase = DatabaseFactory.getUserDatabase();
             List<Long> categoryIds = ModelQueries.getSelectedCategories(userDatabase);
             String categoryIdString = Utils.convertLongArrayListToString(categoryIds);

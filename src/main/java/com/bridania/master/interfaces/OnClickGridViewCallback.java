@@ -1,0 +1,8 @@
+package com.bridania.master.interfaces;
+
+/**
+ * Told which cell of a grid was tapped.
+ */
+public interface OnClickGridViewCallback {
+    void onClickGridView(int position);
+}
