@@ -3,17 +3,18 @@ package com.bridania.master.lineup.event;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bridania.master.base.BaseActivity;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 
 /**
- * An event of the tour (its title so far), opened with its artist's and its own id.
+ * An event of the tour: the event's page of the artist detail, opened with its artist's and its
+ * own id.
  */
-public class TourEventDetailActivity extends BaseActivity {
+public class TourEventDetailActivity extends ArtistDetailActivity {
 
     public static Intent createEventIntent(Context context, long artistId, long eventId) {
         return new Intent(context, TourEventDetailActivity.class)
-                .putExtra("OPEN_ARTIST_BY_ID", artistId)
-                .putExtra("SHOW_SPECIFIC_EVENT", eventId);
+                .putExtra(EXTRA_OPEN_ARTIST_REQUEST, artistId)
+                .putExtra(EXTRA_SPECIFIC_EVENT_REQUEST, eventId);
     }
 
     public static Intent createEventIntent(Context context, long artistId, long eventId, long[] eventTypeIds, String eventFilterType) {

@@ -54,17 +54,17 @@ public class TourLineupFragment extends BaseFragment {
      */
     private boolean lineupReceived = false;
 
-    public static LineupFragment newInstance() {
-        LineupFragment fragment = new LineupFragment();
+    public static TourLineupFragment newInstance() {
+        TourLineupFragment fragment = new TourLineupFragment();
         return fragment;
     }
 
-    public static LineupFragment newInstance(boolean filterFlag, long[] categoryFilterIds) {
+    public static TourLineupFragment newInstance(boolean filterFlag, long[] categoryFilterIds) {
         Bundle args = new Bundle();
         args.putBoolean("hide_filter_spinner", filterFlag);
         args.putLongArray("event_type_filter_ids", categoryFilterIds);
 
-        LineupFragment fragment = new LineupFragment();
+        TourLineupFragment fragment = new TourLineupFragment();
         fragment.setArguments(args);
         return fragment;
     }
