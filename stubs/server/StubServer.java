@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,6 +31,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * package), with {ServerHost} in the rows standing for this server's address;</li>
  * <li>the festival's files (map styles, KML, map tiles), from stubs/data/&lt;appId&gt;/files/: GET
  * /files/&lt;appId&gt;/&lt;path&gt;;</li>
+ * <li>the schedule sync of the content server, with the logins of stubs/data/sync.json: POST
+ * /api/App.svc/schedule {AppId, Username, Password, Scheduled, Unscheduled} adds and removes events
+ * of the user's schedule and answers {Scheduled: the schedule it keeps}; 401 for another login;</li>
+ * <li>images, from stubs/data/images/: GET /images/&lt;name&gt;.png;</li>
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
  * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token.</li>
@@ -53,13 +59,17 @@ public final class StubServer {
     private final Map<String, String> mSessions = new ConcurrentHashMap<>();
     /** Push tokens the Citizen users posted: user id -> token. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** The synced schedules: "user/appId" -> event ids. */
+    private final Map<String, Set<Long>> mSchedules = new ConcurrentHashMap<>();
 
     private StubServer(File data) throws IOException {
         mData = data;
         mServer = HttpServer.create(new InetSocketAddress(0), 0);
         mServer.createContext("/api/App.svc/", this::content);
+        mServer.createContext("/api/App.svc/schedule", this::schedule);
         mServer.createContext("/citizen/", this::citizen);
         mServer.createContext("/files/", this::file);
+        mServer.createContext("/images/", this::image);
         mServer.start();
     }
 
@@ -117,7 +127,14 @@ public final class StubServer {
 
     private void file(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/", 4);
-        File file = new File(mData, path.length == 4 ? path[2] + "/files/" + path[3] : "");
+        sendFile(exchange, new File(mData, path.length == 4 ? path[2] + "/files/" + path[3] : ""));
+    }
+
+    private void image(HttpExchange exchange) throws IOException {
+        sendFile(exchange, new File(mData, exchange.getRequestURI().getPath().substring(1)));
+    }
+
+    private static void sendFile(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile()) {
             send(exchange, 404, "");
             return;
@@ -127,6 +144,24 @@ public final class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private void schedule(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonElement user = request.get("Username");
+        JsonElement password = user == null || user.isJsonNull() ? null : read(new File(mData, "sync.json")).getAsJsonObject().get(user.getAsString());
+        if (password == null || !password.equals(request.get("Password"))) {
+            send(exchange, 401, "{\"error\":\"unknown login\"}");
+            return;
+        }
+        Set<Long> schedule = mSchedules.computeIfAbsent(user.getAsString() + "/" + request.get("AppId"), key -> new TreeSet<>());
+        request.getAsJsonArray("Scheduled").forEach(id -> schedule.add(id.getAsLong()));
+        request.getAsJsonArray("Unscheduled").forEach(id -> schedule.remove(id.getAsLong()));
+        JsonArray ids = new JsonArray();
+        schedule.forEach(ids::add);
+        JsonObject answer = new JsonObject();
+        answer.add("Scheduled", ids);
+        send(exchange, 200, answer.toString());
     }
 
     private void citizen(HttpExchange exchange) throws IOException {
