@@ -26,10 +26,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>the festival content server, from stubs/data/&lt;appId&gt;/: GET /api/App.svc/settings?appId=
  * (every settings*.json merged), /package?appId= (every other &lt;Subpackage&gt;.json, an array of
  * rows, as {subpackage: rows}) and /item?appId=&amp;model=&amp;id= (the one row of that id, as a
- * package);</li>
+ * package), with {ServerHost} in the rows standing for this server's address;</li>
+ * <li>the festival's files (map styles, KML, map tiles), from stubs/data/&lt;appId&gt;/files/: GET
+ * /files/&lt;appId&gt;/&lt;path&gt;;</li>
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
- * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token.</li>
+ * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token;</li>
+ * <li>the SoundCloud API, from stubs/data/soundcloud.json (pages by URL): GET /soundcloud/resolve?url= (the
+ * user, track or playlist of that page), /soundcloud/users/&lt;id&gt;/tracks (that user's tracks);</li>
+ * <li>the festival's Spotify token service and the Spotify Web API, from stubs/data/spotify.json:
+ * POST /spotify/v1/&lt;appId&gt;/refresh (form field refresh_token) hands out a new access token for
+ * the user of a known refresh token, GET /spotify/v1/me/ (header Authorization: Bearer &lt;token&gt;)
+ * answers that token's user.</li>
  * </ul>
  */
 public final class StubServer {
@@ -51,12 +59,18 @@ public final class StubServer {
     private final Map<String, String> mSessions = new ConcurrentHashMap<>();
     /** Push tokens the Citizen users posted: user id -> token. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** Spotify access tokens handed out: token -> user. */
+    private final Map<String, JsonElement> mSpotifyTokens = new ConcurrentHashMap<>();
 
     private StubServer(File data) throws IOException {
         mData = data;
         mServer = HttpServer.create(new InetSocketAddress(0), 0);
         mServer.createContext("/api/App.svc/", this::content);
         mServer.createContext("/citizen/", this::citizen);
+        mServer.createContext("/files/", this::file);
+        mServer.createContext("/soundcloud/resolve", this::soundcloud);
+        mServer.createContext("/soundcloud/users/", this::soundcloudTracks);
+        mServer.createContext("/spotify/", this::spotify);
         mServer.start();
     }
 
@@ -109,7 +123,21 @@ public final class StubServer {
             }
         }
         boolean found = answer.size() > 0 || call.equals("package");
-        send(exchange, found ? 200 : 404, answer.toString());
+        send(exchange, found ? 200 : 404, answer.toString().replace("{ServerHost}", getUrl()));
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/", 4);
+        File file = new File(mData, path.length == 4 ? path[2] + "/files/" + path[3] : "");
+        if (!file.isFile()) {
+            send(exchange, 404, "");
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private void citizen(HttpExchange exchange) throws IOException {
@@ -137,6 +165,46 @@ public final class StubServer {
             }
             pushTokens.put(path[3], body);
             send(exchange, 204, "");
+        } else {
+            send(exchange, 404, "");
+        }
+    }
+
+    private void soundcloud(HttpExchange exchange) throws IOException {
+        JsonElement user = read(new File(mData, "soundcloud.json")).getAsJsonObject().get(query(exchange).get("url"));
+        send(exchange, user == null ? 404 : 200, user == null ? "{}" : user.toString());
+    }
+
+    private void soundcloudTracks(HttpExchange exchange) throws IOException {
+        String userId = exchange.getRequestURI().getPath().split("/")[3];
+        JsonArray tracks = new JsonArray();
+        for (JsonElement page : read(new File(mData, "soundcloud.json")).getAsJsonObject().asMap().values()) {
+            if (page.getAsJsonObject().get("kind").getAsString().equals("track")
+                    && page.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+                tracks.add(page);
+            }
+        }
+        send(exchange, 200, tracks.toString());
+    }
+
+    private void spotify(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.matches("/spotify/v1/\\d+/refresh")) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String refreshToken = URLDecoder.decode(body.replaceFirst("^refresh_token=", ""), StandardCharsets.UTF_8);
+            JsonElement user = read(new File(mData, "spotify.json")).getAsJsonObject().getAsJsonObject("refreshTokens")
+                    .get(refreshToken);
+            if (user == null) {
+                send(exchange, 400, "{\"error\":\"invalid_grant\"}");
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            mSpotifyTokens.put(token, user);
+            send(exchange, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\",\"expires_in\":3600}");
+        } else if (path.equals("/spotify/v1/me/")) {
+            String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            JsonElement user = mSpotifyTokens.get(auth.replaceFirst("^Bearer ", ""));
+            send(exchange, user == null ? 401 : 200, user == null ? "{\"error\":\"invalid access token\"}" : user.toString());
         } else {
             send(exchange, 404, "");
         }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public final class AppHost {
 
     /**
      * Starts the stand-in server (once per test JVM, on a free port) and points the app's server
-     * settings (build_config ServerHost, CitizenHost) at it.
+     * settings (build_config ServerHost, CitizenHost, SoundcloudApiHost, SpotifyApiHost, SpotifyWebApiHost) at it.
      */
     public static StubServer pointAppAtStubServer() throws IOException {
         if (sServer == null) {
@@ -52,6 +53,11 @@ public final class AppHost {
         sStack.clear();
         putSetting(GlobalPreferences.BUILD_CONFIG, "ServerHost", sServer.getUrl());
         putSetting(GlobalPreferences.BUILD_CONFIG, "CitizenHost", sServer.getUrl() + "/citizen");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SoundcloudApiHost", sServer.getUrl() + "/soundcloud");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SpotifyApiHost", sServer.getUrl() + "/spotify");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SpotifyWebApiHost", sServer.getUrl() + "/spotify");
+        // A device's media player plays any track (here: three minutes of it); Robolectric's, only those named to it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         return sServer;
     }
 
@@ -183,11 +189,12 @@ public final class AppHost {
     }
 
     /**
-     * Clicks the shown view with that text (or its nearest clickable parent); false if there is none.
+     * Clicks the shown view with that text or content description (or its nearest clickable parent); false if there is none.
      */
     public static boolean tap(String text) {
         for (View view : shownViews(current().getWindow().getDecorView())) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                    || text.equals(String.valueOf(view.getContentDescription()))) {
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
 import com.google.gson.stream.JsonReader;
@@ -18,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -47,7 +49,8 @@ public class FestApiClient {
         mCache = new Cache(new File(context.getCacheDir(), "http"), 10 * 1024 * 1024);
         mService = new Retrofit.Builder()
                 .baseUrl(contentUrl(""))
-                .client(new OkHttpClient.Builder().cache(mCache).build())
+                .client(new OkHttpClient.Builder().cache(mCache)
+                        .addInterceptor(chain -> chain.proceed(toBuildHost(chain.request()))).build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -67,6 +70,23 @@ public class FestApiClient {
      */
     public static String contentUrl(String call) {
         return PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/App.svc/" + call;
+    }
+
+    /**
+     * The Spotify calls spell out their hosts (the festival's token service and the Spotify Web API);
+     * the build settings SpotifyApiHost and SpotifyWebApiHost say where those hosts are.
+     */
+    private static Request toBuildHost(Request request) {
+        GlobalPreferences global = PreferencesFactory.getGlobalPreferences();
+        String url = request.url().toString();
+        String[][] hosts = {{"https://spotify-api.example/", global.getSpotifyApiHost()},
+                {"https://api.spotify.com/", global.getSpotifyWebApiHost()}};
+        for (String[] host : hosts) {
+            if (url.startsWith(host[0])) {
+                return request.newBuilder().url(host[1] + "/" + url.substring(host[0].length())).build();
+            }
+        }
+        return request;
     }
 
     public FestApiService getService() {

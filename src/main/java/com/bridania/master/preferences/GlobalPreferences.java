@@ -209,4 +209,16 @@ public class GlobalPreferences extends BasePreferences {
     public void setWeatherCelcius(boolean celsius) {
         putBoolean("WeatherCelsius", celsius);
     }
+
+    public String getSpotifyApiHost() {
+        return config("SpotifyApiHost", R.string.config_spotify_api_host);
+    }
+
+    public String getSpotifyWebApiHost() {
+        return config("SpotifyWebApiHost", R.string.config_spotify_web_api_host);
+    }
+
+    public String getSoundcloudApiHost() {
+        return config("SoundcloudApiHost", R.string.config_soundcloud_api_host);
+    }
 }

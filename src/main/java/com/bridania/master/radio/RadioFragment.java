@@ -2,6 +2,7 @@ package com.bridania.master.radio;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -135,7 +136,8 @@ public class RadioFragment extends BaseFragment
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_share) {
-			isShareable();
+			startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+					.putExtra(Intent.EXTRA_TEXT, getString(R.string.radio_share_text, song, artist)), getString(R.string.share_title)));
 			return true;
 		}
 

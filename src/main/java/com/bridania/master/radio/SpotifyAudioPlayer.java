@@ -29,7 +29,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
      * Request code used with Spotify's authentication flow; results must be matched against this
      * value.
      */
-    public static final int REQUEST_CODE = 1337;
+    public static final int REQUEST_CODE = 1138;
 
     @Override
     public void initializePlayer(final Context activity, final AudioPlayerListener listener) {

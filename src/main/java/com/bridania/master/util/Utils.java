@@ -20,6 +20,9 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.bridania.master.R;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.theme.ThemeManager;
@@ -220,5 +223,10 @@ public class Utils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
         return uri.toString();
+    }
+
+    public static void showNoNetworkDialog(Context context) {
+        new AlertDialog.Builder(context).setTitle(R.string.no_network_title).setMessage(R.string.no_network_message)
+            .setPositiveButton(android.R.string.ok, null).show();
     }
 }

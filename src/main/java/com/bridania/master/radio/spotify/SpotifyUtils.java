@@ -46,5 +46,6 @@ public class SpotifyUtils {
     }
 
     public static void saveSpotifyUser(SpotifyUser user) {
+        PreferencesFactory.getFestUserPreferences().setSpotifyUserId(user.getId());
     }
 }
