@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -228,5 +229,17 @@ public class Utils {
     public static void showNoNetworkDialog(Context context) {
         new AlertDialog.Builder(context).setTitle(R.string.no_network_title).setMessage(R.string.no_network_message)
             .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * Whether the app of the package is installed.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
