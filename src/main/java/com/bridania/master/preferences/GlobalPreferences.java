@@ -213,4 +213,16 @@ public class GlobalPreferences extends BasePreferences {
     public boolean is24HourTimeEnabled() {
         return configFlag("TwentyFourHourTimeEnabled", R.string.config_24_hour_time_enabled);
     }
+
+    public String getSpotifyApiHost() {
+        return config("SpotifyApiHost", R.string.config_spotify_api_host);
+    }
+
+    public String getSpotifyWebApiHost() {
+        return config("SpotifyWebApiHost", R.string.config_spotify_web_api_host);
+    }
+
+    public String getSoundcloudApiHost() {
+        return config("SoundcloudApiHost", R.string.config_soundcloud_api_host);
+    }
 }
