@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +46,7 @@ public final class AppHost {
 
     /**
      * Starts the stand-in server (once per test JVM, on a free port) and points the app's server
-     * settings (build_config ServerHost, CitizenHost) at it.
+     * settings (build_config ServerHost, CitizenHost, SoundcloudApiHost, SpotifyApiHost, SpotifyWebApiHost) at it.
      */
     public static StubServer pointAppAtStubServer() throws IOException {
         if (sServer == null) {
@@ -54,6 +55,11 @@ public final class AppHost {
         sStack.clear();
         putSetting(GlobalPreferences.BUILD_CONFIG, "ServerHost", sServer.getUrl());
         putSetting(GlobalPreferences.BUILD_CONFIG, "CitizenHost", sServer.getUrl() + "/citizen");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SoundcloudApiHost", sServer.getUrl() + "/soundcloud");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SpotifyApiHost", sServer.getUrl() + "/spotify");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SpotifyWebApiHost", sServer.getUrl() + "/spotify");
+        // A device's media player plays any track (here: three minutes of it); Robolectric's, only those named to it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         return sServer;
     }
 
@@ -194,7 +200,7 @@ public final class AppHost {
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     if (target.getParent() instanceof AdapterView) {
-                        // A row of a list: the list handles its tap.
+                        // a row of a list: the list takes the tap as a click on that item
                         AdapterView<?> list = (AdapterView<?>) target.getParent();
                         int position = list.getPositionForView(target);
                         list.performItemClick(target, position, list.getItemIdAtPosition(position));
