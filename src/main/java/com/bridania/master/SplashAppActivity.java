@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.widget.Toast;
 
+import com.bridania.master.categories.CategoryListActivity;
 import com.bridania.master.citizen.CitizenManager;
 import com.bridania.master.packager.PackageBroadcastManager;
 import com.bridania.master.packager.PackageService;
@@ -296,7 +297,7 @@ public class SplashAppActivity extends AnalyticActivity implements
 			launchIntent.setClass(context, LaunchManager.getOnboardingClass(context));
 		} else if (PreferencesFactory.getActiveAppPreferences().getTrackScheduleEnabled() && !PreferencesFactory.getGlobalPreferences().isOnboardingComplete()) {
 			// Launch into the category list activity
-			launchIntent.setClassName(context, "com.bridania.master.categories.CategoryListActivity");
+			launchIntent.setClass(context, CategoryListActivity.class);
 		} else if (PreferencesFactory.getActiveAppPreferences().getCitizenAppToken() != null && !PreferencesFactory.getGlobalPreferences().isOnboardingComplete()) {
 
 			// If not age verified, launch into age verification activity

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.bridania.master.preferences.GlobalPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -183,10 +186,13 @@ public final class AppHost {
     }
 
     /**
-     * Clicks the shown view with that text (or its nearest clickable parent); false if there is none.
+     * Clicks the shown view with that text (or its nearest clickable parent), in a dialog on top first;
+     * false if there is none.
      */
     public static boolean tap(String text) {
-        for (View view : shownViews(current().getWindow().getDecorView())) {
+        List<View> views = shownViews(dialogOnTop(current()));
+        views.addAll(shownViews(current().getWindow().getDecorView()));
+        for (View view : views) {
             if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View) {
@@ -200,11 +206,13 @@ public final class AppHost {
     }
 
     /**
-     * The texts of the shown views of the screen, in layout order.
+     * The texts of the shown views of the screen and of a dialog on top of it, in layout order.
      */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        for (View view : shownViews(activity.getWindow().getDecorView())) {
+        List<View> views = shownViews(activity.getWindow().getDecorView());
+        views.addAll(shownViews(dialogOnTop(activity)));
+        for (View view : views) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 texts.add(((TextView) view).getText().toString());
             }
@@ -212,9 +220,24 @@ public final class AppHost {
         return texts;
     }
 
+    /**
+     * The content of the dialog the activity shows on top of itself, null when there is none.
+     */
+    private static View dialogOnTop(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity ? dialog.getWindow().getDecorView() : null;
+    }
+
     private static List<View> shownViews(View root) {
         List<View> views = new ArrayList<>();
-        if (root.isShown()) {
+        if (root != null && root.isShown()) {
             views.add(root);
             if (root instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

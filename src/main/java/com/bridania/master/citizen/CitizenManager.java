@@ -1,8 +1,15 @@
 package com.bridania.master.citizen;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bridania.citizen.models.TokenResponse;
 
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -24,6 +31,7 @@ public class CitizenManager {
 
     private static String sAppId;
     private static String sAppToken;
+    private static BroadcastReceiver sEmailLoginReceiver;
 
     public interface OnCompleteListener {
         void onComplete();
@@ -34,7 +42,29 @@ public class CitizenManager {
     public static void initialize(String appId, String appToken, String deviceId, Runnable onInitialized) {
         sAppId = appId;
         sAppToken = appToken;
+        listenForEmailLogin();
         onInitialized.run();
+    }
+
+    /**
+     * Keeps the session of a sign-in on the Citizen e-mail login page (CitizenLoginFragment).
+     */
+    private static synchronized void listenForEmailLogin() {
+        if (sEmailLoginReceiver == null) {
+            sEmailLoginReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    TokenResponse token = (TokenResponse) intent.getSerializableExtra("token_response");
+                    session().edit().putString("Token", token.getToken())
+                            .putString("UserId", token.getCitizenUserId())
+                            .putLong("Expiration", token.getExpiration())
+                            .putBoolean("Anonymous", token.isAnonymous())
+                            .apply();
+                }
+            };
+            LocalBroadcastManager.getInstance(ContextHelper.getApplicationContext())
+                    .registerReceiver(sEmailLoginReceiver, new IntentFilter("login_with_email_success"));
+        }
     }
 
     /**

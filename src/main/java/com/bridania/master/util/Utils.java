@@ -221,4 +221,20 @@ public class Utils {
         }
         return uri.toString();
     }
+
+    /**
+     * A tapped notification handed to a screen already on top: its link (a deep link or web page)
+     * is opened.
+     */
+    public static void handleNotification(Intent intent, Activity activity) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, intent.getData()));
+        }
+    }
+
+    /**
+     * Launches of a kind other than a notification; this build has none.
+     */
+    public static void handleSpecialLaunch(Intent intent, Activity activity) {
+    }
 }

@@ -1,0 +1,27 @@
+package com.bridania.master.onboarding;
+
+import android.content.Context;
+
+import com.bridania.master.adapter.SimpleFragmentPagerAdapter.FragmentParams;
+import com.bridania.master.preferences.AppPreferences;
+import com.bridania.master.preferences.PreferencesFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The onboarding pages the active app's settings turn on, in the order they are shown.
+ */
+public class OnboardingManager {
+
+    public List<FragmentParams> loadFragments(Context context) {
+        AppPreferences preferences = PreferencesFactory.getActiveAppPreferences();
+        List<FragmentParams> fragments = new ArrayList<>();
+        fragments.add(new FragmentParams(LocationSetupFragment.class, null));
+        String spotifyClientId = preferences.getSpotifyClientId();
+        if (spotifyClientId != null && !spotifyClientId.isEmpty()) {
+            fragments.add(new FragmentParams(SpotifyOnboardingFragment.class, null));
+        }
+        return fragments;
+    }
+}
