@@ -382,4 +382,8 @@ public class AppPreferences extends BasePreferences {
     public boolean soundcloudDiscoverEnabled() {
         return getBoolean("SoundcloudDiscoverEnabled", false);
     }
+
+    public String getFacebookAppId() {
+        return getString("FacebookAppId", "");
+    }
 }

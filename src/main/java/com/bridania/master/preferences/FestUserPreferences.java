@@ -19,4 +19,8 @@ public class FestUserPreferences extends BasePreferences {
     public String getSpotifyRefreshToken() {
         return getString("SpotifyRefreshToken", null);
     }
+
+    public void setSpotifyPremium(boolean premium) {
+        putBoolean("SpotifyPremium", premium);
+    }
 }

@@ -41,4 +41,8 @@ public class SocialPreferences extends BasePreferences {
     public void setSharingSchedule(boolean sharing) {
         putBoolean("SharingSchedule", sharing);
     }
+
+    public String getFacebookAppId() {
+        return PreferencesFactory.getAppPreferences(mAppId).getFacebookAppId();
+    }
 }

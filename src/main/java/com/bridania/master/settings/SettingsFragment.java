@@ -697,29 +697,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // The settings download runs last, after local data has been wiped, so it
                 // repopulates empty stores.
                 startSettingsDownload();
-
-                //clear network request cache to get newly added/updated data first if cache has yet to expire
-                FestApiClient.getInstance().clearCache();
-
-                //logout of Facebook account if necessary
-                if (PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn()) {
-                    facebookFragment.logout();
-                    updateFacebookButton();
-                    updateToggleStates();
-                }
-
-                PreferencesFactory.getActiveAppPreferences().resetFirstRun();
-                ModelCore.purgeCache();
-
-                DatabaseFactory.getAppDatabase().dropAndCreateDatabase();
-
-                if (PreferencesFactory.getActiveAppPreferences().hasProximityFrameworkEnabled()) {
-                    DatabaseFactory.getProximityDatabase().dropAndCreateDatabase();
-                }
-
-                clearMapData();
-
-                startSettingsDownload();
             }
         });
         AlertDialog dialog = builder.create();

@@ -21,4 +21,8 @@ public class TimeUtils {
         TimeZone zone = TimeZone.getTimeZone(PreferencesFactory.getActiveAppPreferences().getTimeZone());
         return (now + zone.getOffset(now)) / 1000;
     }
+
+    public static long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
 }
