@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bridania.master.preferences.GlobalPreferences;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +48,7 @@ public final class AppHost {
 
     /**
      * Starts the stand-in server (once per test JVM, on a free port) and points the app's server
-     * settings (build_config ServerHost, CitizenHost) at it.
+     * settings (build_config ServerHost, CitizenHost, SoundcloudApiHost, SpotifyApiHost, SpotifyWebApiHost) at it.
      */
     public static StubServer pointAppAtStubServer() throws IOException {
         if (sServer == null) {
@@ -55,6 +57,11 @@ public final class AppHost {
         sStack.clear();
         putSetting(GlobalPreferences.BUILD_CONFIG, "ServerHost", sServer.getUrl());
         putSetting(GlobalPreferences.BUILD_CONFIG, "CitizenHost", sServer.getUrl() + "/citizen");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SoundcloudApiHost", sServer.getUrl() + "/soundcloud");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SpotifyApiHost", sServer.getUrl() + "/spotify");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SpotifyWebApiHost", sServer.getUrl() + "/spotify");
+        // A device's media player plays any track (here: three minutes of it); Robolectric's, only those named to it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         return sServer;
     }
 
@@ -186,16 +193,24 @@ public final class AppHost {
     }
 
     /**
-     * Clicks the shown view with that text (or its nearest clickable parent), in a dialog on top first;
-     * false if there is none.
+     * Clicks the shown view with that text or content description (or its nearest clickable parent), in a
+     * dialog on top first; false if there is none.
      */
     public static boolean tap(String text) {
         List<View> views = shownViews(dialogOnTop(current()));
         views.addAll(shownViews(current().getWindow().getDecorView()));
         for (View view : views) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                    || text.equals(String.valueOf(view.getContentDescription()))) {
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View) {
+                    if (target.getParent() instanceof AdapterView) {
+                        // a row of a list: the list takes the tap as a click on that item
+                        AdapterView<?> list = (AdapterView<?>) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                        return true;
+                    }
                     target = (View) target.getParent();
                 }
                 (target.isClickable() ? target : view).performClick();

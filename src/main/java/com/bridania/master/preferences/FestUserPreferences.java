@@ -23,4 +23,8 @@ public class FestUserPreferences extends BasePreferences {
     public void setSpotifyPremium(boolean premium) {
         putBoolean("SpotifyPremium", premium);
     }
+
+    public void setSpotifyUserId(String id) {
+        putString("SpotifyUserId", id);
+    }
 }
