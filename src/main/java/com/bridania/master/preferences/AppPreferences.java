@@ -385,6 +385,10 @@ public class AppPreferences extends BasePreferences {
         return getBoolean("SoundcloudDiscoverEnabled", false);
     }
 
+    public String getFacebookAppId() {
+        return getString("FacebookAppId", "");
+    }
+
     /**
      * The place of a profile tab among its page's tabs; by default Schedule comes before About.
      */

@@ -20,6 +20,10 @@ public class FestUserPreferences extends BasePreferences {
         return getString("SpotifyRefreshToken", null);
     }
 
+    public void setSpotifyPremium(boolean premium) {
+        putBoolean("SpotifyPremium", premium);
+    }
+
     public void setSpotifyUserId(String id) {
         putString("SpotifyUserId", id);
     }
