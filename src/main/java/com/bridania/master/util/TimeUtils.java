@@ -23,6 +23,10 @@ public class TimeUtils {
         return (now + zone.getOffset(now)) / 1000;
     }
 
+    public static long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
     /**
      * Now, in UTC seconds.
      */
