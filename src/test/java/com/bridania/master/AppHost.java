@@ -156,10 +156,17 @@ public final class AppHost {
      * Presses Back on the activity on top; when it finishes, the one below comes back.
      */
     public static void back() {
-        ActivityController<? extends Activity> top = sStack.peek();
-        top.get().onBackPressed();
+        sStack.peek().get().onBackPressed();
         ShadowLooper.idleMainLooper();
-        if (top.get().isFinishing()) {
+        closeIfFinished();
+    }
+
+    /**
+     * Closes the activity on top if it has finished: the one below comes back.
+     */
+    private static void closeIfFinished() {
+        ActivityController<? extends Activity> top = sStack.peek();
+        if (top != null && top.get().isFinishing()) {
             top.pause();
             sStack.pop();
             if (!sStack.isEmpty()) {
@@ -175,7 +182,8 @@ public final class AppHost {
 
     /**
      * Follows the activities the app starts while the one on top hands over (a splash screen or a
-     * finishing one); returns an intent handed to another app, or null.
+     * finishing one), then closes the one on top if it finished with nothing to hand over to; returns
+     * an intent handed to another app, or null.
      */
     public static Intent follow() {
         Intent next;
@@ -185,6 +193,7 @@ public final class AppHost {
             }
             start(next);
         }
+        closeIfFinished();
         return null;
     }
 

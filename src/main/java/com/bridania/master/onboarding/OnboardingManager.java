@@ -3,8 +3,10 @@ package com.bridania.master.onboarding;
 import android.content.Context;
 
 import com.bridania.master.adapter.SimpleFragmentPagerAdapter.FragmentParams;
+import com.bridania.master.livestory.LiveStorySetupFragment;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.push.PushTagSelectionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,12 @@ public class OnboardingManager {
         AppPreferences preferences = PreferencesFactory.getActiveAppPreferences();
         List<FragmentParams> fragments = new ArrayList<>();
         fragments.add(new FragmentParams(LocationSetupFragment.class, null));
+        if (preferences.hasPushTagsEnabled()) {
+            fragments.add(new FragmentParams(PushTagSelectionFragment.class, null));
+        }
+        if (preferences.hasLiveStoryEnabled()) {
+            fragments.add(new FragmentParams(LiveStorySetupFragment.class, null));
+        }
         String spotifyClientId = preferences.getSpotifyClientId();
         if (spotifyClientId != null && !spotifyClientId.isEmpty()) {
             fragments.add(new FragmentParams(SpotifyOnboardingFragment.class, null));

@@ -395,4 +395,8 @@ public class AppPreferences extends BasePreferences {
     public int getProfileTabSortOrder(ProfileTab tab) {
         return getInt("ProfileTabSortOrder" + tab.name(), tab.ordinal());
     }
+
+    public boolean hasLiveStoryEnabled() {
+        return getBoolean("LiveStoryEnabled", false);
+    }
 }

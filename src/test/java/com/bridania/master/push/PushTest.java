@@ -26,6 +26,7 @@ import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.live.LiveTest;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.News;
+import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -36,6 +37,7 @@ import com.bridania.master.view.FestToggle;
 
 import org.json.JSONObject;
 
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import org.junit.Test;
@@ -168,6 +170,30 @@ public class PushTest {
         track.setIsSelected(true);
         track.save(DatabaseFactory.getUserDatabase());
         assertEquals(Arrays.asList("Rock news"), tagNames(pushSettings()));
+    }
+
+    @Test
+    public void asOnboardingPagesThePushPageRegistersEveryTagOnAllowAndLiveStoryMovesOn() throws Exception {
+        StubServer server = AppHost.pointAppAtStubServer();
+        PreferencesFactory.getGCMPreferences().setRegistrationId("token-1");
+        AppHost.putSetting("app_101", "PushTagsEnabled", "true");
+        AppHost.putSetting("app_101", "LiveStoryEnabled", "true");
+        PreferencesFactory.getGlobalPreferences().putActiveAppId(101);
+        SampleData.load(101);
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        assertEquals(3, onboarding.getAdapter().getCount());
+
+        ListView tags = onboarding.findViewById(R.id.push_tag_list_view);
+        assertTrue(AppHost.runUntil(() -> tags.getAdapter() != null, 10000));
+        onboarding.findViewById(R.id.location_disable_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        onboarding.findViewById(R.id.onboarding_pushtag_accept_btn).performClick();
+        assertEquals(2, onboarding.getCurrentPage());
+        assertTrue(AppHost.runUntil(() -> server.registrations.containsKey("101"), 10000));
+        assertEquals(2, new JSONObject(server.registrations.get("101")).getJSONArray("tags").length());
+
+        onboarding.findViewById(R.id.skip_button).performClick();
+        assertTrue(onboarding.isFinishing());
     }
 
     @Test
