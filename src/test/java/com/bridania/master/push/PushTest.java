@@ -1,10 +1,9 @@
 package com.bridania.master.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,24 +25,23 @@ import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.live.LiveTest;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.News;
-import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.push.citizen.LiveChatPushTagSelectionActivity;
 import com.bridania.master.push.gcm.GCMIntentService;
+import com.bridania.master.social.news.NotificationActivity;
 import com.bridania.master.userdb.SelectedCategory;
 import com.bridania.master.view.FestToggle;
 
 import org.json.JSONObject;
-
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +90,8 @@ public class PushTest {
         assertEquals("RockNews", tagged.getChannelId());
         assertEquals("Push 5001", tagged.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("festival_news", receive(5002, push(5002, null, null)).getChannelId());
-        assertTrue(ModelQueries.getAllNotifications("2,3").containsAll(Arrays.asList(5001L, 5002L)));
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(list).containsAll(Arrays.asList("Push 5001", "Push 5002")), 10000));
     }
 
     @Test
