@@ -382,4 +382,15 @@ public class AppPreferences extends BasePreferences {
     public boolean soundcloudDiscoverEnabled() {
         return getBoolean("SoundcloudDiscoverEnabled", false);
     }
+
+    /**
+     * The presence configuration last fetched (JSON), null before the first.
+     */
+    public String getPresenceConfiguration() {
+        return getString("PresenceConfiguration", null);
+    }
+
+    public void setPresenceConfiguration(String configuration) {
+        putString("PresenceConfiguration", configuration);
+    }
 }

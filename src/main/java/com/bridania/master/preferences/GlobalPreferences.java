@@ -209,4 +209,11 @@ public class GlobalPreferences extends BasePreferences {
     public void setWeatherCelcius(boolean celsius) {
         putBoolean("WeatherCelsius", celsius);
     }
+
+    /**
+     * The CoLocator server's address, to which the app key is appended.
+     */
+    public String getCoLocatorUrl() {
+        return config("CoLocatorUrl", R.string.config_colocator_url);
+    }
 }

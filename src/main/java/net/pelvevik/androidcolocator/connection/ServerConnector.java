@@ -56,6 +56,7 @@ import java.util.UUID;
 import javax.net.ssl.SSLContext;
 
 import net.pelvevik.androidcolocator.CoLocator;
+import net.pelvevik.androidcolocator.core.ScannerHost;
 import net.pelvevik.androidcolocator.sensors.MessageTarget;
 import net.pelvevik.androidcolocator.scanner.BeaconScanner;
 import net.pelvevik.androidcolocator.sensors.location.LocationScanner;
@@ -88,7 +89,7 @@ import org.altbeacon.beacon.BeaconTransmitter;
  * onLooperPrepared, so none of them exist until the thread has started, and methods that use them
  * must not run before that.
  */
-public final class ServerConnector extends HandlerThread {
+public final class ServerConnector extends ScannerHost {
 
     // == Connectivity ==
     // Context
@@ -122,9 +123,6 @@ public final class ServerConnector extends HandlerThread {
     public LocationScanner locationScanner;
     public BeaconScanner beaconScanner;
     public WifiScanner wifiScanner;
-
-    // The handler that receives messages from the sources of data.
-    public Handler handler;
 
     // The number of messages sent, broadcast while debugging.
     private int messagesSentCount = 0;
@@ -298,11 +296,8 @@ public final class ServerConnector extends HandlerThread {
                     SharedPreferences.Editor prefEditor = preferences.edit();
                     prefEditor.putString(LogTag.COLOCATOR_ID.toString(), deviceId.toString());
                     prefEditor.apply();
-                    // A message that carries an id is used only for the id. Its radioSilence and
-                    // androidSettings are not applied.
-                    return;
-
-                } else if(serverMessage.globalSettings.radioSilence != null) {
+                }
+                if(serverMessage.globalSettings.radioSilence != null) {
 
                     radioSilenceMillis = serverMessage.globalSettings.radioSilence;
 
