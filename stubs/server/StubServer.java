@@ -16,9 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's servers, in one small program on a free port of this machine:
@@ -29,7 +31,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * package);</li>
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
- * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token.</li>
+ * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token;</li>
+ * <li>the presence server, from stubs/data/presence/&lt;expositionId&gt;.json (the exposition's
+ * token and configuration), under /presence/expositions/&lt;id&gt;/ (header Authorization: the token):
+ * GET configurations (with an ETag; 304 when If-None-Match names it), POST logs (kept in
+ * {@link #presenceLogs}) and PUT live_messages/&lt;reactionId&gt; (the reaction with its liveMessage as
+ * message, 204 when it has none); while {@link #presenceDown} is set it drops every request, as an
+ * unreachable server;</li>
+ * <li>the CoLocator server ({@link CoLocatorServer}, on a port of its own).</li>
  * </ul>
  */
 public final class StubServer {
@@ -51,12 +60,19 @@ public final class StubServer {
     private final Map<String, String> mSessions = new ConcurrentHashMap<>();
     /** Push tokens the Citizen users posted: user id -> token. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** The presence logs posted, as JSON text. */
+    public final List<String> presenceLogs = new CopyOnWriteArrayList<>();
+    /** Set: the presence server is unreachable. */
+    public volatile boolean presenceDown;
+    public final CoLocatorServer coLocator;
 
     private StubServer(File data) throws IOException {
         mData = data;
+        coLocator = new CoLocatorServer(new File(data, "colocator.json"));
         mServer = HttpServer.create(new InetSocketAddress(0), 0);
         mServer.createContext("/api/App.svc/", this::content);
         mServer.createContext("/citizen/", this::citizen);
+        mServer.createContext("/presence/", this::presence);
         mServer.start();
     }
 
@@ -74,8 +90,9 @@ public final class StubServer {
         return "http://localhost:" + mServer.getAddress().getPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         mServer.stop(0);
+        coLocator.stop();
     }
 
     private void content(HttpExchange exchange) throws IOException {
@@ -136,6 +153,53 @@ public final class StubServer {
                 return;
             }
             pushTokens.put(path[3], body);
+            send(exchange, 204, "");
+        } else {
+            send(exchange, 404, "");
+        }
+    }
+
+    private void presence(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        File file = new File(mData, "presence/" + (path.length > 3 ? path[3] : "") + ".json");
+        if (presenceDown) {
+            exchange.close();
+            return;
+        }
+        if (path.length < 5 || !path[2].equals("expositions") || !file.isFile()) {
+            send(exchange, 404, "");
+            return;
+        }
+        JsonObject exposition = read(file).getAsJsonObject();
+        if (!exposition.get("token").getAsString().equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            send(exchange, 401, "{\"error\":\"wrong token\"}");
+            return;
+        }
+        JsonObject configuration = exposition.getAsJsonObject("configuration");
+        String call = exchange.getRequestMethod() + " " + path[4];
+        if (call.equals("GET configurations")) {
+            String eTag = "\"" + Integer.toHexString(configuration.toString().hashCode()) + "\"";
+            exchange.getResponseHeaders().set("ETag", eTag);
+            boolean unchanged = eTag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"));
+            send(exchange, unchanged ? 304 : 200, unchanged ? "" : configuration.toString());
+        } else if (call.equals("POST logs")) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonObject log = JsonParser.parseString(body).getAsJsonObject();
+            boolean valid = log.has("rules") && log.has("groups") && log.has("reactions");
+            if (valid) {
+                presenceLogs.add(body);
+            }
+            send(exchange, valid ? 200 : 400, "");
+        } else if (call.equals("PUT live_messages") && path.length == 6) {
+            for (JsonElement element : configuration.getAsJsonArray("reactions")) {
+                JsonObject reaction = element.getAsJsonObject();
+                if (reaction.get("id").getAsString().equals(path[5]) && reaction.has("liveMessage")) {
+                    JsonObject message = reaction.deepCopy();
+                    message.add("message", message.remove("liveMessage"));
+                    send(exchange, 200, message.toString());
+                    return;
+                }
+            }
             send(exchange, 204, "");
         } else {
             send(exchange, 404, "");

@@ -8,6 +8,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +48,7 @@ public final class AppHost {
 
     /**
      * Starts the stand-in server (once per test JVM, on a free port) and points the app's server
-     * settings (build_config ServerHost, CitizenHost) at it.
+     * settings (build_config ServerHost, CitizenHost, PresenceUrl, CoLocatorUrl) at it.
      */
     public static StubServer pointAppAtStubServer() throws IOException {
         if (sServer == null) {
@@ -52,6 +57,14 @@ public final class AppHost {
         sStack.clear();
         putSetting(GlobalPreferences.BUILD_CONFIG, "ServerHost", sServer.getUrl());
         putSetting(GlobalPreferences.BUILD_CONFIG, "CitizenHost", sServer.getUrl() + "/citizen");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "PresenceUrl", sServer.getUrl() + "/presence/");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "CoLocatorUrl", sServer.coLocator.getUrl());
+        // A device has an Android id and a named network; Robolectric's have neither
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5ca1ab1e0000cafe");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         return sServer;
     }
 
