@@ -3,6 +3,8 @@ package com.bridania.master;
 import com.bridania.master.modelcore.ModelCore;
 import com.google.firebase.FirebaseApp;
 
+import net.pelvevik.androidcolocator.CoLocator;
+
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Method;
@@ -26,5 +28,6 @@ public class TestFestApplication extends FestApplication implements TestLifecycl
     public void afterTest(Method method) {
         FirebaseApp.clearInstancesForTest();
         ModelCore.purgeCache();
+        CoLocator.stop();
     }
 }
