@@ -48,6 +48,7 @@ public class StartTest {
     public void startsFromTheLauncherDownloadsTheFestivalAndLands() {
         mGlobal.putActiveAppId(101);
         mGlobal.setOnboardingCompleted(true);
+        int coLocatorConnections = mServer.coLocator.appKeys.size();
 
         AppHost.start(AppHost.launcher());
         AppHost.follow();
@@ -58,6 +59,9 @@ public class StartTest {
         assertFalse(festival.isFirstRun());
         assertEquals(1500, festival.getSplashDisplayTime());
         assertTrue(CitizenManager.hasCitizenPermission("FACEBOOK_ENABLED"));
+        // With proximity on: the presence configuration and the CoLocator connection
+        assertTrue(AppHost.runUntil(() -> festival.getPresenceConfiguration() != null
+                && mServer.coLocator.appKeys.size() > coLocatorConnections, 10000));
     }
 
     // Splash

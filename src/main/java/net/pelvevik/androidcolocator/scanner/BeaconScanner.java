@@ -229,6 +229,13 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                             public void onScanResult(int callbackType, final ScanResult result) {
                                 new BluetoothScanResultRunnable(BeaconScanner.this, result).run();
                             }
+
+                            @Override
+                            public void onBatchScanResults(final List<ScanResult> results) {
+                                for (ScanResult result : results) {
+                                    new BluetoothScanResultRunnable(BeaconScanner.this, result).run();
+                                }
+                            }
                         };
 
                         BluetoothLeScanner scanner = mBTadapter.getBluetoothLeScanner();
