@@ -395,4 +395,15 @@ public class AppPreferences extends BasePreferences {
     public int getProfileTabSortOrder(ProfileTab tab) {
         return getInt("ProfileTabSortOrder" + tab.name(), tab.ordinal());
     }
+
+    /**
+     * The presence configuration last fetched (JSON), null before the first.
+     */
+    public String getPresenceConfiguration() {
+        return getString("PresenceConfiguration", null);
+    }
+
+    public void setPresenceConfiguration(String configuration) {
+        putString("PresenceConfiguration", configuration);
+    }
 }
