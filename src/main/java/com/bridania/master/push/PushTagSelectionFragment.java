@@ -236,8 +236,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
 
     /**
      * Logs one push on/off event from the master toggle. In on-site mode it also logs a proximity
-     * event and then acts on the on-site toggle: an unchecked one starts the permission request, a
-     * checked one is flipped.
+     * on/off event from the on-site toggle.
      */
     private void trackSelectionEvents() {
         if (mSelectBtn.isChecked()) {
@@ -256,13 +255,12 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
         }
 
         if (mShowOnSite) {
-            if (!((FestToggle) mOnSiteToggle).isChecked()) {
+            if (((FestToggle) mOnSiteToggle).isChecked()) {
                 Bundle params = new Bundle();
                 params.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_permissions));
                 params.putString(getString(R.string.analytics_param_key_type), getString(R.string.analytics_param_value_proximity_notifications));
                 String event = getString(R.string.analytics_event_on);
                 AnalyticsManagerVersion4.trackEvent(getContext(), event, params);
-                requestLocationPermission();
             } else {
 
                 Bundle params = new Bundle();
@@ -270,7 +268,6 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
                 params.putString(getString(R.string.analytics_param_key_type), getString(R.string.analytics_param_value_proximity_notifications));
                 String event = getString(R.string.analytics_event_off);
                 AnalyticsManagerVersion4.trackEvent(getContext(), event, params);
-                updateToggle((FestToggle) mOnSiteToggle);
             }
         }
 

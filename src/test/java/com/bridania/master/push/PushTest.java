@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -125,10 +130,10 @@ public class PushTest {
         assertEquals("bridania://101/news?id=2", ((News) ModelCore.getCore().requestModel(Model.ModelType.NEWS, 5003)).getDeepLinkUrl());
     }
 
-    private static PushTagSelectionActivity pushSettings() throws Exception {
+    private static PushTagSelectionActivity pushSettings(boolean onSite) throws Exception {
         PreferencesFactory.getGlobalPreferences().putActiveAppId(101);
         SampleData.load(101);
-        Intent intent = new Intent(AppHost.app(), PushTagSelectionActivity.class).putExtra("on_site_mode", false);
+        Intent intent = new Intent(AppHost.app(), PushTagSelectionActivity.class).putExtra("on_site_mode", onSite);
         PushTagSelectionActivity activity = Robolectric.buildActivity(PushTagSelectionActivity.class, intent).setup().get();
         ListView tags = activity.findViewById(R.id.push_tag_list_view);
         assertTrue(AppHost.runUntil(() -> tags.getAdapter() != null && tags.getChildCount() == tags.getCount(), 10000));
@@ -148,7 +153,7 @@ public class PushTest {
     public void thePushSettingsListTheTagsAndSavingRegistersTheCheckedOnes() throws Exception {
         StubServer server = AppHost.pointAppAtStubServer();
         PreferencesFactory.getGCMPreferences().setRegistrationId("token-1");
-        PushTagSelectionActivity activity = pushSettings();
+        PushTagSelectionActivity activity = pushSettings(false);
         assertEquals(Arrays.asList("Rock news", "Electronic news"), tagNames(activity));
 
         ListView tags = activity.findViewById(R.id.push_tag_list_view);
@@ -168,7 +173,31 @@ public class PushTest {
         SelectedCategory track = new SelectedCategory(3);
         track.setIsSelected(true);
         track.save(DatabaseFactory.getUserDatabase());
-        assertEquals(Arrays.asList("Rock news"), tagNames(pushSettings()));
+        assertEquals(Arrays.asList("Rock news"), tagNames(pushSettings(false)));
+    }
+
+    @Test
+    public void onSiteNotificationsNeedTheLocationPermissionAndBluetooth() throws Exception {
+        AppHost.putSetting("app_101", "ProximityFrameworkEnabled", "true");
+        PushTagSelectionActivity activity = pushSettings(true);
+        activity.findViewById(R.id.push_tag_save_btn).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        activity = pushSettings(true);
+        FestToggle onSite = activity.findViewById(R.id.push_tag_on_site_status_btn);
+        onSite.performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.getSupportFragmentManager().findFragmentByTag(PushTagSelectionFragment.TAG).onRequestPermissionsResult(100,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(onSite.isChecked());
+
+        activity.findViewById(R.id.push_tag_save_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PushTagSelectionActivity screen = activity;
+        assertTrue(AppHost.runUntil(screen::isFinishing, 10000));
+        assertTrue(PreferencesFactory.getGlobalPreferences().isOnSiteNotificationsEnabled());
     }
 
     @Test
