@@ -15,6 +15,7 @@ import com.bridania.master.model.EventType;
 import com.bridania.master.model.FacebookFriendLocation;
 import com.bridania.master.model.Faq;
 import com.bridania.master.model.FaqCategory;
+import com.bridania.master.model.FeaturedArtist;
 import com.bridania.master.model.FeaturedEvent;
 import com.bridania.master.model.FeaturedMapPin;
 import com.bridania.master.model.FeaturedNews;
@@ -80,6 +81,7 @@ public class AppDatabase extends Database {
                 EventType.LOADER.getSqlCreateString(),
                 Faq.LOADER.getSqlCreateString(),
                 FaqCategory.LOADER.getSqlCreateString(),
+                FeaturedArtist.LOADER.getSqlCreateString(),
                 FeaturedEvent.LOADER.getSqlCreateString(),
                 FeaturedMapPin.LOADER.getSqlCreateString(),
                 Feed.LOADER.getSqlCreateString(),

@@ -3,6 +3,7 @@ package com.bridania.master.model;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.bridania.master.discover.DiscoverModel;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.TableModelLoader;
 
@@ -10,7 +11,7 @@ import com.bridania.master.modelcore.TableModelLoader;
  * A performer of the lineup, in the Artists table. Likes is the count the server holds; IsLiked
  * and IsDirty are the user's own state (see userdb.ArtistLike).
  */
-public class Artist extends Model {
+public class Artist extends Model implements DiscoverModel {
 
     public static final String KEY_TABLE_NAME = "Artists";
     public static final String KEY_ID = "ArtistId";
@@ -66,6 +67,16 @@ public class Artist extends Model {
     }
 
     public String getBigImageUrl() {
+        return mBigImageUrl;
+    }
+
+    @Override
+    public String getDiscoverTitle() {
+        return mName;
+    }
+
+    @Override
+    public String getDiscoverImageUrl() {
         return mBigImageUrl;
     }
 

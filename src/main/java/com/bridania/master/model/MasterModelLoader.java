@@ -35,6 +35,7 @@ public class MasterModelLoader extends ModelLoader {
                 EventType.LOADER,
                 Faq.LOADER,
                 FaqCategory.LOADER,
+                FeaturedArtist.LOADER,
                 FeaturedEvent.LOADER,
                 FeaturedNews.LOADER,
                 FeaturedMapPin.LOADER,

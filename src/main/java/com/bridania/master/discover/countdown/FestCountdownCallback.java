@@ -1,0 +1,5 @@
+package com.bridania.master.discover.countdown;
+
+public interface FestCountdownCallback {
+    void onCountdownFinish();
+}
