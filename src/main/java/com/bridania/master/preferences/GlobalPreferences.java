@@ -76,6 +76,18 @@ public class GlobalPreferences extends BasePreferences {
         return config("ServerHost", R.string.config_server_host);
     }
 
+    public String getCitizenHost() {
+        return config("CitizenHost", R.string.config_citizen_host);
+    }
+
+    public String getPresenceUrl() {
+        return config("PresenceUrl", R.string.config_presence_url);
+    }
+
+    public boolean isDownloadSettingsOnly() {
+        return configFlag("DownloadSettingsOnly", R.string.config_download_settings_only);
+    }
+
     public String getAppDatabaseName() {
         return config("AppDatabaseName", R.string.config_app_database_name);
     }
