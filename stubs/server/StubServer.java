@@ -16,9 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's servers, in one small program on a free port of this machine:
@@ -26,10 +28,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>the festival content server, from stubs/data/&lt;appId&gt;/: GET /api/App.svc/settings?appId=
  * (every settings*.json merged), /package?appId= (every other &lt;Subpackage&gt;.json, an array of
  * rows, as {subpackage: rows}) and /item?appId=&amp;model=&amp;id= (the one row of that id, as a
- * package);</li>
+ * package); /photobingo?appId= (the photo bingo cards, photobingo/cards.json); POST
+ * /api/Newsletter.svc/signupAppForm (a filled form, kept; an e-mail address already signed up to the
+ * form gets an error message);</li>
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
- * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token.</li>
+ * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token;</li>
+ * <li>the SoundCloud API, from stubs/data/soundcloud.json: GET /soundcloud/resolve?url= (the user of that
+ * page).</li>
  * </ul>
  */
 public final class StubServer {
@@ -51,12 +57,16 @@ public final class StubServer {
     private final Map<String, String> mSessions = new ConcurrentHashMap<>();
     /** Push tokens the Citizen users posted: user id -> token. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** The forms posted, in order. */
+    public final List<JsonObject> signups = new CopyOnWriteArrayList<>();
 
     private StubServer(File data) throws IOException {
         mData = data;
         mServer = HttpServer.create(new InetSocketAddress(0), 0);
         mServer.createContext("/api/App.svc/", this::content);
         mServer.createContext("/citizen/", this::citizen);
+        mServer.createContext("/api/Newsletter.svc/signupAppForm", this::signup);
+        mServer.createContext("/soundcloud/resolve", this::soundcloud);
         mServer.start();
     }
 
@@ -88,6 +98,11 @@ public final class StubServer {
         }
         Arrays.sort(files);
         String call = exchange.getRequestURI().getPath().substring("/api/App.svc/".length());
+        if (call.equals("photobingo")) {
+            File cards = new File(app, "photobingo/cards.json");
+            send(exchange, cards.exists() ? 200 : 404, cards.exists() ? read(cards).toString() : "{}");
+            return;
+        }
         JsonObject answer = new JsonObject();
         for (File file : files) {
             String name = file.getName().substring(0, file.getName().length() - ".json".length());
@@ -110,6 +125,25 @@ public final class StubServer {
         }
         boolean found = answer.size() > 0 || call.equals("package");
         send(exchange, found ? 200 : 404, answer.toString());
+    }
+
+    private void signup(HttpExchange exchange) throws IOException {
+        JsonObject form = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonObject signup : signups) {
+            if (signup.get("AppFormId").equals(form.get("AppFormId")) && form.has("Email")
+                    && form.get("Email").equals(signup.get("Email"))) {
+                send(exchange, 409, "{\"ResponseMessage\":\"This e-mail address has already signed up.\"}");
+                return;
+            }
+        }
+        signups.add(form);
+        send(exchange, 200, "{\"ResponseMessage\":null}");
+    }
+
+    private void soundcloud(HttpExchange exchange) throws IOException {
+        JsonElement user = read(new File(mData, "soundcloud.json")).getAsJsonObject().get(query(exchange).get("url"));
+        send(exchange, user == null ? 404 : 200, user == null ? "{}" : user.toString());
     }
 
     private void citizen(HttpExchange exchange) throws IOException {

@@ -43,7 +43,7 @@ public final class AppHost {
 
     /**
      * Starts the stand-in server (once per test JVM, on a free port) and points the app's server
-     * settings (build_config ServerHost, CitizenHost) at it.
+     * settings (build_config ServerHost, CitizenHost, SoundcloudApiHost) at it.
      */
     public static StubServer pointAppAtStubServer() throws IOException {
         if (sServer == null) {
@@ -52,6 +52,7 @@ public final class AppHost {
         sStack.clear();
         putSetting(GlobalPreferences.BUILD_CONFIG, "ServerHost", sServer.getUrl());
         putSetting(GlobalPreferences.BUILD_CONFIG, "CitizenHost", sServer.getUrl() + "/citizen");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "SoundcloudApiHost", sServer.getUrl() + "/soundcloud");
         return sServer;
     }
 

@@ -37,6 +37,9 @@ public interface FestApiService {
     Single<ResponseBody> getItem(@Url String url, @Query("appId") int appId, @Query("model") String model,
                                  @Query("id") long id);
 
+    @GET
+    Single<String> getPhotoBingo(@Url String url, @Query("appId") int appId);
+
     @POST
     Single<Response<String>> postForm(@Url String url, @Body String body, @HeaderMap Map<String, String> headers);
 

@@ -90,6 +90,7 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
 
     @Override
     public void onNewBoard() {
+        PreferencesFactory.getActivePhotoBingoPreferences().putBingoBoolean(PhotoBingoFragment.PREF_CARD_SAVED, false);
         restartToLanding();
     }
 

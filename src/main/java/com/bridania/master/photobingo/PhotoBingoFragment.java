@@ -573,6 +573,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 				for( int i = 0; i < mTileButtons.length; i++ ) {
 					final PhotoCard card = new PhotoCard();
 					card.caption = cardTxts.get(i);
+					mTileTexts[ i ] = card.caption;
 					card.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.photo_bingo_placeholder);
 					mPhotoBingoCards[ i ] = card;
 					updateTile(card, i);

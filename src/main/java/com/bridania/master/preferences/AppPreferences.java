@@ -382,4 +382,20 @@ public class AppPreferences extends BasePreferences {
     public boolean soundcloudDiscoverEnabled() {
         return getBoolean("SoundcloudDiscoverEnabled", false);
     }
+
+    public boolean hasCompletedForm(int appFormId) {
+        return getBoolean("CompletedForm" + appFormId, false);
+    }
+
+    public void setCompletedForm(int appFormId) {
+        putBoolean("CompletedForm" + appFormId, true);
+    }
+
+    public int getDiscoverPoiCategoryId() {
+        return getInt("DiscoverPoiCategoryId", 0);
+    }
+
+    public String getTwitterHashName() {
+        return getString("TwitterHashName", "");
+    }
 }

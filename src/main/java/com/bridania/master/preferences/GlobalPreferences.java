@@ -209,4 +209,8 @@ public class GlobalPreferences extends BasePreferences {
     public void setWeatherCelcius(boolean celsius) {
         putBoolean("WeatherCelsius", celsius);
     }
+
+    public String getSoundcloudApiHost() {
+        return config("SoundcloudApiHost", R.string.config_soundcloud_api_host);
+    }
 }

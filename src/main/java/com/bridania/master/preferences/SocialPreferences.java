@@ -41,4 +41,11 @@ public class SocialPreferences extends BasePreferences {
     public void setSharingSchedule(boolean sharing) {
         putBoolean("SharingSchedule", sharing);
     }
+
+    /**
+     * The festival's Twitter hashtag, one of the app's settings.
+     */
+    public String getTwitterHashName() {
+        return PreferencesFactory.getAppPreferences(mAppId).getTwitterHashName();
+    }
 }

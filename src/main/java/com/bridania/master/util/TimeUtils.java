@@ -21,4 +21,11 @@ public class TimeUtils {
         TimeZone zone = TimeZone.getTimeZone(PreferencesFactory.getActiveAppPreferences().getTimeZone());
         return (now + zone.getOffset(now)) / 1000;
     }
+
+    /**
+     * Now, in UTC seconds.
+     */
+    public static long getCurrentUserTime() {
+        return System.currentTimeMillis() / 1000;
+    }
 }

@@ -28,6 +28,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -190,10 +192,41 @@ public class Utils {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
-    public static Bitmap decodeStream(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            return BitmapFactory.decodeStream(stream);
+    /**
+     * Null for a null stream or one that is no image; closes the stream.
+     */
+    public static Bitmap decodeStream(InputStream in) {
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            closeStream(in);
         }
+    }
+
+    public static void closeStream(InputStream in) {
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "could not close a stream", e);
+        }
+    }
+
+    /**
+     * The body of a GET of the URL, null when it cannot be had.
+     */
+    public static InputStream download(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                return connection.getInputStream();
+            }
+            connection.disconnect();
+        } catch (IOException e) {
+            Log.w(TAG, "could not download " + url, e);
+        }
+        return null;
     }
 
     /**
