@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridania.master.preferences.GlobalPreferences;
@@ -198,6 +199,29 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /**
+     * The shown field with that hint, null if there is none.
+     */
+    public static EditText field(String hint) {
+        for (View view : shownViews(current().getWindow().getDecorView())) {
+            if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+                return (EditText) view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Types the text into the shown field with that hint; false if there is none.
+     */
+    public static boolean type(String hint, String text) {
+        EditText field = field(hint);
+        if (field != null) {
+            field.setText(text);
+        }
+        return field != null;
     }
 
     /**

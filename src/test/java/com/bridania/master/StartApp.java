@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
  * README's start command: mvn -q test -Dtest=StartApp [-Dsettings=file.Key=value,...]
  * [-Ddeeplink=uri] [-Dtaps="Text,@back,Text"]. Starts the stand-in server, points the app at it, opens the
  * launcher activity, follows the app to its landing screen, opens the deep link, taps the views
- * with the given texts one after another (@back presses Back), and after each step prints the screen (and any intent
+ * with the given texts one after another (@back presses Back; Hint=text types into the field with that hint), and after each step prints the screen (and any intent
  * handed to another app) and writes target/screens/NN-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,10 @@ public class StartApp {
             if (tap.equals("@back")) {
                 AppHost.back();
                 show("back", AppHost.follow());
+            } else if (tap.contains("=")) {
+                String hint = tap.substring(0, tap.indexOf('='));
+                boolean typed = AppHost.type(hint, tap.substring(tap.indexOf('=') + 1));
+                show("type into \"" + hint + "\"" + (typed ? "" : ": no such field"), null);
             } else if (!tap.isEmpty()) {
                 show("tap \"" + tap + "\"" + (AppHost.tap(tap) ? "" : ": no such view"), AppHost.follow());
             }
