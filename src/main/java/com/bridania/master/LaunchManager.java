@@ -2,6 +2,8 @@ package com.bridania.master;
 
 import android.content.Context;
 
+import com.bridania.master.preferences.GlobalPreferences;
+import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ClassFinder;
 
 /**
@@ -17,8 +19,12 @@ public class LaunchManager {
         return find(context, R.string.launch_onboarding_activity);
     }
 
+    /**
+     * The Discover screen in launch mode Discover, else the landing screen.
+     */
     public static Class getLandingClass(Context context) {
-        return find(context, R.string.launch_landing_activity);
+        return find(context, PreferencesFactory.getGlobalPreferences().getLaunchMode() == GlobalPreferences.LaunchMode.DISCOVER
+                ? R.string.launch_discover_activity : R.string.launch_landing_activity);
     }
 
     public static Class getArtistDetailClass(Context context) {

@@ -321,8 +321,8 @@ public class SplashAppActivity extends AnalyticActivity implements
 				throw new IllegalStateException("STARTUP_HANDLER launch mode MUST have R.string.launch_onboarding_finished properly defined");
 			}
 		} else {
-			// Onboarding already completed, launch into standard landing activity
-			final Class mainActivityClass = ClassFinder.findClass(context, context.getString(R.string.launch_landing_activity));
+			// Onboarding already completed, launch into the landing activity of the launch mode
+			final Class mainActivityClass = LaunchManager.getLandingClass(context);
 			// A missing or unresolved landing activity class likewise stops startup with an
 			// exception.
 			if (mainActivityClass != null) {

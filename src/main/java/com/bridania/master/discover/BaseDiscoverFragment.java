@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
  * featured and the highest-rated vendors, the POIs of the configured category and the featured
  * artists, each item once.
  */
-public class BaseDiscoverFragment extends BaseFragment implements BaseDiscoverAdapter.OnSoundcloudPlayListener {
+public class BaseDiscoverFragment extends BaseFragment {
 
     private static final String TAG = "BaseDiscoverFragment";
     /** How many vendors each vendor group shows (the loaders' LIMIT). */
@@ -59,8 +59,6 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseDiscoverAd
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView list = view.findViewById(R.id.discover_list);
-        View header = getLayoutInflater().inflate(R.layout.discover_header, list, false);
-        mAdapter = new BaseDiscoverAdapter(getContext(), header, new ArrayList<>(), true, this);
         GridLayoutManager grid = new GridLayoutManager(getContext(), 2);
         grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -69,6 +67,8 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseDiscoverAd
             }
         });
         list.setLayoutManager(grid);
+        View header = getLayoutInflater().inflate(R.layout.discover_header, list, false);
+        mAdapter = new BaseDiscoverAdapter(getContext(), header, new ArrayList<>(), true, this::play);
         list.setAdapter(mAdapter);
 
         mLoading = Single.fromCallable(BaseDiscoverFragment::loadDiscoverModels)
@@ -109,8 +109,7 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseDiscoverAd
     /**
      * Plays the artist's SoundCloud in the audio player.
      */
-    @Override
-    public void onPlay(String artistUrl) {
+    private void play(String artistUrl) {
         startActivity(new Intent(getContext(), AudioPlayerActivity.class).putExtra("type", 1).putExtra("data", artistUrl));
     }
 }
