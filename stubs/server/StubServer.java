@@ -28,9 +28,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>the festival content server, from stubs/data/&lt;appId&gt;/: GET /api/App.svc/settings?appId=
  * (every settings*.json merged), /package?appId= (every other &lt;Subpackage&gt;.json, an array of
  * rows, as {subpackage: rows}) and /item?appId=&amp;model=&amp;id= (the one row of that id, as a
- * package); /photobingo?appId= (the photo bingo cards, photobingo/cards.json); POST
- * /api/Newsletter.svc/signupAppForm (a filled form, kept; an e-mail address already signed up to the
- * form gets an error message);</li>
+ * package), with {ServerHost} in the rows standing for this server's address; /photobingo?appId= (the
+ * photo bingo cards, photobingo/cards.json); POST /api/Newsletter.svc/signupAppForm (a filled form, kept;
+ * an e-mail address already signed up to the form gets an error message);</li>
+ * <li>the festival's files (map styles, KML, map tiles), from stubs/data/&lt;appId&gt;/files/: GET
+ * /files/&lt;appId&gt;/&lt;path&gt;;</li>
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
  * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token;</li>
@@ -67,6 +69,7 @@ public final class StubServer {
         mServer.createContext("/citizen/", this::citizen);
         mServer.createContext("/api/Newsletter.svc/signupAppForm", this::signup);
         mServer.createContext("/soundcloud/resolve", this::soundcloud);
+        mServer.createContext("/files/", this::file);
         mServer.start();
     }
 
@@ -124,7 +127,21 @@ public final class StubServer {
             }
         }
         boolean found = answer.size() > 0 || call.equals("package");
-        send(exchange, found ? 200 : 404, answer.toString());
+        send(exchange, found ? 200 : 404, answer.toString().replace("{ServerHost}", getUrl()));
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/", 4);
+        File file = new File(mData, path.length == 4 ? path[2] + "/files/" + path[3] : "");
+        if (!file.isFile()) {
+            send(exchange, 404, "");
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private void signup(HttpExchange exchange) throws IOException {

@@ -67,6 +67,7 @@ public class MasterModelLoader extends ModelLoader {
                 PushTag.LOADER,
                 EventAlert.LOADER,
                 FacebookFriendLocation.LOADER,
+                SavedPin.LOADER,
                 Map.LOADER
         };
 
