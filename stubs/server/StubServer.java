@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,11 +35,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * an e-mail address already signed up to the form gets an error message);</li>
  * <li>the festival's files (map styles, KML, map tiles), from stubs/data/&lt;appId&gt;/files/: GET
  * /files/&lt;appId&gt;/&lt;path&gt;;</li>
+ * <li>the schedule sync of the content server, with the logins of stubs/data/sync.json: POST
+ * /api/App.svc/schedule {AppId, Username, Password, Scheduled, Unscheduled} adds and removes events
+ * of the user's schedule and answers {Scheduled: the schedule it keeps}; 401 for another login;</li>
+ * <li>images, from stubs/data/images/: GET /images/&lt;name&gt;.png;</li>
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
  * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token;</li>
- * <li>the SoundCloud API, from stubs/data/soundcloud.json: GET /soundcloud/resolve?url= (the user of that
- * page).</li>
+ * <li>the SoundCloud API, from stubs/data/soundcloud.json (pages by URL): GET /soundcloud/resolve?url= (the
+ * user, track or playlist of that page), /soundcloud/users/&lt;id&gt;/tracks (that user's tracks);</li>
+ * <li>the festival's Spotify token service and the Spotify Web API, from stubs/data/spotify.json:
+ * POST /spotify/v1/&lt;appId&gt;/refresh (form field refresh_token) hands out a new access token for
+ * the user of a known refresh token, GET /spotify/v1/me/ (header Authorization: Bearer &lt;token&gt;)
+ * answers that token's user.</li>
  * </ul>
  */
 public final class StubServer {
@@ -61,15 +71,23 @@ public final class StubServer {
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** The forms posted, in order. */
     public final List<JsonObject> signups = new CopyOnWriteArrayList<>();
+    /** The synced schedules: "user/appId" -> event ids. */
+    private final Map<String, Set<Long>> mSchedules = new ConcurrentHashMap<>();
+    /** Spotify access tokens handed out: token -> user. */
+    private final Map<String, JsonElement> mSpotifyTokens = new ConcurrentHashMap<>();
 
     private StubServer(File data) throws IOException {
         mData = data;
         mServer = HttpServer.create(new InetSocketAddress(0), 0);
         mServer.createContext("/api/App.svc/", this::content);
+        mServer.createContext("/api/App.svc/schedule", this::schedule);
         mServer.createContext("/citizen/", this::citizen);
         mServer.createContext("/api/Newsletter.svc/signupAppForm", this::signup);
-        mServer.createContext("/soundcloud/resolve", this::soundcloud);
         mServer.createContext("/files/", this::file);
+        mServer.createContext("/images/", this::image);
+        mServer.createContext("/soundcloud/resolve", this::soundcloud);
+        mServer.createContext("/soundcloud/users/", this::soundcloudTracks);
+        mServer.createContext("/spotify/", this::spotify);
         mServer.start();
     }
 
@@ -132,7 +150,14 @@ public final class StubServer {
 
     private void file(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/", 4);
-        File file = new File(mData, path.length == 4 ? path[2] + "/files/" + path[3] : "");
+        sendFile(exchange, new File(mData, path.length == 4 ? path[2] + "/files/" + path[3] : ""));
+    }
+
+    private void image(HttpExchange exchange) throws IOException {
+        sendFile(exchange, new File(mData, exchange.getRequestURI().getPath().substring(1)));
+    }
+
+    private static void sendFile(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile()) {
             send(exchange, 404, "");
             return;
@@ -158,9 +183,22 @@ public final class StubServer {
         send(exchange, 200, "{\"ResponseMessage\":null}");
     }
 
-    private void soundcloud(HttpExchange exchange) throws IOException {
-        JsonElement user = read(new File(mData, "soundcloud.json")).getAsJsonObject().get(query(exchange).get("url"));
-        send(exchange, user == null ? 404 : 200, user == null ? "{}" : user.toString());
+    private void schedule(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonElement user = request.get("Username");
+        JsonElement password = user == null || user.isJsonNull() ? null : read(new File(mData, "sync.json")).getAsJsonObject().get(user.getAsString());
+        if (password == null || !password.equals(request.get("Password"))) {
+            send(exchange, 401, "{\"error\":\"unknown login\"}");
+            return;
+        }
+        Set<Long> schedule = mSchedules.computeIfAbsent(user.getAsString() + "/" + request.get("AppId"), key -> new TreeSet<>());
+        request.getAsJsonArray("Scheduled").forEach(id -> schedule.add(id.getAsLong()));
+        request.getAsJsonArray("Unscheduled").forEach(id -> schedule.remove(id.getAsLong()));
+        JsonArray ids = new JsonArray();
+        schedule.forEach(ids::add);
+        JsonObject answer = new JsonObject();
+        answer.add("Scheduled", ids);
+        send(exchange, 200, answer.toString());
     }
 
     private void citizen(HttpExchange exchange) throws IOException {
@@ -188,6 +226,46 @@ public final class StubServer {
             }
             pushTokens.put(path[3], body);
             send(exchange, 204, "");
+        } else {
+            send(exchange, 404, "");
+        }
+    }
+
+    private void soundcloud(HttpExchange exchange) throws IOException {
+        JsonElement user = read(new File(mData, "soundcloud.json")).getAsJsonObject().get(query(exchange).get("url"));
+        send(exchange, user == null ? 404 : 200, user == null ? "{}" : user.toString());
+    }
+
+    private void soundcloudTracks(HttpExchange exchange) throws IOException {
+        String userId = exchange.getRequestURI().getPath().split("/")[3];
+        JsonArray tracks = new JsonArray();
+        for (JsonElement page : read(new File(mData, "soundcloud.json")).getAsJsonObject().asMap().values()) {
+            if (page.getAsJsonObject().get("kind").getAsString().equals("track")
+                    && page.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+                tracks.add(page);
+            }
+        }
+        send(exchange, 200, tracks.toString());
+    }
+
+    private void spotify(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.matches("/spotify/v1/\\d+/refresh")) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String refreshToken = URLDecoder.decode(body.replaceFirst("^refresh_token=", ""), StandardCharsets.UTF_8);
+            JsonElement user = read(new File(mData, "spotify.json")).getAsJsonObject().getAsJsonObject("refreshTokens")
+                    .get(refreshToken);
+            if (user == null) {
+                send(exchange, 400, "{\"error\":\"invalid_grant\"}");
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            mSpotifyTokens.put(token, user);
+            send(exchange, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\",\"expires_in\":3600}");
+        } else if (path.equals("/spotify/v1/me/")) {
+            String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            JsonElement user = mSpotifyTokens.get(auth.replaceFirst("^Bearer ", ""));
+            send(exchange, user == null ? 401 : 200, user == null ? "{\"error\":\"invalid access token\"}" : user.toString());
         } else {
             send(exchange, 404, "");
         }

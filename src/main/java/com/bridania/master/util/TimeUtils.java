@@ -2,6 +2,7 @@ package com.bridania.master.util;
 
 import com.bridania.master.preferences.PreferencesFactory;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -27,5 +28,14 @@ public class TimeUtils {
      */
     public static long getCurrentUserTime() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /**
+     * Now in festival time, as a UTC calendar.
+     */
+    public static Calendar getCurrentCalendar() {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.setTimeInMillis(getCurrentUserTimeAsFestivalTime() * 1000);
+        return calendar;
     }
 }

@@ -7,9 +7,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,9 +21,14 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.bridania.master.R;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.theme.ThemeManager;
@@ -35,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -260,6 +269,11 @@ public class Utils {
         return uri.toString();
     }
 
+    public static void showNoNetworkDialog(Context context) {
+        new AlertDialog.Builder(context).setTitle(R.string.no_network_title).setMessage(R.string.no_network_message)
+            .setPositiveButton(android.R.string.ok, null).show();
+    }
+
     /**
      * The weekday of a forecast's epoch (UTC seconds), in the festival's time zone.
      */
@@ -283,6 +297,74 @@ public class Utils {
     /**
      * Whether the app of the package is installed.
      */
+    // Lineup: festival times (seconds, festival wall clock read as UTC) as text
+
+    private static String format(long seconds, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(seconds * 1000));
+    }
+
+    public static String getHhMm(long seconds) {
+        return format(seconds, "HH:mm");
+    }
+
+    public static String getHhMmXM(long seconds) {
+        return format(seconds, "h:mm a");
+    }
+
+    public static String getHhMmXMNoSpace(long seconds) {
+        return format(seconds, "h:mma");
+    }
+
+    public static String getDayOfWeek(long seconds) {
+        return format(seconds, "EEEE");
+    }
+
+    public static String getAbbrDayOfWeek(long seconds) {
+        return format(seconds, "EEE");
+    }
+
+    public static String getDateFormat(long seconds, String pattern) {
+        return format(seconds, pattern);
+    }
+
+    public static String getDateFormat(long seconds) {
+        return format(seconds, "MMM d");
+    }
+
+    /**
+     * Ids as the queries take them, e.g. "1,3".
+     */
+    public static String convertLongArrayListToString(List<Long> ids) {
+        return TextUtils.join(",", ids);
+    }
+
+    public static String convertLongArrayToString(long[] ids) {
+        StringBuilder text = new StringBuilder();
+        for (long id : ids) {
+            text.append(text.length() == 0 ? "" : ",").append(id);
+        }
+        return text.toString();
+    }
+
+    /**
+     * HTML content with every character past ASCII written as a character reference, so a web
+     * view shows it whatever encoding it assumes.
+     */
+    public static String escapeHtmlContent(String html) {
+        StringBuilder escaped = new StringBuilder();
+        for (int i = 0; i < html.length(); i = html.offsetByCodePoints(i, 1)) {
+            int codePoint = html.codePointAt(i);
+            if (codePoint < 128) {
+                escaped.append((char) codePoint);
+            } else {
+                escaped.append("&#").append(codePoint).append(';');
+            }
+        }
+        return escaped.toString();
+    }
+
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
@@ -290,5 +372,13 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
+    }
+
+    public static int getPixelsForDp(Resources resources, int dp) {
+        return Math.round(dp * resources.getDisplayMetrics().density);
     }
 }
