@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,8 +24,11 @@ import com.bridania.master.preferences.GlobalPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +54,8 @@ public final class AppHost {
 
     /**
      * Starts the stand-in server (once per test JVM, on a free port) and points the app's server
-     * settings (build_config ServerHost, CitizenHost, SoundcloudApiHost, SpotifyApiHost, SpotifyWebApiHost) at it.
+     * settings (build_config ServerHost, CitizenHost, SoundcloudApiHost, SpotifyApiHost, SpotifyWebApiHost,
+     * PresenceUrl, CoLocatorUrl) at it.
      */
     public static StubServer pointAppAtStubServer() throws IOException {
         if (sServer == null) {
@@ -60,6 +69,14 @@ public final class AppHost {
         putSetting(GlobalPreferences.BUILD_CONFIG, "SpotifyWebApiHost", sServer.getUrl() + "/spotify");
         // A device's media player plays any track (here: three minutes of it); Robolectric's, only those named to it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        putSetting(GlobalPreferences.BUILD_CONFIG, "PresenceUrl", sServer.getUrl() + "/presence/");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "CoLocatorUrl", sServer.coLocator.getUrl());
+        // A device has an Android id and a named network; Robolectric's have neither
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5ca1ab1e0000cafe");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         return sServer;
     }
 
@@ -191,10 +208,13 @@ public final class AppHost {
     }
 
     /**
-     * Clicks the shown view with that text or content description (or its nearest clickable parent); false if there is none.
+     * Clicks the shown view with that text or content description (or its nearest clickable parent), in a
+     * dialog on top first; false if there is none.
      */
     public static boolean tap(String text) {
-        for (View view : shownViews(current().getWindow().getDecorView())) {
+        List<View> views = shownViews(dialogOnTop(current()));
+        views.addAll(shownViews(current().getWindow().getDecorView()));
+        for (View view : views) {
             if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
                     || text.equals(String.valueOf(view.getContentDescription()))) {
                 View target = view;
@@ -239,11 +259,13 @@ public final class AppHost {
     }
 
     /**
-     * The texts of the shown views of the screen, in layout order.
+     * The texts of the shown views of the screen and of a dialog on top of it, in layout order.
      */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        for (View view : shownViews(activity.getWindow().getDecorView())) {
+        List<View> views = shownViews(activity.getWindow().getDecorView());
+        views.addAll(shownViews(dialogOnTop(activity)));
+        for (View view : views) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 texts.add(((TextView) view).getText().toString());
             }
@@ -251,9 +273,24 @@ public final class AppHost {
         return texts;
     }
 
+    /**
+     * The content of the dialog the activity shows on top of itself, null when there is none.
+     */
+    private static View dialogOnTop(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity ? dialog.getWindow().getDecorView() : null;
+    }
+
     private static List<View> shownViews(View root) {
         List<View> views = new ArrayList<>();
-        if (root.isShown()) {
+        if (root != null && root.isShown()) {
             views.add(root);
             if (root instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -401,10 +401,25 @@ public class AppPreferences extends BasePreferences {
         return getString("TwitterHashName", "");
     }
 
+    public String getFacebookAppId() {
+        return getString("FacebookAppId", "");
+    }
+
     /**
      * The place of a profile tab among its page's tabs; by default Schedule comes before About.
      */
     public int getProfileTabSortOrder(ProfileTab tab) {
         return getInt("ProfileTabSortOrder" + tab.name(), tab.ordinal());
+    }
+
+    /**
+     * The presence configuration last fetched (JSON), null before the first.
+     */
+    public String getPresenceConfiguration() {
+        return getString("PresenceConfiguration", null);
+    }
+
+    public void setPresenceConfiguration(String configuration) {
+        putString("PresenceConfiguration", configuration);
     }
 }

@@ -225,4 +225,11 @@ public class GlobalPreferences extends BasePreferences {
     public String getSoundcloudApiHost() {
         return config("SoundcloudApiHost", R.string.config_soundcloud_api_host);
     }
+
+    /**
+     * The CoLocator server's address, to which the app key is appended.
+     */
+    public String getCoLocatorUrl() {
+        return config("CoLocatorUrl", R.string.config_colocator_url);
+    }
 }

@@ -48,4 +48,8 @@ public class SocialPreferences extends BasePreferences {
     public String getTwitterHashName() {
         return PreferencesFactory.getAppPreferences(mAppId).getTwitterHashName();
     }
+
+    public String getFacebookAppId() {
+        return PreferencesFactory.getAppPreferences(mAppId).getFacebookAppId();
+    }
 }
