@@ -68,7 +68,7 @@ public class DataLayerTest {
         assertEquals(Arrays.asList(1L, 2L, 3L), ModelQueries.getAllPOIIdsByCategory(mDb, 1));
         assertEquals("Taco Stand", ((POI) model(ModelType.POI, 1)).getName());
 
-        assertEquals(Arrays.asList(2L, 3L, 1L), ModelQueries.getAllNews());
+        assertEquals(Arrays.asList(4L, 2L, 3L, 1L), ModelQueries.getAllNews());
         assertEquals(2, News.LOADER.loadDiscoverFeaturedNews("discover").get(0).getId());
         assertEquals(2, ModelQueries.getPushFeedId(101));
         assertEquals(2, PushTag.getNotAdHocTags(101).size());
