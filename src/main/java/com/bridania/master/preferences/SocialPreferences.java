@@ -42,6 +42,13 @@ public class SocialPreferences extends BasePreferences {
         putBoolean("SharingSchedule", sharing);
     }
 
+    /**
+     * The festival's Twitter hashtag, one of the app's settings.
+     */
+    public String getTwitterHashName() {
+        return PreferencesFactory.getAppPreferences(mAppId).getTwitterHashName();
+    }
+
     public String getFacebookAppId() {
         return PreferencesFactory.getAppPreferences(mAppId).getFacebookAppId();
     }

@@ -1,5 +1,6 @@
 package com.bridania.master.soundcloud;
 
+import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
@@ -23,6 +24,12 @@ public class SoundcloudApiClient {
     private static final String TAG = "SoundcloudApiClient";
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
+    public interface OnSoundcloudHasTracksListener {
+        void onFinished(boolean hasTracks);
+
+        void onError();
+    }
+
     public interface OnTrackResolvedListener {
         void onResolved(long trackId, String title, String streamUrl);
 
@@ -35,7 +42,7 @@ public class SoundcloudApiClient {
      */
     public static void resolveTrack(String pageUrl, OnTrackResolvedListener listener) {
         Single.fromCallable(() -> {
-            JSONObject found = new JSONObject(get(Uri.parse(host() + "/resolve").buildUpon().appendQueryParameter("url", pageUrl).build().toString()));
+            JSONObject found = resolve(pageUrl);
             JSONArray tracks = "playlist".equals(found.optString("kind")) ? found.getJSONArray("tracks")
                     : "user".equals(found.optString("kind")) ? new JSONArray(get(host() + "/users/" + found.getLong("id") + "/tracks"))
                     : new JSONArray().put(found);
@@ -52,6 +59,24 @@ public class SoundcloudApiClient {
                             Log.w(TAG, "could not resolve " + pageUrl, error);
                             listener.onError();
                         });
+    }
+
+    /**
+     * Resolves the user's SoundCloud page and tells the listener, on the main thread, whether the
+     * user has tracks.
+     */
+    public static void checkIfUserHasTracks(Context context, String userUrl, OnSoundcloudHasTracksListener listener) {
+        Single.fromCallable(() -> resolve(userUrl).optInt("track_count") > 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listener::onFinished, error -> {
+                    Log.w(TAG, "could not resolve " + userUrl, error);
+                    listener.onError();
+                });
+    }
+
+    private static JSONObject resolve(String pageUrl) throws Exception {
+        return new JSONObject(get(Uri.parse(host() + "/resolve").buildUpon().appendQueryParameter("url", pageUrl).build().toString()));
     }
 
     private static String host() {
