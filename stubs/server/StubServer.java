@@ -30,8 +30,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>the festival content server, from stubs/data/&lt;appId&gt;/: GET /api/App.svc/settings?appId=
  * (every settings*.json merged), /package?appId= (every other &lt;Subpackage&gt;.json, an array of
  * rows, as {subpackage: rows}) and /item?appId=&amp;model=&amp;id= (the one row of that id, as a
- * package), with {ServerHost} in the rows standing for this server's address; POST /registration?appId=
- * keeps a device's push registration;</li>
+ * package), with {ServerHost} in the rows standing for this server's address; /photobingo?appId= (the
+ * photo bingo cards, photobingo/cards.json); POST /api/Newsletter.svc/signupAppForm (a filled form, kept;
+ * an e-mail address already signed up to the form gets an error message); POST
+ * /registration?appId= keeps a device's push registration;</li>
  * <li>the festival's files (map styles, KML, map tiles), from stubs/data/&lt;appId&gt;/files/: GET
  * /files/&lt;appId&gt;/&lt;path&gt;;</li>
  * <li>the schedule sync of the content server, with the logins of stubs/data/sync.json: POST
@@ -82,6 +84,8 @@ public final class StubServer {
     public final Map<String, String> registrations = new ConcurrentHashMap<>();
     /** Live chat push settings the Citizen users saved: user id -> enabled notification ids. */
     public final Map<String, JsonArray> liveChatPushSettings = new ConcurrentHashMap<>();
+    /** The forms posted, in order. */
+    public final List<JsonObject> signups = new CopyOnWriteArrayList<>();
     /** The synced schedules: "user/appId" -> event ids. */
     private final Map<String, Set<Long>> mSchedules = new ConcurrentHashMap<>();
     /** Spotify access tokens handed out: token -> user. */
@@ -100,6 +104,7 @@ public final class StubServer {
         mServer.createContext("/api/App.svc/schedule", this::schedule);
         mServer.createContext("/citizen/", this::citizen);
         mServer.createContext("/livechat/", this::liveChat);
+        mServer.createContext("/api/Newsletter.svc/signupAppForm", this::signup);
         mServer.createContext("/files/", this::file);
         mServer.createContext("/images/", this::image);
         mServer.createContext("/soundcloud/resolve", this::soundcloud);
@@ -144,6 +149,11 @@ public final class StubServer {
             return;
         }
         Arrays.sort(files);
+        if (call.equals("photobingo")) {
+            File cards = new File(app, "photobingo/cards.json");
+            send(exchange, cards.exists() ? 200 : 404, cards.exists() ? read(cards).toString() : "{}");
+            return;
+        }
         JsonObject answer = new JsonObject();
         for (File file : files) {
             String name = file.getName().substring(0, file.getName().length() - ".json".length());
@@ -187,6 +197,20 @@ public final class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private void signup(HttpExchange exchange) throws IOException {
+        JsonObject form = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonObject signup : signups) {
+            if (signup.get("AppFormId").equals(form.get("AppFormId")) && form.has("Email")
+                    && form.get("Email").equals(signup.get("Email"))) {
+                send(exchange, 409, "{\"ResponseMessage\":\"This e-mail address has already signed up.\"}");
+                return;
+            }
+        }
+        signups.add(form);
+        send(exchange, 200, "{\"ResponseMessage\":null}");
     }
 
     private void schedule(HttpExchange exchange) throws IOException {

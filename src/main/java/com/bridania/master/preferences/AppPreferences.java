@@ -385,6 +385,22 @@ public class AppPreferences extends BasePreferences {
         return getBoolean("SoundcloudDiscoverEnabled", false);
     }
 
+    public boolean hasCompletedForm(int appFormId) {
+        return getBoolean("CompletedForm" + appFormId, false);
+    }
+
+    public void setCompletedForm(int appFormId) {
+        putBoolean("CompletedForm" + appFormId, true);
+    }
+
+    public int getDiscoverPoiCategoryId() {
+        return getInt("DiscoverPoiCategoryId", 0);
+    }
+
+    public String getTwitterHashName() {
+        return getString("TwitterHashName", "");
+    }
+
     public String getFacebookAppId() {
         return getString("FacebookAppId", "");
     }

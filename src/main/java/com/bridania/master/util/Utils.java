@@ -19,7 +19,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -38,6 +37,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -205,10 +206,41 @@ public class Utils {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
-    public static Bitmap decodeStream(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            return BitmapFactory.decodeStream(stream);
+    /**
+     * Null for a null stream or one that is no image; closes the stream.
+     */
+    public static Bitmap decodeStream(InputStream in) {
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            closeStream(in);
         }
+    }
+
+    public static void closeStream(InputStream in) {
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "could not close a stream", e);
+        }
+    }
+
+    /**
+     * The body of a GET of the URL, null when it cannot be had.
+     */
+    public static InputStream download(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                return connection.getInputStream();
+            }
+            connection.disconnect();
+        } catch (IOException e) {
+            Log.w(TAG, "could not download " + url, e);
+        }
+        return null;
     }
 
     /**
@@ -256,13 +288,6 @@ public class Utils {
     public static void showNoNetworkDialog(Context context) {
         new AlertDialog.Builder(context).setTitle(R.string.no_network_title).setMessage(R.string.no_network_message)
             .setPositiveButton(android.R.string.ok, null).show();
-    }
-
-    /**
-     * The ids as "1,2,3", for an SQL IN (...) list.
-     */
-    public static String convertLongArrayListToString(ArrayList<Long> ids) {
-        return TextUtils.join(",", ids);
     }
 
     /**
