@@ -152,6 +152,7 @@ public class PushTest {
     @Test
     public void thePushSettingsListTheTagsAndSavingRegistersTheCheckedOnes() throws Exception {
         StubServer server = AppHost.pointAppAtStubServer();
+        server.registrations.clear();
         PreferencesFactory.getGCMPreferences().setRegistrationId("token-1");
         PushTagSelectionActivity activity = pushSettings(false);
         assertEquals(Arrays.asList("Rock news", "Electronic news"), tagNames(activity));
@@ -203,6 +204,7 @@ public class PushTest {
     @Test
     public void asOnboardingPagesThePushPageRegistersEveryTagOnAllowAndLiveStoryMovesOn() throws Exception {
         StubServer server = AppHost.pointAppAtStubServer();
+        server.registrations.clear();
         PreferencesFactory.getGCMPreferences().setRegistrationId("token-1");
         AppHost.putSetting("app_101", "PushTagsEnabled", "true");
         AppHost.putSetting("app_101", "LiveStoryEnabled", "true");
