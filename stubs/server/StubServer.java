@@ -32,7 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * rows, as {subpackage: rows}) and /item?appId=&amp;model=&amp;id= (the one row of that id, as a
  * package), with {ServerHost} in the rows standing for this server's address; /photobingo?appId= (the
  * photo bingo cards, photobingo/cards.json); POST /api/Newsletter.svc/signupAppForm (a filled form, kept;
- * an e-mail address already signed up to the form gets an error message);</li>
+ * an e-mail address already signed up to the form gets an error message); POST
+ * /registration?appId= keeps a device's push registration;</li>
  * <li>the festival's files (map styles, KML, map tiles), from stubs/data/&lt;appId&gt;/files/: GET
  * /files/&lt;appId&gt;/&lt;path&gt;;</li>
  * <li>the schedule sync of the content server, with the logins of stubs/data/sync.json: POST
@@ -42,6 +43,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>the Citizen user service, from stubs/data/citizen.json: POST /citizen/apps/&lt;citizenAppId&gt;/sessions
  * (header X-App-Token) signs a device in anonymously, POST /citizen/users/&lt;userId&gt;/push-token
  * (header Authorization: Bearer &lt;token&gt;) keeps the user's push token;</li>
+ * <li>the live chat push settings, from stubs/data/livechat-push.json: GET /livechat/getPushSettings
+ * and POST /livechat/setPushSettings ({"notifications": [enabled ids]}), per Citizen user (header
+ * Authorization: the Citizen token);</li>
  * <li>the SoundCloud API, from stubs/data/soundcloud.json (pages by URL): GET /soundcloud/resolve?url= (the
  * user, track or playlist of that page), /soundcloud/users/&lt;id&gt;/tracks (that user's tracks);</li>
  * <li>the festival's Spotify token service and the Spotify Web API, from stubs/data/spotify.json:
@@ -76,6 +80,10 @@ public final class StubServer {
     private final Map<String, String> mSessions = new ConcurrentHashMap<>();
     /** Push tokens the Citizen users posted: user id -> token. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** Push registrations the devices posted: app id -> the last registration. */
+    public final Map<String, String> registrations = new ConcurrentHashMap<>();
+    /** Live chat push settings the Citizen users saved: user id -> enabled notification ids. */
+    public final Map<String, JsonArray> liveChatPushSettings = new ConcurrentHashMap<>();
     /** The forms posted, in order. */
     public final List<JsonObject> signups = new CopyOnWriteArrayList<>();
     /** The synced schedules: "user/appId" -> event ids. */
@@ -95,6 +103,7 @@ public final class StubServer {
         mServer.createContext("/api/App.svc/", this::content);
         mServer.createContext("/api/App.svc/schedule", this::schedule);
         mServer.createContext("/citizen/", this::citizen);
+        mServer.createContext("/livechat/", this::liveChat);
         mServer.createContext("/api/Newsletter.svc/signupAppForm", this::signup);
         mServer.createContext("/files/", this::file);
         mServer.createContext("/images/", this::image);
@@ -126,6 +135,13 @@ public final class StubServer {
 
     private void content(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange);
+        String call = exchange.getRequestURI().getPath().substring("/api/App.svc/".length());
+        if (call.equals("registration")) {
+            registrations.put(String.valueOf(query.get("appId")),
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            send(exchange, 204, "");
+            return;
+        }
         File app = new File(mData, String.valueOf(query.get("appId")));
         File[] files = app.listFiles((dir, name) -> name.endsWith(".json"));
         if (files == null) {
@@ -133,7 +149,6 @@ public final class StubServer {
             return;
         }
         Arrays.sort(files);
-        String call = exchange.getRequestURI().getPath().substring("/api/App.svc/".length());
         if (call.equals("photobingo")) {
             File cards = new File(app, "photobingo/cards.json");
             send(exchange, cards.exists() ? 200 : 404, cards.exists() ? read(cards).toString() : "{}");
@@ -241,6 +256,31 @@ public final class StubServer {
             }
             pushTokens.put(path[3], body);
             send(exchange, 204, "");
+        } else {
+            send(exchange, 404, "");
+        }
+    }
+
+    private void liveChat(HttpExchange exchange) throws IOException {
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        String userId = mSessions.get(auth.replaceFirst("^Bearer ", ""));
+        String call = exchange.getRequestURI().getPath().substring("/livechat/".length());
+        if (userId == null) {
+            send(exchange, 401, "{\"error\":\"not signed in\"}");
+        } else if (call.equals("getPushSettings")) {
+            JsonObject settings = read(new File(mData, "livechat-push.json")).getAsJsonObject();
+            JsonArray enabled = liveChatPushSettings.get(userId);
+            for (JsonElement notification : settings.getAsJsonArray("push_notifications")) {
+                JsonObject item = notification.getAsJsonObject();
+                if (enabled != null) {
+                    item.addProperty("enabled", enabled.contains(item.get("id")));
+                }
+            }
+            send(exchange, 200, settings.toString());
+        } else if (call.equals("setPushSettings")) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            liveChatPushSettings.put(userId, JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("notifications"));
+            send(exchange, 200, "{}");
         } else {
             send(exchange, 404, "");
         }

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -170,10 +171,17 @@ public final class AppHost {
      * Presses Back on the activity on top; when it finishes, the one below comes back.
      */
     public static void back() {
-        ActivityController<? extends Activity> top = sStack.peek();
-        top.get().onBackPressed();
+        sStack.peek().get().onBackPressed();
         ShadowLooper.idleMainLooper();
-        if (top.get().isFinishing()) {
+        closeIfFinished();
+    }
+
+    /**
+     * Closes the activity on top if it has finished: the one below comes back.
+     */
+    private static void closeIfFinished() {
+        ActivityController<? extends Activity> top = sStack.peek();
+        if (top != null && top.get().isFinishing()) {
             top.pause();
             sStack.pop();
             if (!sStack.isEmpty()) {
@@ -189,7 +197,8 @@ public final class AppHost {
 
     /**
      * Follows the activities the app starts while the one on top hands over (a splash screen or a
-     * finishing one); returns an intent handed to another app, or null.
+     * finishing one), then closes the one on top if it finished with nothing to hand over to; returns
+     * an intent handed to another app, or null.
      */
     public static Intent follow() {
         Intent next;
@@ -199,6 +208,7 @@ public final class AppHost {
             }
             start(next);
         }
+        closeIfFinished();
         return null;
     }
 
@@ -271,6 +281,19 @@ public final class AppHost {
             }
         }
         return texts;
+    }
+
+    /**
+     * The pages the shown web views of the screen loaded last.
+     */
+    public static List<String> webPages(Activity activity) {
+        List<String> pages = new ArrayList<>();
+        for (View view : shownViews(activity.getWindow().getDecorView())) {
+            if (view instanceof WebView) {
+                pages.add(shadowOf((WebView) view).getLastLoadedUrl());
+            }
+        }
+        return pages;
     }
 
     /**

@@ -412,6 +412,10 @@ public class AppPreferences extends BasePreferences {
         return getInt("ProfileTabSortOrder" + tab.name(), tab.ordinal());
     }
 
+    public boolean hasLiveStoryEnabled() {
+        return getBoolean("LiveStoryEnabled", false);
+    }
+
     /**
      * The presence configuration last fetched (JSON), null before the first.
      */

@@ -16,9 +16,9 @@ import androidx.core.app.TaskStackBuilder;
 import com.bridania.master.R;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.api.FestModel;
+import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.deeplink.DeepLink;
-import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.News;
 import com.bridania.master.model.PushTag;
@@ -36,9 +36,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GCMIntentService extends GcmListenerService {
 
-	/**
-	 * A field, not a local: a tag set by one message stays for the next if that one has no tag id.
-	 */
 	private PushTag pushTag = null;
 
     @Override
@@ -162,6 +159,7 @@ public class GCMIntentService extends GcmListenerService {
         long feedId = Long.valueOf(appFeedId);
         // These parses aren't guarded; a non-numeric value throws out of the handler.
         int targetAppId = Integer.valueOf(appId);
+		pushTag = null;
 		if(tagId != null){
 			try {
 				pushTag = PushTag.getTagFromId(Long.valueOf(tagId));
@@ -274,7 +272,7 @@ public class GCMIntentService extends GcmListenerService {
         ContentValues newValues = newsItem.getContentValues(new ContentValues());
 
         // Acquire database
-        SQLiteDatabase db = DatabaseFactory.getAppDatabase(appId);
+        Database db = DatabaseFactory.getAppDatabase(appId);
 
         // Add to database
         db.insertWithOnConflict("News", newValues, SQLiteDatabase.CONFLICT_IGNORE);
@@ -332,7 +330,7 @@ public class GCMIntentService extends GcmListenerService {
 
     public Intent createDeepLinkIntent(String deepLinkUri, String message) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClass(this, DeepLinkActivity.class);
+        intent.setClassName(this, "com.bridania.master.deeplink.DeepLinkActivity");
         intent.putExtra("message", message);
         intent.setData(Uri.parse(deepLinkUri));
         return intent;
