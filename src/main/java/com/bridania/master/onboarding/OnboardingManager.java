@@ -3,6 +3,7 @@ package com.bridania.master.onboarding;
 import android.content.Context;
 
 import com.bridania.master.adapter.SimpleFragmentPagerAdapter.FragmentParams;
+import com.bridania.master.form.FormFragment;
 import com.bridania.master.livestory.LiveStorySetupFragment;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -22,6 +23,9 @@ public class OnboardingManager {
         fragments.add(new FragmentParams(LocationSetupFragment.class, null));
         if (preferences.hasPushTagsEnabled()) {
             fragments.add(new FragmentParams(PushTagSelectionFragment.class, null));
+        }
+        if (preferences.hasOnboardingFormEnabled()) {
+            fragments.add(new FragmentParams(FormFragment.class, null));
         }
         if (preferences.hasLiveStoryEnabled()) {
             fragments.add(new FragmentParams(LiveStorySetupFragment.class, null));

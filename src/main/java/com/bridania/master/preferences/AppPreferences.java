@@ -412,6 +412,10 @@ public class AppPreferences extends BasePreferences {
         return getInt("ProfileTabSortOrder" + tab.name(), tab.ordinal());
     }
 
+    public boolean hasOnboardingFormEnabled() {
+        return getBoolean("OnboardingFormEnabled", false);
+    }
+
     public boolean hasLiveStoryEnabled() {
         return getBoolean("LiveStoryEnabled", false);
     }

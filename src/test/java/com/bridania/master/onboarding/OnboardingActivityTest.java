@@ -64,11 +64,14 @@ public class OnboardingActivityTest {
     @Test
     public void walksItsPagesAndFinishesIntoTheOnboardingFinishScreen() {
         AppHost.putSetting("app_101", "SpotifyClientId", "sample-spotify-client");
+        AppHost.putSetting("app_101", "OnboardingFormEnabled", "true");
         open();
-        assertEquals(2, mActivity.getAdapter().getCount());
+        assertEquals(3, mActivity.getAdapter().getCount());
 
         click(R.id.location_disable_btn);
         assertEquals(1, mActivity.getCurrentPage());
+        click(R.id.skip_button);
+        assertEquals(2, mActivity.getCurrentPage());
         assertFalse(mActivity.isFinishing());
 
         click(R.id.spotify_next_btn);
