@@ -3,6 +3,7 @@ package com.bridania.master.model;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.bridania.master.api.FestModel;
 import com.bridania.master.discover.DiscoverModel;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.TableModelLoader;
@@ -11,7 +12,7 @@ import com.bridania.master.modelcore.TableModelLoader;
  * A performer of the lineup, in the Artists table. Likes is the count the server holds; IsLiked
  * and IsDirty are the user's own state (see userdb.ArtistLike).
  */
-public class Artist extends Model implements DiscoverModel {
+public class Artist extends Model implements FestModel, DiscoverModel {
 
     public static final String KEY_TABLE_NAME = "Artists";
     public static final String KEY_ID = "ArtistId";
@@ -189,5 +190,15 @@ public class Artist extends Model implements DiscoverModel {
                     + KEY_SOUNDCLOUD + " TEXT," + KEY_SPOTIFY + " TEXT," + KEY_INSTAGRAM + " TEXT,"
                     + KEY_VIDEO + " TEXT," + KEY_IS_LIKED + " BOOLEAN," + KEY_IS_DIRTY + " BOOLEAN)";
         }
+    }
+
+    @Override
+    public String getTableName() {
+        return LOADER.getTableName();
+    }
+
+    @Override
+    public String getModelName() {
+        return "artist";
     }
 }

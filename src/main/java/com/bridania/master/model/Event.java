@@ -2,6 +2,7 @@ package com.bridania.master.model;
 
 import android.database.Cursor;
 
+import com.bridania.master.api.FestModel;
 import com.bridania.master.database.Database;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.TableModelLoader;
@@ -13,7 +14,7 @@ import java.util.List;
  * absolute ones UTC. Scheduled is the count the server holds; IsScheduled and IsDirty are the
  * user's own state (see userdb.ScheduledEvent).
  */
-public class Event extends Model {
+public class Event extends Model implements FestModel {
 
     public static final String KEY_TABLE_NAME = "Events";
     public static final String KEY_ID = "EventId";
@@ -229,5 +230,15 @@ public class Event extends Model {
                     + Artist.KEY_ID + " WHERE " + EventArtist.KEY_TABLE_NAME + "." + EventArtist.KEY_EVENT_ID + "=? ORDER BY "
                     + Artist.KEY_NAME, new String[]{String.valueOf(eventId)}));
         }
+    }
+
+    @Override
+    public String getTableName() {
+        return LOADER.getTableName();
+    }
+
+    @Override
+    public String getModelName() {
+        return "event";
     }
 }

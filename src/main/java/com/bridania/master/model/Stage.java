@@ -2,6 +2,7 @@ package com.bridania.master.model;
 
 import android.database.Cursor;
 
+import com.bridania.master.api.FestModel;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * A stage of the festival, in the Stages table; StageOrder is its place in the lists.
  */
-public class Stage extends Model {
+public class Stage extends Model implements FestModel {
 
     public static final String KEY_TABLE_NAME = "Stages";
     public static final String KEY_ID = "StageId";
@@ -130,5 +131,15 @@ public class Stage extends Model {
                     + KEY_MAP_PIN_CATEGORY_ID + " INTEGER," + KEY_PREFERRED_MAP_ID + " INTEGER,"
                     + KEY_MAP_IDS + " TEXT)";
         }
+    }
+
+    @Override
+    public String getTableName() {
+        return LOADER.getTableName();
+    }
+
+    @Override
+    public String getModelName() {
+        return "stage";
     }
 }

@@ -35,6 +35,7 @@ import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.push.citizen.LiveChatPushTagSelectionActivity;
 import com.bridania.master.push.gcm.GCMIntentService;
+import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.social.news.NotificationActivity;
 import com.bridania.master.userdb.SelectedCategory;
 import com.bridania.master.view.FestToggle;
@@ -128,6 +129,11 @@ public class PushTest {
         assertTrue(AppHost.runUntil(() -> notifications().getNotification(5003) != null, 10000));
         assertEquals("Gates open at noon", ((News) ModelCore.getCore().requestModel(Model.ModelType.NEWS, 2)).getTitle());
         assertEquals("bridania://101/news?id=2", ((News) ModelCore.getCore().requestModel(Model.ModelType.NEWS, 5003)).getDeepLinkUrl());
+        // the notification opens the deep link's screen
+        Intent[] opened = shadowOf(notifications().getNotification(5003).contentIntent).getSavedIntents();
+        AppHost.start(opened[opened.length - 1]);
+        AppHost.follow();
+        assertEquals(NewsDetailActivity.class, AppHost.current().getClass());
     }
 
     private static PushTagSelectionActivity pushSettings(boolean onSite) throws Exception {

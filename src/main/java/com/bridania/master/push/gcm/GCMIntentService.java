@@ -19,6 +19,7 @@ import com.bridania.master.api.FestModel;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.deeplink.DeepLink;
+import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.News;
 import com.bridania.master.model.PushTag;
@@ -330,7 +331,7 @@ public class GCMIntentService extends GcmListenerService {
 
     public Intent createDeepLinkIntent(String deepLinkUri, String message) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClassName(this, "com.bridania.master.deeplink.DeepLinkActivity");
+        intent.setClass(this, DeepLinkActivity.class);
         intent.putExtra("message", message);
         intent.setData(Uri.parse(deepLinkUri));
         return intent;
