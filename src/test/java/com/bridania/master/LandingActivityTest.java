@@ -86,7 +86,7 @@ public class LandingActivityTest {
                 continue;
             }
             assertNotNull(text + " opens nothing", next);
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+            Robolectric.buildActivity(Class.forName(AppHost.ownComponent(next).getClassName()).asSubclass(Activity.class), next)
                 .setup();
         }
     }
