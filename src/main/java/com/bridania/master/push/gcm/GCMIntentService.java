@@ -231,8 +231,8 @@ public class GCMIntentService extends GcmListenerService {
         final Intent intent = createDeepLinkIntent(newsItem.getDeepLinkUrl(), message);
 
         if (deepLink.isFestModel()) {
-            // Fest model links need a numeric "id" query parameter; if it's missing, parsing
-            // throws.
+            // Fest model links need a numeric "id" query parameter; without one, DeepLink's
+            // constructor above throws.
             long id = Long.parseLong(uri.getQueryParameter("id"));
             boolean itemExists = ModelQueries.doesItemExistOnDevice(deepLink.getModel(), id);
 
