@@ -19,6 +19,7 @@ import com.bridania.master.api.FestModel;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.deeplink.DeepLink;
+import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.News;
 import com.bridania.master.model.PushTag;
@@ -230,8 +231,8 @@ public class GCMIntentService extends GcmListenerService {
         final Intent intent = createDeepLinkIntent(newsItem.getDeepLinkUrl(), message);
 
         if (deepLink.isFestModel()) {
-            // Fest model links need a numeric "id" query parameter; if it's missing, parsing
-            // throws.
+            // Fest model links need a numeric "id" query parameter; without one, DeepLink's
+            // constructor above throws.
             long id = Long.parseLong(uri.getQueryParameter("id"));
             boolean itemExists = ModelQueries.doesItemExistOnDevice(deepLink.getModel(), id);
 
@@ -330,7 +331,7 @@ public class GCMIntentService extends GcmListenerService {
 
     public Intent createDeepLinkIntent(String deepLinkUri, String message) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClassName(this, "com.bridania.master.deeplink.DeepLinkActivity");
+        intent.setClass(this, DeepLinkActivity.class);
         intent.putExtra("message", message);
         intent.setData(Uri.parse(deepLinkUri));
         return intent;
