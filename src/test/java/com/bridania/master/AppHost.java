@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -258,12 +259,16 @@ public final class AppHost {
     }
 
     /**
-     * Types the text into the shown field with that hint; false if there is none.
+     * Types the text into the shown field with that hint (a search field's is then submitted, as by
+     * its keyboard's search key); false if there is none.
      */
     public static boolean type(String hint, String text) {
         EditText field = field(hint);
         if (field != null) {
             field.setText(text);
+            if ((field.getImeOptions() & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH) {
+                field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            }
         }
         return field != null;
     }

@@ -53,7 +53,7 @@ public class StartApp {
             } else if (tap.contains("=")) {
                 String hint = tap.substring(0, tap.indexOf('='));
                 boolean typed = AppHost.type(hint, tap.substring(tap.indexOf('=') + 1));
-                show("type into \"" + hint + "\"" + (typed ? "" : ": no such field"), null);
+                show("type into \"" + hint + "\"" + (typed ? "" : ": no such field"), AppHost.follow());
             } else if (!tap.isEmpty()) {
                 show("tap \"" + tap + "\"" + (AppHost.tap(tap) ? "" : ": no such view"), AppHost.follow());
             }

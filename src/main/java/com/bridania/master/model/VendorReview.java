@@ -23,10 +23,25 @@ public class VendorReview extends Model implements ReviewModel {
     public static final VendorReviewLoader LOADER = new VendorReviewLoader();
 
     private long mId;
+    private int mRating;
+    private String mTitle;
+    private String mReviewText;
 
     @Override
     public long getId() {
         return mId;
+    }
+
+    public int getRating() {
+        return mRating;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getReviewText() {
+        return mReviewText;
     }
 
     @Override
@@ -50,6 +65,9 @@ public class VendorReview extends Model implements ReviewModel {
         public VendorReview loadModel(Cursor cursor) {
             VendorReview vendorReview = new VendorReview();
             vendorReview.mId = readLong(cursor, KEY_ID);
+            vendorReview.mRating = readInt(cursor, KEY_RATING);
+            vendorReview.mTitle = readString(cursor, KEY_TITLE);
+            vendorReview.mReviewText = readString(cursor, KEY_REVIEW_TEXT);
             return vendorReview;
         }
 

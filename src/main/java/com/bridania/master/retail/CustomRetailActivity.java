@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.model.ModelQueries;
 
 /**
- * The retail screen of a menu entry's tag, under the entry's title (its title so far).
+ * The POI lists of the map pin categories of a menu entry's tag (ids, e.g. "1,2") as tabs, under
+ * the entry's title.
  */
 public class CustomRetailActivity extends BaseActivity {
 
@@ -19,5 +22,7 @@ public class CustomRetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getIntent().getStringExtra("title"));
+        ConfigurableRetailTabActivity.showCategoryTabs(this,
+                ModelQueries.getMapPinCategories(DatabaseFactory.getAppDatabase(), getIntent().getStringExtra("tag")), false);
     }
 }

@@ -14,10 +14,12 @@ import com.bridania.master.R;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventReview;
+import com.bridania.master.model.POI;
+import com.bridania.master.model.VendorReview;
 
 /**
- * Asks for a rating and a review of an event, and keeps it among the event's reviews, marked to be
- * sent (IsDirty).
+ * Asks for a rating and a review of an event or a vendor, and keeps it among its reviews, marked to
+ * be sent (IsDirty); then hands the fragment result "review" to its host.
  */
 public class ReviewDialogFragment extends DialogFragment {
 
@@ -25,7 +27,16 @@ public class ReviewDialogFragment extends DialogFragment {
         ReviewDialogFragment fragment = new ReviewDialogFragment();
         Bundle args = new Bundle();
         args.putLong("event_id", event.getId());
-        args.putString("event_title", event.getTitle());
+        args.putString("title", event.getTitle());
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static ReviewDialogFragment newVendorInstance(POI poi) {
+        ReviewDialogFragment fragment = new ReviewDialogFragment();
+        Bundle args = new Bundle();
+        args.putLong("vendor_id", poi.getId());
+        args.putString("title", poi.getName());
         fragment.setArguments(args);
         return fragment;
     }
@@ -34,17 +45,24 @@ public class ReviewDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final View view = getActivity().getLayoutInflater().inflate(R.layout.review_dialog, null);
         return new AlertDialog.Builder(getActivity())
-                .setTitle(getArguments().getString("event_title"))
+                .setTitle(getArguments().getString("title"))
                 .setView(view)
                 .setNegativeButton(R.string.review_cancel, null)
                 .setPositiveButton(R.string.review_submit, (dialog, which) -> {
                     ContentValues values = new ContentValues();
-                    values.put(EventReview.KEY_EVENT_ID, getArguments().getLong("event_id"));
+                    boolean vendor = getArguments().containsKey("vendor_id");
+                    if (vendor) {
+                        values.put(VendorReview.KEY_VENDOR_ID, getArguments().getLong("vendor_id"));
+                    } else {
+                        values.put(EventReview.KEY_EVENT_ID, getArguments().getLong("event_id"));
+                    }
                     values.put(EventReview.KEY_RATING, (int) ((RatingBar) view.findViewById(R.id.review_rating)).getRating());
                     values.put(EventReview.KEY_REVIEW_TEXT, ((EditText) view.findViewById(R.id.review_text)).getText().toString());
                     values.put(EventReview.KEY_REVIEW_DATE_TIME, System.currentTimeMillis() / 1000);
                     values.put(EventReview.KEY_IS_DIRTY, true);
-                    DatabaseFactory.getAppDatabase().insert(EventReview.KEY_TABLE_NAME, values);
+                    // Both review tables name these columns alike
+                    DatabaseFactory.getAppDatabase().insert(vendor ? VendorReview.KEY_TABLE_NAME : EventReview.KEY_TABLE_NAME, values);
+                    getParentFragmentManager().setFragmentResult("review", new Bundle());
                 })
                 .create();
     }

@@ -30,4 +30,24 @@ public class SearchResult {
     public void setImage(String image) {
         mImage = image;
     }
+
+    public long getEntityId() {
+        return mEntityId;
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    public String getWords() {
+        return mWords;
+    }
+
+    public String getKey() {
+        return mKey;
+    }
+
+    public String getImage() {
+        return mImage;
+    }
 }

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -28,6 +29,15 @@ public class SearchTabAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return mFragments.get(position);
+    }
+
+    /**
+     * A page is found again by its id: one id per kind, so that a later query's tabs do not get
+     * the pages of an earlier query's tabs at the same positions.
+     */
+    @Override
+    public long getItemId(int position) {
+        return Arrays.asList("ARTIST", "EVENT", "POI").indexOf(mFragments.get(position).getArguments().getString("type"));
     }
 
     @Override
