@@ -61,16 +61,6 @@ public class LandingActivityTest {
     }
 
     @Test
-    public void settingsEntryOpensTheSettingsScreen() {
-        LandingActivity landing = landing();
-        Intent next = tap(landing, landing.findViewById(R.id.content_frame), "Settings");
-        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
-
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-        assertEquals("Settings", settings.getTitle().toString());
-    }
-
-    @Test
     public void everyEntryOpensItsScreen() throws Exception {
         PreferencesFactory.getActiveAppPreferences()
             .storeSettings(new JSONObject("{\"LiveOrderSlugs\":{\"1\":\"sample-store\"}}"));

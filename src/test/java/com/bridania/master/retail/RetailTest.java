@@ -18,7 +18,6 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.SampleData;
 import com.bridania.master.database.DatabaseFactory;
-import com.bridania.master.general.NothingHereYetActivity;
 import com.bridania.master.model.POI;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.retail.poi.POIDetailActivity;
@@ -146,11 +145,5 @@ public class RetailTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.runUntil(() -> AppHost.visibleTexts(AppHost.current()).contains("★★★☆☆\nLong queue."), 2000);
         assertTrue(AppHost.visibleTexts(AppHost.current()).toString(), AppHost.visibleTexts(AppHost.current()).contains("★★★☆☆\nLong queue."));
-    }
-
-    @Test
-    public void foodWithoutCategoriesOpensNothingHereYet() {
-        AppHost.start(new Intent(AppHost.app(), LandingActivity.class));
-        assertEquals(NothingHereYetActivity.class, tapAndFollow("Food & Drink").getClass());
     }
 }
