@@ -35,7 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * an e-mail address already signed up to the form gets an error message); POST
  * /registration?appId= keeps a device's push registration;</li>
  * <li>the festival's files (map styles, KML, map tiles), from stubs/data/&lt;appId&gt;/files/: GET
- * /files/&lt;appId&gt;/&lt;path&gt;;</li>
+ * /files/&lt;appId&gt;/&lt;path&gt;, and as the festival's assets host (the sponsor image) GET
+ * /festapp/&lt;appId&gt;/&lt;path&gt;;</li>
  * <li>the schedule sync of the content server, with the logins of stubs/data/sync.json: POST
  * /api/App.svc/schedule {AppId, Username, Password, Scheduled, Unscheduled} adds and removes events
  * of the user's schedule and answers {Scheduled: the schedule it keeps}; 401 for another login;</li>
@@ -106,6 +107,7 @@ public final class StubServer {
         mServer.createContext("/livechat/", this::liveChat);
         mServer.createContext("/api/Newsletter.svc/signupAppForm", this::signup);
         mServer.createContext("/files/", this::file);
+        mServer.createContext("/festapp/", this::file);
         mServer.createContext("/images/", this::image);
         mServer.createContext("/soundcloud/resolve", this::soundcloud);
         mServer.createContext("/soundcloud/users/", this::soundcloudTracks);
@@ -137,8 +139,9 @@ public final class StubServer {
         Map<String, String> query = query(exchange);
         String call = exchange.getRequestURI().getPath().substring("/api/App.svc/".length());
         if (call.equals("registration")) {
-            registrations.put(String.valueOf(query.get("appId")),
-                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String registration = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            registrations.put(String.valueOf(query.get("appId")), registration);
+            System.out.println("[stand-in server] push registration of app " + query.get("appId") + ": " + registration);
             send(exchange, 204, "");
             return;
         }

@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -26,7 +29,10 @@ import com.bridania.master.preferences.GlobalPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -36,8 +42,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -56,7 +64,7 @@ public final class AppHost {
 
     /**
      * Starts the stand-in server (once per test JVM, on a free port) and points the app's server
-     * settings (build_config ServerHost, CitizenHost, SoundcloudApiHost, SpotifyApiHost, SpotifyWebApiHost,
+     * settings (build_config ServerHost, CitizenHost, SoundcloudApiHost, SpotifyApiHost, SpotifyWebApiHost, AssetsHost,
      * PresenceUrl, CoLocatorUrl) at it.
      */
     public static StubServer pointAppAtStubServer() throws IOException {
@@ -69,6 +77,7 @@ public final class AppHost {
         putSetting(GlobalPreferences.BUILD_CONFIG, "SoundcloudApiHost", sServer.getUrl() + "/soundcloud");
         putSetting(GlobalPreferences.BUILD_CONFIG, "SpotifyApiHost", sServer.getUrl() + "/spotify");
         putSetting(GlobalPreferences.BUILD_CONFIG, "SpotifyWebApiHost", sServer.getUrl() + "/spotify");
+        putSetting(GlobalPreferences.BUILD_CONFIG, "AssetsHost", sServer.getUrl());
         // A device's media player plays any track (here: three minutes of it); Robolectric's, only those named to it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         putSetting(GlobalPreferences.BUILD_CONFIG, "PresenceUrl", sServer.getUrl() + "/presence/");
@@ -186,10 +195,60 @@ public final class AppHost {
             top.pause();
             sStack.pop();
             if (!sStack.isEmpty()) {
-                sStack.peek().restart().resume();
+                sStack.peek().restart();
+                handBackResult(top.get(), sStack.peek().get());
+                sStack.peek().resume();
             }
             top.stop().destroy();
         }
+    }
+
+    /**
+     * Hands the finished activity's result to the one below when that one started it for a result,
+     * as Android does.
+     */
+    private static void handBackResult(Activity finished, Activity caller) {
+        Map<Intent.FilterComparison, ?> requests = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "intentRequestCodeMap");
+        Object request = requests.get(new Intent.FilterComparison(finished.getIntent()));
+        if (request != null && ReflectionHelpers.<Integer>getField(request, "requestCode") >= 0) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+    }
+
+    /**
+     * Answers the permission request of the screen on top as its user would: allowing grants the
+     * permissions the manifest declares (a device grants no other), denying grants none; false if
+     * the screen asked for none.
+     */
+    public static boolean answerPermissions(boolean allow) throws PackageManager.NameNotFoundException {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (request == null) {
+            return false;
+        }
+        List<String> declared = Arrays.asList(app().getPackageManager()
+                .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            if (allow && declared.contains(permission)) {
+                shadowOf(app()).grantPermissions(permission);
+            }
+            results[i] = app().checkSelfPermission(permission);
+        }
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /**
+     * The device's camera app: answers an image capture request of the screen on top with a plain
+     * picture, as the thumbnail the request asks for.
+     */
+    public static void answerCamera(Intent capture) {
+        Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(0x2e, 0x7d, 0x32));
+        shadowOf(current()).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
     }
 
     public static Activity current() {
@@ -197,9 +256,9 @@ public final class AppHost {
     }
 
     /**
-     * Follows the activities the app starts while the one on top hands over (a splash screen or a
-     * finishing one), then closes the one on top if it finished with nothing to hand over to; returns
-     * an intent handed to another app, or null.
+     * Follows the activities the app starts (waiting longer while a splash screen hands over), then
+     * closes the one on top if it finished with nothing to hand over to, handing its result back;
+     * returns an intent handed to another app, or null.
      */
     public static Intent follow() {
         Intent next;
@@ -214,43 +273,58 @@ public final class AppHost {
     }
 
     private static boolean handsOver(Activity activity) {
-        return activity.isFinishing() || activity instanceof SplashPromoterActivity
-                || activity instanceof SplashAppActivity;
+        return activity instanceof SplashPromoterActivity || activity instanceof SplashAppActivity;
     }
 
     /**
      * Clicks the shown view with that text or content description (or its nearest clickable parent), in a
-     * dialog on top first; false if there is none.
+     * dialog on top first; "Row>Text" clicks the one in the row of the view showing Row. False if there is none.
      */
     public static boolean tap(String text) {
         List<View> views = shownViews(dialogOnTop(current()));
         views.addAll(shownViews(current().getWindow().getDecorView()));
+        int row = text.indexOf('>');
+        if (row > 0) {
+            View label = find(views, text.substring(0, row));
+            views = label == null ? new ArrayList<>() : shownViews((View) label.getParent());
+            text = text.substring(row + 1);
+        }
+        View view = find(views, text);
+        if (view == null) {
+            return false;
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                // a row of a list: the list takes the tap as a click on that item
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : view).performClick();
+        return true;
+    }
+
+    private static View find(List<View> views, String text) {
         for (View view : views) {
             if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
                     || text.equals(String.valueOf(view.getContentDescription()))) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) {
-                    if (target.getParent() instanceof AdapterView) {
-                        // a row of a list: the list takes the tap as a click on that item
-                        AdapterView<?> list = (AdapterView<?>) target.getParent();
-                        int position = list.getPositionForView(target);
-                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                        return true;
-                    }
-                    target = (View) target.getParent();
-                }
-                (target.isClickable() ? target : view).performClick();
-                return true;
+                return view;
             }
         }
-        return false;
+        return null;
     }
 
     /**
-     * The shown field with that hint, null if there is none.
+     * The shown field with that hint, in a dialog on top first; null if there is none.
      */
     public static EditText field(String hint) {
-        for (View view : shownViews(current().getWindow().getDecorView())) {
+        List<View> views = shownViews(dialogOnTop(current()));
+        views.addAll(shownViews(current().getWindow().getDecorView()));
+        for (View view : views) {
             if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
                 return (EditText) view;
             }

@@ -3,11 +3,14 @@ package com.bridania.master;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
@@ -81,9 +89,26 @@ public class LandingActivityTest {
         }
     }
 
+    /**
+     * The action bar's menu buttons the screen shows.
+     */
+    private static List<View> menuButtons(Activity activity) {
+        ArrayList<View> buttons = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(buttons, "Open menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return buttons;
+    }
+
     @Test
-    public void slideInMenuOffersTheEntries() {
+    public void slideInMenuOpensFromItsButtonAndOffersTheEntries() {
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        menuButtons(weather).get(0).performClick();
+        // the menu slides open as the screen is drawn
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View screen = weather.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(weather.getDrawerLayout().isDrawerOpen(Gravity.LEFT));
+
         Intent next = tap(weather, weather.findViewById(R.id.menu_container), "Settings");
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -98,5 +123,6 @@ public class LandingActivityTest {
         DrawerLayout drawer = weather.getDrawerLayout();
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
         assertEquals(0, ((ViewGroup) weather.findViewById(R.id.menu_container)).getChildCount());
+        assertTrue(menuButtons(weather).isEmpty());
     }
 }

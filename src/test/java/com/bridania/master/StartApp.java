@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
@@ -19,8 +20,10 @@ import java.io.FileOutputStream;
  * README's start command: mvn -q test -Dtest=StartApp [-Dsettings=file.Key=value,...]
  * [-Ddeeplink=uri] [-Dtaps="Text,@back,Text"]. Starts the stand-in server, points the app at it, opens the
  * launcher activity, follows the app to its landing screen, opens the deep link, taps the views
- * with the given texts one after another (@back presses Back; Hint=text types into the field with that hint), and after each step prints the screen (its texts,
- * the pages its web views loaded, any intent handed to another app) and writes target/screens/NN-Activity.png.
+ * with the given texts one after another (@back presses Back; @allow and @deny answer the permission request;
+ * Hint=text types into the field with that hint; Row>Text taps the Text in Row's row), and after each step prints
+ * the screen (its texts, the pages its web views loaded, any intent handed to another app, which for the camera
+ * app's image capture it then answers with a photo) and writes target/screens/NN-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +52,15 @@ public class StartApp {
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.equals("@back")) {
                 AppHost.back();
-                show("back", AppHost.follow());
+                Intent external = AppHost.follow();
+                if (AppHost.current() == null) {
+                    System.out.println("== back -> the app closed");
+                    return;
+                }
+                show("back", external);
+            } else if (tap.equals("@allow") || tap.equals("@deny")) {
+                boolean asked = AppHost.answerPermissions(tap.equals("@allow"));
+                show(tap.substring(1) + " the permissions" + (asked ? "" : ": none were asked for"), AppHost.follow());
             } else if (tap.contains("=")) {
                 String hint = tap.substring(0, tap.indexOf('='));
                 boolean typed = AppHost.type(hint, tap.substring(tap.indexOf('=') + 1));
@@ -67,6 +78,15 @@ public class StartApp {
 
     private void show(String step, Intent external) throws Exception {
         Activity activity = AppHost.current();
+        // the screen's frame is drawn first, as a device draws it (a menu slides open while it is drawn)
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", String.format("%02d-%s.png", mStep++, activity.getClass().getSimpleName()));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         System.out.println("== " + step + " -> " + activity.getClass().getName());
         for (String text : AppHost.visibleTexts(activity)) {
             System.out.println("   " + text);
@@ -77,13 +97,9 @@ public class StartApp {
         if (external != null) {
             System.out.println("   intent to another app: " + external.getAction() + " " + external.getData());
         }
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens", String.format("%02d-%s.png", mStep++, activity.getClass().getSimpleName()));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (external != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(external.getAction())) {
+            AppHost.answerCamera(external);
+            show("the camera app answers with a photo", AppHost.follow());
         }
     }
 }

@@ -20,6 +20,7 @@ import com.bridania.master.packager.PackageService;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.push.gcm.GCMUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class StartTest {
         mGlobal.putActiveAppId(101);
         mGlobal.setOnboardingCompleted(true);
         int coLocatorConnections = mServer.coLocator.appKeys.size();
+        mServer.registrations.clear();
 
         AppHost.start(AppHost.launcher());
         AppHost.follow();
@@ -59,6 +61,9 @@ public class StartTest {
         assertFalse(festival.isFirstRun());
         assertEquals(1500, festival.getSplashDisplayTime());
         assertTrue(CitizenManager.hasCitizenPermission("FACEBOOK_ENABLED"));
+        // With Play services: the device's push registration
+        assertTrue(AppHost.runUntil(() -> mServer.registrations.containsKey("101"), 10000));
+        assertTrue(mServer.registrations.get("101").contains("\"token\":\"" + GCMUtils.getRegistrationId() + "\""));
         // With proximity on: the presence configuration and the CoLocator connection
         assertTrue(AppHost.runUntil(() -> festival.getPresenceConfiguration() != null
                 && mServer.coLocator.appKeys.size() > coLocatorConnections, 10000));

@@ -72,21 +72,26 @@ public class FestApiClient {
         return PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/App.svc/" + call;
     }
 
-    /**
-     * The Spotify calls spell out their hosts (the festival's token service and the Spotify Web API);
-     * the build settings SpotifyApiHost and SpotifyWebApiHost say where those hosts are.
-     */
     private static Request toBuildHost(Request request) {
+        return request.newBuilder().url(toBuildHost(request.url().toString())).build();
+    }
+
+    /**
+     * The Spotify calls and the sponsor image spell out their hosts (the festival's token service,
+     * the Spotify Web API and the festival's assets); the build settings SpotifyApiHost,
+     * SpotifyWebApiHost and AssetsHost say where those hosts are.
+     */
+    public static String toBuildHost(String url) {
         GlobalPreferences global = PreferencesFactory.getGlobalPreferences();
-        String url = request.url().toString();
         String[][] hosts = {{"https://spotify-api.example/", global.getSpotifyApiHost()},
-                {"https://api.spotify.com/", global.getSpotifyWebApiHost()}};
+                {"https://api.spotify.com/", global.getSpotifyWebApiHost()},
+                {"https://assets.festival-app.example/", global.getAssetsHost()}};
         for (String[] host : hosts) {
             if (url.startsWith(host[0])) {
-                return request.newBuilder().url(host[1] + "/" + url.substring(host[0].length())).build();
+                return host[1] + "/" + url.substring(host[0].length());
             }
         }
-        return request;
+        return url;
     }
 
     public FestApiService getService() {

@@ -1,5 +1,9 @@
 package com.bridania.master.facebook;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -7,12 +11,15 @@ import com.bridania.master.preferences.PreferencesFactory;
 
 /**
  * Headless fragment for the Facebook sign-in. Facebook cannot be reached from this build, so it
- * is a plain stand-in: signing in succeeds at once and is kept in the active app's social
- * preferences until logout.
+ * is a plain stand-in: its login screen signs in at once and closes, and the session is kept in the
+ * active app's social preferences until logout.
  */
 public class FacebookFragment extends Fragment {
 
     private static final String TAG = FacebookFragment.class.getSimpleName();
+    private static final int LOGIN_REQUEST = 1;
+
+    private FacebookCallbackListener mListener;
 
     public interface FacebookCallbackListener {
         void onFinished();
@@ -20,6 +27,20 @@ public class FacebookFragment extends Fragment {
         void onCanceled();
 
         void onError();
+    }
+
+    /**
+     * Stand-in for Facebook's login screen: signs the user in and closes.
+     */
+    public static class LoginActivity extends Activity {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            PreferencesFactory.getActiveSocialPreferences().setFacebookLoggedIn(true);
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     public static FacebookFragment getInstance(FragmentManager fragmentManager) {
@@ -32,12 +53,24 @@ public class FacebookFragment extends Fragment {
     }
 
     public void login() {
-        PreferencesFactory.getActiveSocialPreferences().setFacebookLoggedIn(true);
+        loginWithCallback(null);
     }
 
     public void loginWithCallback(FacebookCallbackListener listener) {
-        login();
-        listener.onFinished();
+        mListener = listener;
+        startActivityForResult(new Intent(getContext(), LoginActivity.class), LOGIN_REQUEST);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOGIN_REQUEST && mListener != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                mListener.onFinished();
+            } else {
+                mListener.onCanceled();
+            }
+        }
     }
 
     public void logout() {

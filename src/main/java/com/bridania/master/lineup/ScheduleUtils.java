@@ -60,8 +60,9 @@ public class ScheduleUtils {
     }
 
     /**
-     * SYNC_OK when the server took the changes (the schedule it sends back becomes the user's),
-     * SYNC_LOGIN_REFUSED when it refused the login, SYNC_FAILED otherwise.
+     * SYNC_OK when the server took the changes (the login is then signed in, and the schedule it
+     * sends back becomes the user's), SYNC_LOGIN_REFUSED when it refused the login, SYNC_FAILED
+     * otherwise.
      */
     public static int handleSyncResponse(Response response) {
         if (response.code() == 401 || response.code() == 403) {
@@ -78,6 +79,7 @@ public class ScheduleUtils {
             for (int i = 0; i < scheduled.length(); i++) {
                 setScheduled(scheduled.getLong(i), true);
             }
+            PreferencesFactory.getActiveAppPreferences().setSyncLoggedIn(true);
             return SYNC_OK;
         } catch (org.json.JSONException e) {
             return SYNC_FAILED;

@@ -80,6 +80,10 @@ public class GlobalPreferences extends BasePreferences {
         return config("CitizenHost", R.string.config_citizen_host);
     }
 
+    public String getAssetsHost() {
+        return config("AssetsHost", R.string.config_assets_host);
+    }
+
     public String getPresenceUrl() {
         return config("PresenceUrl", R.string.config_presence_url);
     }

@@ -14,8 +14,9 @@ import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 
 /**
- * Asks for the schedule sync account; on log in it keeps the username and password as the signed-in
- * account and tells the target fragment, which then syncs. Cancel tells nobody.
+ * Asks for the schedule sync account; on log in it keeps the username and password and tells the
+ * target fragment, which then syncs (the account is signed in once the server accepts it). Cancel
+ * tells nobody.
  */
 public class UserPassDialogFragment extends DialogFragment {
 
@@ -32,7 +33,6 @@ public class UserPassDialogFragment extends DialogFragment {
                     AppPreferences preferences = PreferencesFactory.getActiveAppPreferences();
                     preferences.setSyncUsername(username.getText().toString());
                     preferences.setSyncPassword(password.getText().toString());
-                    preferences.setSyncLoggedIn(true);
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                 })
                 .create();

@@ -29,6 +29,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bridania.master.R;
+import com.bridania.master.api.FestApiClient;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.theme.ThemeManager;
@@ -232,7 +233,7 @@ public class Utils {
      */
     public static InputStream download(String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(FestApiClient.toBuildHost(url)).openConnection();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return connection.getInputStream();
             }

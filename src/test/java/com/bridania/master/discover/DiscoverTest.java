@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridania.master.AppHost;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -79,6 +82,13 @@ public class DiscoverTest {
     private static View playButton(DiscoverMultiActivityV3 discover, String text) {
         return ((View) LandingActivityTest.find(discover.getWindow().getDecorView(), text).getParent())
                 .findViewById(R.id.discover_play_button);
+    }
+
+    @Test
+    public void theSponsorImageIsDownloadedFromTheFestivalsAssetsHost() {
+        ImageView sponsor = openDiscover().findViewById(R.id.sponsor_fragment_image);
+        assertTrue(AppHost.runUntil(() -> ((BitmapDrawable) sponsor.getDrawable()).getBitmap().getWidth() == 320, 5000));
+        assertTrue(new File(AppHost.app().getFilesDir(), "sponsor_image.png").exists());
     }
 
     @Test

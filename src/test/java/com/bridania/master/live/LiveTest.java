@@ -166,7 +166,7 @@ public class LiveTest {
 
     @Test
     public void liveStoryPagesThroughItsIntroAndConnectsToFacebook() {
-        LiveStoryActivity activity = Robolectric.buildActivity(LiveStoryActivity.class).setup().get();
+        Activity activity = AppHost.start(new Intent(AppHost.app(), LiveStoryActivity.class));
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
@@ -175,6 +175,7 @@ public class LiveTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.continue_btn).getVisibility());
         activity.findViewById(R.id.facebook_login_btn).performClick();
+        AppHost.follow();
         assertTrue(PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.continue_btn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.skip_button).getVisibility());

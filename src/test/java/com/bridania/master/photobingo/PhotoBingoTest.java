@@ -6,25 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
-import com.bridania.master.camera.CameraActivity;
 import com.bridania.master.preferences.PhotoBingoPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,14 +89,11 @@ public class PhotoBingoTest {
         assertEquals("Main stage crowd", ((TextView) prompt.findViewById(R.id.photo_bingo_prompt)).getText().toString());
         prompt.findViewById(R.id.photo_bingo_retake_btn_yes).performClick();
 
-        Intent toCamera = shadowOf(board).getNextStartedActivityForResult().intent;
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
-        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent capture = AppHost.follow();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        assertTrue(camera.isFinishing());
-        shadowOf(board).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        AppHost.answerCamera(capture);
+        AppHost.follow();
+        assertEquals(board, AppHost.current());
 
         String path = mPrefs.getBingoString(PhotoBingoFragment.PREF_CARD_PHT_1, null);
         assertTrue(new File(path).exists());
@@ -113,12 +106,12 @@ public class PhotoBingoTest {
 
     @Test
     public void completedBoardIsSavedAndANewBoardStartsFresh() throws Exception {
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity board = openBoard();
         File photo = File.createTempFile("photo", ".jpg");
         mPrefs.putBingoString(PhotoBingoFragment.PREF_CARD_PHT_1, photo.getPath());
 
         board.findViewById(R.id.complete_btn).performClick();
+        assertTrue(AppHost.answerPermissions(true));
         assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.photo_bingo_saved_btn_yes) != null, 5000));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

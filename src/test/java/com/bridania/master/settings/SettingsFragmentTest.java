@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,6 +48,7 @@ public class SettingsFragmentTest {
 
     private void open() {
         mActivity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        AppHost.runStartedServices();
         ShadowLooper.idleMainLooper();
     }
 
@@ -150,9 +152,29 @@ public class SettingsFragmentTest {
             assertEquals("Log in", button.getText().toString());
             logInAndSync();
             awaitDialog(R.string.sync_retry_login);
+            // a refused login is not kept: trying again asks for it again, and cancelling leaves sync logged out
+            confirm();
+            assertEquals(mActivity.getString(R.string.sync_login_title), shadowOf(dialog()).getTitle().toString());
+            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertFalse(PreferencesFactory.getActiveAppPreferences().isSyncLoggedIn());
+            assertEquals("Log in", button.getText().toString());
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void theFacebookAndSpotifyLoginScreensSignInAndSettingsShowsLogOut() {
+        AppHost.putSetting("app_101", "FacebookAppId", "sample-facebook-app");
+        AppHost.putSetting("app_101", "ShowFacebookLogin", "true");
+        AppHost.putSetting("app_101", "SpotifyClientId", "bridania-festival");
+        Activity settings = AppHost.start(SettingsActivity.createIntent(AppHost.app()));
+        assertTrue(AppHost.tap("Facebook>Log in"));
+        AppHost.follow();
+        assertTrue(AppHost.tap("Spotify>Log in"));
+        AppHost.follow();
+        assertEquals("Log out", ((TextView) settings.findViewById(R.id.settings_new_facebook_custom_login)).getText().toString());
+        assertEquals("Log out", ((TextView) settings.findViewById(R.id.settings_spotify_login)).getText().toString());
     }
 
     private void logInAndSync() {
