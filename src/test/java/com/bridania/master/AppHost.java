@@ -237,7 +237,12 @@ public final class AppHost {
             }
             results[i] = app().checkSelfPermission(permission);
         }
-        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // the device's permission screen hands the answer back as the result of the request's intent
+        shadowOf(current()).receiveResult(
+                current().getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         return true;
     }
 

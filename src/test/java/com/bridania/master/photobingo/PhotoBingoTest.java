@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -110,6 +111,12 @@ public class PhotoBingoTest {
         File photo = File.createTempFile("photo", ".jpg");
         mPrefs.putBingoString(PhotoBingoFragment.PREF_CARD_PHT_1, photo.getPath());
 
+        board.findViewById(R.id.complete_btn).performClick();
+        assertTrue(AppHost.answerPermissions(false));
+        assertEquals(board.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(board.getContentResolver()).getInsertStatements().isEmpty());
+
+        // asked again at the next Complete, as a device asks after a denial
         board.findViewById(R.id.complete_btn).performClick();
         assertTrue(AppHost.answerPermissions(true));
         assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
