@@ -159,6 +159,18 @@ public class AppDatabase extends Database {
             if (oldVersion < 25) {
                 upgradeToVersion25();
             }
+            if (oldVersion < 26) {
+                upgradeToVersion26();
+            }
+            if (oldVersion < 28) {
+                upgradeToVersion28();
+            }
+            if (oldVersion < 29) {
+                upgradeToVersion29();
+            }
+            if (oldVersion < 30) {
+                upgradeToVersion30();
+            }
 
             if (oldVersion < 32) {
                 upgradeToVersion32();

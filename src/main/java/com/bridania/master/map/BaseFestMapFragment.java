@@ -684,6 +684,8 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
             if (!iconColor.startsWith("#")) {
                 iconColor = "#" + iconColor;
             }
+        } else {
+            iconColor = "#000000";
         }
         int color = Color.parseColor(iconColor);
         categoryContainerRl.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -916,6 +918,8 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
             if (!iconColor.startsWith("#")) {
                 iconColor = "#" + iconColor;
             }
+        } else {
+            iconColor = "#000000";
         }
 
         int color = Color.parseColor(iconColor);

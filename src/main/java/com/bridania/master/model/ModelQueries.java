@@ -518,6 +518,7 @@ public class ModelQueries {
 			String isMultiArtistString = cursor.getString(0);
 
 			if (isMultiArtistString == null) {
+				cursor.close();
 				result = false;
 				return result;
 			}
@@ -525,6 +526,7 @@ public class ModelQueries {
 			int isMultiArtistInt = Integer.valueOf(isMultiArtistString);
 			result = isMultiArtistInt != 0;
 		}
+		cursor.close();
 
 		return result;
 	}
@@ -817,7 +819,7 @@ public class ModelQueries {
 
 	/**
 	 * The stored text is parsed as an integer, and any non-zero value means multi-artist. A
-	 * missing artist gives false.
+	 * missing artist or a NULL value gives false.
 	 */
 	public static boolean isArtistMulti(Database database, long artistId) {
 		final String sql = "Select IsMultiArtist FROM Artists WHERE ArtistId=?";
@@ -825,7 +827,7 @@ public class ModelQueries {
 
 		Cursor cursor = database.rawQuery(sql, selectionArgs);
 		try {
-			if (!cursor.moveToFirst()) {
+			if (!cursor.moveToFirst() || cursor.isNull(0)) {
 				return false;
 			}
 
@@ -903,7 +905,8 @@ public class ModelQueries {
     }
 
 	/**
-	 * Get the artists of all events whose event type is named "DJs"
+	 * Get the artists of all events whose event type is named "DJs"; none when there is no such
+	 * type.
 	 */
 	public static List<Long> getDJs(Database database) {
 		// Uses the first event type named exactly 'DJs'. The result has one artist id per event of
@@ -912,7 +915,9 @@ public class ModelQueries {
 		Cursor djEventType = database.rawQuery(djEventTypeSql);
 
 		try {
-			djEventType.moveToFirst();
+			if (!djEventType.moveToFirst()) {
+				return new ArrayList<>();
+			}
 			final long eventTypeId = djEventType.getLong(0);
 			final String sql = "SELECT ArtistId FROM Events WHERE EventTypeId=".concat(String.valueOf(eventTypeId));
 
@@ -1440,16 +1445,18 @@ public class ModelQueries {
 	}
 
 	public static List<Long> getAllVendorIds(Database database) {
-		// Takes the first MapPinTypeId of the type named "Vendors" and passes it on as the
-		// category id for getAllPOIIdsByCategory.
+		// Takes the first MapPinTypeId of the type named "Vendors" and returns the pins of that
+		// type; none when there is no such type.
 		final String selection = "SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinTypeName=\"Vendors\"";
 
 		Cursor vendorsCategory = database.rawQuery(selection);
 		try {
-			vendorsCategory.moveToFirst();
+			if (!vendorsCategory.moveToFirst()) {
+				return new ArrayList<>();
+			}
 			final int vendorCategoryId = vendorsCategory.getInt(0);
 
-			return getAllPOIIdsByCategory(database, vendorCategoryId);
+			return getAllPOIIdsByType(database, vendorCategoryId);
 		} finally {
 			vendorsCategory.close();
 		}

@@ -160,6 +160,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
             poi.mInstagramUrl = readString(cursor, INSTAGRAM);
 
             poi.mLikedTime = readLong(cursor, KEY_LIKED_TIME);
+            poi.mSortOrder = readInt(cursor, SORT_ORDER);
             poi.mMapPinCategoryId = readLong(cursor, KEY_MAP_PIN_CATEGORY_ID);
             poi.mPreferredMapId = readLong(cursor, KEY_PREFERRED_MAP_ID);
             poi.mMapIds = readString(cursor, KEY_MAP_IDS);
@@ -430,8 +431,8 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
             JSONObject json = new JSONObject(jsonObjectString);
             mMapPinId = json.getLong(MAP_PIN_ID);
             mMapPinTypeId = json.getLong(MAP_PIN_TYPE_ID);
-            mMapPinName = json.getString(MAP_PIN_NAME);
-            mMapPinDescription = json.getString(MAP_PIN_DESCRIPTION);
+            mMapPinName = json.isNull(MAP_PIN_NAME) ? null : json.getString(MAP_PIN_NAME);
+            mMapPinDescription = json.isNull(MAP_PIN_DESCRIPTION) ? null : json.getString(MAP_PIN_DESCRIPTION);
 
             if (!json.isNull(LAT)) {
                 mLat = json.getDouble(LAT);
@@ -447,7 +448,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
                 mMapPinCommonLocation = json.getString(MAP_PIN_COMMON_LOCATION);
             } else mMapPinCommonLocation = null;
 
-            mBoothCode = json.getString(BOOTH_CODE);
+            mBoothCode = json.isNull(BOOTH_CODE) ? null : json.getString(BOOTH_CODE);
 
             if (!json.isNull(IS_REMOVED)) {
                 mIsRemoved = json.getBoolean(IS_REMOVED);
@@ -457,18 +458,18 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
                 mSortOrder = json.getInt(SORT_ORDER);
             } else mSortOrder = 0;
 
-            mBigImageUrl = json.getString(BIG_IMAGE_URL);
-            mListViewImageUrl = json.getString(LISTVIEW_IMAGE_URL);
+            mBigImageUrl = json.isNull(BIG_IMAGE_URL) ? null : json.getString(BIG_IMAGE_URL);
+            mListViewImageUrl = json.isNull(LISTVIEW_IMAGE_URL) ? null : json.getString(LISTVIEW_IMAGE_URL);
             if (!json.isNull(TWITTER_HANDLE)) {
                 mTwitterHandle = json.getString(TWITTER_HANDLE);
             } else
                 mTwitterHandle = null;
 
-          mMapPinWebsite = json.getString(MAP_PIN_WEBSITE);
-          mInstagramUrl = json.getString(INSTAGRAM);
-          mFacebookUrl = json.getString(FACEBOOK);
+          mMapPinWebsite = json.isNull(MAP_PIN_WEBSITE) ? null : json.getString(MAP_PIN_WEBSITE);
+          mInstagramUrl = json.isNull(INSTAGRAM) ? null : json.getString(INSTAGRAM);
+          mFacebookUrl = json.isNull(FACEBOOK) ? null : json.getString(FACEBOOK);
 
-            mMapPinTypeDisplayName = json.getString(MAP_PIN_TYPE_DISPLAY_NAME);
+            mMapPinTypeDisplayName = json.isNull(MAP_PIN_TYPE_DISPLAY_NAME) ? null : json.getString(MAP_PIN_TYPE_DISPLAY_NAME);
 
             if (!json.isNull(NUMBER_OF_REVIEWS)) {
                 mReviewCount = json.getInt(NUMBER_OF_REVIEWS);
@@ -1012,6 +1013,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
         whereArgs = new String[]{String.valueOf(vendorId)};
 
         Cursor c = database.rawQuery("SELECT ReviewId FROM VendorReviews WHERE " + whereClause, whereArgs);
+        c.close();
 
         // Insert review
         database.insert("VendorReviews", cv);

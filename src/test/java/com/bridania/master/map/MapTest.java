@@ -28,6 +28,7 @@ import com.bridania.master.map.models.Pin;
 import com.bridania.master.map.multilevel.MultiLevelMapFragment;
 import com.bridania.master.map.parking.ParkingMapFragment;
 import com.bridania.master.map.search.MapSearchAdapter;
+import com.bridania.master.map.search.MapSearchResultsFragment;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -138,6 +139,11 @@ public class MapTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2L, next.getLongExtra("map_id", 0));
+
+        // ids that are no numbers fail the load, which ends the spinner
+        activity = Robolectric.buildActivity(MapListActivity.class, new Intent().putExtra("maplist_ids", "abc")).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.findViewById(R.id.progress_bar).isShown());
     }
 
     @Test
@@ -224,6 +230,18 @@ public class MapTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         assertEquals(null, savedPinName(mDb, pin.getEntityId()));
         assertFalse(viewModel(activity).getPinsOnMap().contains(pin.getKey()));
+
+        // Parking Level 2 has no saved pin category, so its pins have no colour
+        activity = openMap(4);
+        map = (BaseFestMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        map.showCreateSavedPinDialog(new LatLng(52.038, -1.2));
+        enter("Car", "Save");
+        for (Pin onMap : viewModel(activity).getMarkerMap().values()) {
+            pin = "Car".equals(onMap.getName()) ? onMap : pin;
+        }
+        map.showSavedPinDialog(pin);
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Car").isShown());
+        map.showDeleteCustomPinDialog(pin);
     }
 
     @Test
@@ -245,5 +263,11 @@ public class MapTest {
         EventBus.getDefault().unregister(this);
         assertEquals("POI", mSelected.searchResultItem.getType());
         assertEquals(1L, mSelected.searchResultItem.getEntityId());
+
+        // closing the search takes its result pages with it
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof MapSearchResultsFragment);
+        }
     }
 }

@@ -1,8 +1,10 @@
 package com.bridania.master.model;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.bridania.master.SampleData;
+import com.bridania.master.database.AppDatabase;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.Model;
@@ -95,6 +97,34 @@ public class DataLayerTest {
         assertEquals("Taco Stand Deluxe", taco.getName());
         assertTrue(taco.isFavorited());
         assertNull(model(ModelType.POI, 4));
+
+        POI parsed = new POI("{\"MapPinId\":5,\"MapPinTypeId\":1,\"MapPinName\":\"Crepes\",\"MapPinDescription\":null,\"BoothCode\":\"F5\","
+                + "\"BigImageUrl\":null,\"ListViewImageUrl\":null,\"MapPinWebsite\":null,\"Instagram\":null,\"Facebook\":null}");
+        assertEquals("", parsed.getBigImageUrl());
+        assertFalse(parsed.hasWebsite() || parsed.hasFacebook() || parsed.hasInstagram());
+    }
+
+    @Test
+    public void vendorsDjsAndMultiArtistFromPlainRows() {
+        assertEquals(Arrays.asList(1L, 2L), ModelQueries.getAllVendorIds(mDb));
+        assertTrue(ModelQueries.getDJs(mDb).isEmpty());
+        mDb.execSQL("UPDATE Artists SET IsMultiArtist = NULL WHERE ArtistId = 1");
+        assertFalse(ModelQueries.isArtistMulti(mDb, 1));
+    }
+
+    @Test
+    public void upgradeFromVersion25AddsTheLaterColumns() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase("app-v25", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE Events(EventId INTEGER)");
+        old.execSQL("CREATE TABLE POI(MapPinId INTEGER)");
+        old.execSQL("CREATE TABLE ParkingTypes(ParkingTypeId INTEGER)");
+        old.setVersion(25);
+        old.close();
+        Database upgraded = new AppDatabase(context, "app-v25");
+        upgraded.rawQuery("SELECT Waitlisted FROM Events").close();
+        upgraded.rawQuery("SELECT Facebook, Instagram FROM POI").close();
+        upgraded.rawQuery("SELECT ParkingTypeColor FROM ParkingTypes").close();
     }
 
     @Test

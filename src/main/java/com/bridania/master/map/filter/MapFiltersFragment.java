@@ -1,6 +1,7 @@
 package com.bridania.master.map.filter;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -340,7 +341,7 @@ public class MapFiltersFragment extends Fragment {
                             mMapViewModel.showFriendPins(result);
                             mFriendsRecyclerView.setAdapter(adapter);
                         },
-                        throwable -> throwable.getMessage()));
+                        throwable -> Log.w(TAG, "could not load the friends", throwable)));
     }
 
     /**

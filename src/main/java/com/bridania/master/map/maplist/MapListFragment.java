@@ -2,6 +2,7 @@ package com.bridania.master.map.maplist;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 
 public class MapListFragment extends Fragment {
 
+    private static final String TAG = MapListFragment.class.getSimpleName();
     private CompositeDisposable mCompositeDisposable;
 
     /**
@@ -65,8 +67,8 @@ public class MapListFragment extends Fragment {
 
         final MapListFragment fragment = this;
         // The list is loaded off the main thread and applied on it; the whole subscription is held
-        // in mCompositeDisposable so onDestroy can cut it off before a late result touches a dead
-        // view.
+        // in mCompositeDisposable so onDestroyView can cut it off before a late result touches a
+        // dead view. A failed load (ids that are no numbers) only hides the progress bar.
         mCompositeDisposable.add(viewModel.getMapsList(ids)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -98,15 +100,18 @@ public class MapListFragment extends Fragment {
                     });
 
                     recyclerView.setAdapter(adapter);
+                }, error -> {
+                    progressBar.setVisibility(View.GONE);
+                    Log.w(TAG, "could not load the maps", error);
                 }));
 
     }
 
     @Override
-    public void onDestroy() {
-        // Created in onViewCreated, so this assumes a view was made; disposing here stops any
+    public void onDestroyView() {
+        // Created in onViewCreated, so this runs once per view made; disposing here stops any
         // pending load from reaching the adapter.
         mCompositeDisposable.dispose();
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

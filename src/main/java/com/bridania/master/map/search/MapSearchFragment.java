@@ -216,9 +216,9 @@ public class MapSearchFragment extends Fragment {
                     } else {
                         hideNoResults();
 
-                        // The adapter uses the activity's fragment manager, so result pages are
-                        // owned by the activity rather than nested in this fragment.
-                        MapSearchTabAdapter adapter = new MapSearchTabAdapter(getActivity().getSupportFragmentManager());
+                        // The adapter uses this fragment's child manager, so result pages are
+                        // nested in this fragment and go with it.
+                        MapSearchTabAdapter adapter = new MapSearchTabAdapter(getChildFragmentManager());
                         adapter.setFragmentMap(fragmentMap);
 
                         mViewPager.setAdapter(adapter);
@@ -227,7 +227,7 @@ public class MapSearchFragment extends Fragment {
                 });
 
         // Every load is added to the same composite, so all in-flight work is disposed together in
-        // onDestroy.
+        // onDestroyView.
         mCompositeDisposable.add(disposable);
     }
 
@@ -256,7 +256,7 @@ public class MapSearchFragment extends Fragment {
 
             if (!resultFragmentMap.isEmpty()) {
                 hideNoResults();
-                MapSearchTabAdapter adapter = new MapSearchTabAdapter(getActivity().getSupportFragmentManager());
+                MapSearchTabAdapter adapter = new MapSearchTabAdapter(getChildFragmentManager());
                 adapter.setFragmentMap(resultFragmentMap);
                 mViewPager.setAdapter(adapter);
                 mTabLayout.setupWithViewPager(mViewPager);
@@ -287,11 +287,12 @@ public class MapSearchFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Disposing before the superclass call stops pending callbacks from touching views of a
         // destroyed fragment.
         mCompositeDisposable.dispose();
+        mMapSearchDatabaseHelper.close();
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 }
