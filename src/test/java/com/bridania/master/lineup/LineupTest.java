@@ -15,8 +15,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.LandingActivity;
+import com.bridania.master.R;
 import com.bridania.master.SampleData;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.lineup.event.EventTypeListActivity;
+import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.lineup.lineup.EventTypeFilteringManager;
 import com.bridania.master.lineup.lineup.LineupFragment;
 import com.bridania.master.lineup.partner.PartnersActivity;
@@ -36,7 +39,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -111,6 +116,45 @@ public class LineupTest {
         AppHost.start(new Intent(AppHost.app(), LandingActivity.class));
         tapAndOpen("My Schedule");
         assertShows("Neon Tide");
+    }
+
+    @Test
+    public void artistDetailShowsTheArtistWhenItsEventFailsToLoadOrItsTypeHasNoColour() {
+        DatabaseFactory.getAppDatabase().execSQL("UPDATE EventTypes SET EventTypeColor=''");
+        AppHost.start(ArtistDetailActivity.createEventIntent(AppHost.app(), 1, 999));
+        assertShows("The Lanterns", "The Lanterns", "Add to my schedule", "The Lanterns & Friends", "Add to my schedule");
+    }
+
+    @Test
+    public void failedScheduleSyncIsToldAndTheButtonStillWorks() {
+        AppHost.putSetting("app_101", "SyncLoggedIn", "true");
+        AppHost.start(ArtistDetailActivity.createEventIntent(AppHost.app(), 2, 2));
+        assertShows("Neon Tide", "Add to my schedule");
+        AppHost.putSetting("build_config", "ServerHost", "http://localhost:1");
+        AppHost.tap("Add to my schedule");
+        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("Your schedule could not be synced.", ShadowToast.getTextOfLatestToast());
+        AppHost.tap("In my schedule");
+        assertShows("Add to my schedule");
+    }
+
+    @Test
+    public void stageThatFailsToLoadStillOpens() {
+        Activity stage = AppHost.start(new Intent(AppHost.app(), StageActivity.class).putExtra("StageId", 77L));
+        assertTrue(!stage.isFinishing());
+    }
+
+    @Test
+    public void eventTypeListKeepsOneListWhenRecreatedAndTheUnfilteredScheduleOpens() {
+        FragmentActivity list = Robolectric.buildActivity(EventTypeListActivity.class,
+                EventTypeListActivity.createIntent(AppHost.app(), 1)).setup().recreate().get();
+        long lists = list.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content_frame).count();
+        assertEquals(1, lists);
+
+        list.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, WhenFragment.newInstance()).commitNow();
+        WhenFragment schedule = (WhenFragment) list.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        AppHost.runUntil(() -> schedule.getListAdapter() != null, 5000);
+        assertTrue(titles(schedule.getListAdapter()).containsAll(Arrays.asList("The Lanterns", "Festival Stories with Marta Vale")));
     }
 
     @Test

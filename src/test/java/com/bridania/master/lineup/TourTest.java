@@ -15,9 +15,11 @@ import com.bridania.master.AppHost;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.SampleData;
+import com.bridania.master.lineup.artist.TourPerformerDetailActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
 import com.bridania.master.lineup.event.TourEventViewAllActivity;
 import com.bridania.master.lineup.lineup.TourCoreLineupActivity;
+import com.bridania.master.lineup.lineup.TourLineupFragment;
 import com.bridania.master.preferences.PreferencesFactory;
 
 import org.junit.Before;
@@ -58,6 +60,21 @@ public class TourTest {
         ((SearchView) lineup.findViewById(R.id.search_view)).setQuery("NORTH", false);
         assertShows("The Northern Lights");
         assertEquals(1, performers(lineup));
+    }
+
+    @Test
+    public void tourLineupWithoutArgumentsListsThePerformers() {
+        Activity lineup = AppHost.start(new Intent(AppHost.app(), TourCoreLineupActivity.class));
+        ((TourCoreLineupActivity) lineup).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, TourLineupFragment.newInstance()).commitNow();
+        assertShows("Ada Quay", "Brass Harbour", "The Northern Lights");
+    }
+
+    @Test
+    public void performerScreensCloseWhenThePerformerFailsToLoad() {
+        assertTrue(AppHost.start(new Intent(AppHost.app(), TourPerformerDetailActivity.class)
+                .putExtra("OPEN_ARTIST_BY_ID", 999L)).isFinishing());
+        assertTrue(AppHost.start(new Intent(AppHost.app(), TourEventViewAllActivity.class)).isFinishing());
     }
 
     @Test

@@ -202,17 +202,17 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
         mSpecificEventRequestId = BundleChecker.getExtra(ARG_SPECIFIC_EVENT_REQUEST, NO_ID, getArguments());
 
-        // A failed event lookup resets the request id, but isEventRequest is still set, so
-        // single-event mode is entered even without an event.
+        // An event that fails to load (a throw, or no such event) resets the request id and
+        // leaves single-event mode off, so the artist is shown with all its events.
         if (mSpecificEventRequestId != NO_ID) {
             try {
                 mEvent = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, mSpecificEventRequestId);
             } catch (Exception e) {
                 e.printStackTrace();
-                mSpecificEventRequestId = NO_ID;
             }
 
-            isEventRequest = true;
+            isEventRequest = mEvent != null;
+            mSpecificEventRequestId = isEventRequest ? mSpecificEventRequestId : NO_ID;
         }
     }
 
@@ -855,7 +855,12 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
     }
 
     private static ObservableSource<Response<String>> postSync(Boolean aVoid) throws Exception {
-        return ScheduleUtils.postSyncData();
+        // A failed post (e.g. offline) is told to the user and ends only that post, so later taps
+        // still toggle and sync.
+        return ScheduleUtils.postSyncData().onErrorResumeNext(throwable -> {
+            AndroidSchedulers.mainThread().scheduleDirect(() -> Toast.makeText(ContextHelper.getApplicationContext(), R.string.sync_failed, Toast.LENGTH_SHORT).show());
+            return Observable.<Response<String>>empty();
+        });
     }
 
     private static void handleSyncResponse(Response response) throws Exception {
@@ -1174,7 +1179,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
             // eventTypeColor holds the colour from the most recent bindScheduleItemData call, not
             // necessarily the colour of this button's event.
-            if (eventTypeColor != null && !PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
+            if (!TextUtils.isEmpty(eventTypeColor) && !PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
                 bg.setColorFilter(Color.parseColor(eventTypeColor), PorterDuff.Mode.SRC_ATOP);
             } else {
                 bg.setColorFilter(PreferencesFactory.getActiveAppPreferences().getAccentColor(), PorterDuff.Mode.MULTIPLY);

@@ -121,9 +121,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
         String eventFilterType = getArguments().getString("event_filter_type");
         eventTypeFilteringManager = new EventTypeFilteringManager(eventTypeFilterIds, eventFilterType);
 
-        // NO_ID is -1. A lookup that throws falls back to NO_ID for the event queries, but artist
-        // keeps its previous value, which may be null. Every later artist access assumes it was
-        // set.
+        // NO_ID is -1. A lookup that throws falls back to NO_ID for the event queries. Every later
+        // artist access assumes it was set, so without an artist the screen closes.
         if (openArtistId != -1) {
             try {
                 artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, openArtistId);
@@ -131,6 +130,11 @@ public class TourPerformerDetailFragment extends BaseFragment {
                 e.printStackTrace();
                 openArtistId = NO_ID;
             }
+        }
+
+        if (artist == null) {
+            getActivity().finish();
+            return;
         }
 
 
@@ -323,7 +327,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
         final long artistId = openArtistId;
 
         // Events are loaded on the io scheduler and bound on the main thread. The subscription is
-        // added to disposables so onDestroy cancels delivery to a dead view.
+        // added to disposables so onDestroyView cancels delivery to a dead view.
         Disposable disposable = Observable.fromCallable(() -> {
             return loadEvents(db, artistId);
         }).subscribeOn(Schedulers.io())
@@ -688,7 +692,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
 
     private boolean hasBigImage() {
-        return artist.getBigImageUrl() != null && !artist.getBigImageUrl().isEmpty();
+        return artist != null && artist.getBigImageUrl() != null && !artist.getBigImageUrl().isEmpty();
     }
 
     @Override
@@ -748,7 +752,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_artist_detail), artist.getName());
+        if (artist != null) {
+            AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_artist_detail), artist.getName());
+        }
 
         // This restores the icon tint to match the header state after returning, white when
         // expanded and the bar text color when collapsed.
@@ -776,9 +782,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         disposables.dispose();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -67,6 +67,11 @@ public class EventTypeListActivity extends BaseActivity implements OnClickGridVi
         title = ModelQueries.getEventTypeName(db, eventTypeId);
         setTitle(title);
 
+        // A recreated activity (e.g. after rotation) gets its list back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // The showWhenSpinner extra is never read here, so only the app preference decides which
         // list is shown.
         if (PreferencesFactory.getActiveAppPreferences().isFilteringTypelistToWhen()) {

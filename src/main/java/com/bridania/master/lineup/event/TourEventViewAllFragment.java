@@ -50,8 +50,7 @@ import java.util.List;
 public class TourEventViewAllFragment extends BaseFragment {
     protected static final String EXTRA_OPEN_ARTIST_REQUEST = "OPEN_ARTIST_BY_ID";
     /**
-     * Sentinel for "no artist id"; a failed artist lookup resets the id to this value before the
-     * event queries run.
+     * Sentinel for "no artist id"; a failed artist lookup resets the id to this value.
      */
     protected final long NO_ID = -1;
 
@@ -102,8 +101,8 @@ public class TourEventViewAllFragment extends BaseFragment {
 
         filteringManager = new EventTypeFilteringManager(eventTypeFilterIds, eventFilterType);
 
-        // If requestModel throws, artist stays null, so the setTitle call below fails with a
-        // NullPointerException.
+        // Without an artist (no id, or a lookup that throws or finds none) there is nothing to
+        // show, so the screen closes.
         if (artistId != NO_ID) {
             try {
                 artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, artistId);
@@ -112,6 +111,11 @@ public class TourEventViewAllFragment extends BaseFragment {
 
                 artistId = NO_ID;
             }
+        }
+
+        if (artist == null) {
+            getActivity().finish();
+            return;
         }
 
         setTitle(artist.getName());
@@ -275,7 +279,9 @@ public class TourEventViewAllFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsManagerVersion4.trackScreenView(this.getActivity(), getString(R.string.analytics_screen_view_all_events), artist.getName());
+        if (artist != null) {
+            AnalyticsManagerVersion4.trackScreenView(this.getActivity(), getString(R.string.analytics_screen_view_all_events), artist.getName());
+        }
     }
 
     @Override

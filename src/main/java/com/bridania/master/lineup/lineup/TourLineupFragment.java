@@ -55,8 +55,7 @@ public class TourLineupFragment extends BaseFragment {
     private boolean lineupReceived = false;
 
     public static TourLineupFragment newInstance() {
-        TourLineupFragment fragment = new TourLineupFragment();
-        return fragment;
+        return newInstance(false, null);
     }
 
     public static TourLineupFragment newInstance(boolean filterFlag, long[] categoryFilterIds) {
@@ -166,9 +165,8 @@ public class TourLineupFragment extends BaseFragment {
 
         // Filtering Setup
         Bundle args = getArguments();
-        // getArguments() must be non-null. Instances made by the no-argument newInstance would
-        // fail here. "event_filter_type" is never put by either factory, so filterMode is null
-        // unless the caller adds it.
+        // getArguments() must be non-null, as both factories set them. "event_filter_type" is
+        // never put by either factory, so filterMode is null unless the caller adds it.
         long[] eventTypeFilterIds = args.getLongArray("event_type_filter_ids");
         String filterMode = args.getString("event_filter_type");
         viewModel.createEventTypeFilteringManager(eventTypeFilterIds, filterMode);

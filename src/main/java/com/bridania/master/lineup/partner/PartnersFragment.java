@@ -26,6 +26,7 @@ import com.bridania.master.web.WebActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * Fragment listing partners sorted by their order value; tapping a row opens the partner website
@@ -124,9 +125,9 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
             String url = partner.getWebsite();
             if (url != null)
             {
-                // URLs without a scheme get an http prefix; the check looks anywhere in the
-                // string, not only at its start.
-                boolean url_has_prefix = url.contains("http://") || url.contains("https://");
+                // URLs without a scheme at their start (in any case) get an http prefix.
+                String scheme = url.toLowerCase(Locale.US);
+                boolean url_has_prefix = scheme.startsWith("http://") || scheme.startsWith("https://");
                 url = url_has_prefix ? url : "http://" + url;
 
                 // Track the partner click

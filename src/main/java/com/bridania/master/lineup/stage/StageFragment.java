@@ -140,7 +140,9 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
         }
 
         // Analytics
-        AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_stage_detail), mStage.getName());
+        if (mStage != null) {
+            AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_stage_detail), mStage.getName());
+        }
     }
 
     @Override
@@ -226,7 +228,7 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
 
     @Override
     public boolean canShare() {
-        return PreferencesFactory.getActiveAppPreferences().isStageSharingEnabled();
+        return mStage != null && PreferencesFactory.getActiveAppPreferences().isStageSharingEnabled();
     }
 
     @Override

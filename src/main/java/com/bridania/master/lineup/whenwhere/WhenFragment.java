@@ -82,7 +82,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
      * Instantiate the Fragment with no filters
      */
     public static WhenFragment newInstance() {
-        return new WhenFragment();
+        return newInstance(null);
     }
 
     /**
@@ -108,8 +108,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
         super.onViewCreated(view, savedInstanceState);
 
         Bundle args = getArguments();
-        // Arguments are required here; newInstance() without filters sets none, so getArguments()
-        // would return null.
+        // Arguments are required here; both newInstance methods set them (without filters, no ids).
         long[] eventTypeIds = args.getLongArray("event_type_filter_ids");
 
         String eventFilterType = args.getString("event_filter_type");
@@ -199,9 +198,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         disposables.dispose();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -263,9 +262,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
     @Override
     public void onDestroyOptionsMenu() {
-        if (savedSpinnerState != null) { //maintain the selected date
-            // The spinner state is re-saved only when a saved state already exists, so the
-            // selection is kept across menu rebuilds after it was first restored.
+        if (dateSpinner != null) { //maintain the selected date
+            // The spinner's state is saved whenever the menu had one, so the selection is kept
+            // across menu rebuilds.
             savedSpinnerState = dateSpinner.onSaveInstanceState();
         }
         super.onDestroyOptionsMenu();
@@ -385,7 +384,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 addHeader();
 
                 // Typing is debounced by 300 ms, and results are delivered on the main thread
-                // because filterEvents touches views. The subscription is disposed in onDestroy.
+                // because filterEvents touches views. It replaces the subscription of the last data
+                // set (one per resume) and is disposed in onDestroyView.
+                disposables.clear();
                 Disposable subscribe = RxSearchView.queryTextChanges(searchView)
                         .debounce(300, TimeUnit.MILLISECONDS)
                         .map(WhenFragment::toQueryString)

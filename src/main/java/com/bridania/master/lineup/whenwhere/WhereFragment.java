@@ -132,6 +132,8 @@ public class WhereFragment extends BaseWhenWhereFragment {
             } else {
                 searchView.setVisibility(View.VISIBLE);
 
+                // Each data set (one per resume) replaces the search subscription of the last one.
+                disposables.clear();
                 Disposable querySubscription = RxSearchView
                     .queryTextChanges(searchView)
                     .debounce(300, TimeUnit.MILLISECONDS)
@@ -197,9 +199,9 @@ public class WhereFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         disposables.dispose();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
