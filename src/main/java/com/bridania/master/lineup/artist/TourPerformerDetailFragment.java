@@ -121,8 +121,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
         String eventFilterType = getArguments().getString("event_filter_type");
         eventTypeFilteringManager = new EventTypeFilteringManager(eventTypeFilterIds, eventFilterType);
 
-        // NO_ID is -1. A lookup that throws falls back to NO_ID for the event queries. Every later
-        // artist access assumes it was set, so without an artist the screen closes.
+        // NO_ID is -1. Every later artist access assumes it was set, so without an artist (no id,
+        // or a lookup that throws or finds none) the screen closes.
         if (openArtistId != -1) {
             try {
                 artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, openArtistId);
