@@ -58,7 +58,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * GET configurations (with an ETag; 304 when If-None-Match names it), POST logs (kept in
  * {@link #presenceLogs}) and PUT live_messages/&lt;reactionId&gt; (the reaction with its liveMessage as
  * message, 204 when it has none); while {@link #presenceDown} is set it drops every request, as an
- * unreachable server;</li>
+ * unreachable server, and while {@link #presenceError} is set it answers every request with that status;</li>
  * <li>the CoLocator server ({@link CoLocatorServer}, on a port of its own).</li>
  * </ul>
  */
@@ -95,6 +95,8 @@ public final class StubServer {
     public final List<String> presenceLogs = new CopyOnWriteArrayList<>();
     /** Set: the presence server is unreachable. */
     public volatile boolean presenceDown;
+    /** Not 0: the presence server answers every request with this status. */
+    public volatile int presenceError;
     public final CoLocatorServer coLocator;
 
     private StubServer(File data) throws IOException {
@@ -334,6 +336,10 @@ public final class StubServer {
         File file = new File(mData, "presence/" + (path.length > 3 ? path[3] : "") + ".json");
         if (presenceDown) {
             exchange.close();
+            return;
+        }
+        if (presenceError != 0) {
+            send(exchange, presenceError, "");
             return;
         }
         if (path.length < 5 || !path[2].equals("expositions") || !file.isFile()) {

@@ -98,6 +98,7 @@ public class DeepLinkActivity extends BaseActivity {
             try {
                 deepLink = new DeepLink(data);
             } catch (Exception e) {
+                finish();
                 return;
             }
             final int appId = deepLink.getAppId();
@@ -296,6 +297,13 @@ public class DeepLinkActivity extends BaseActivity {
     private void onItemFetched(Intent intent, FestModel model) {
         //only launch once a model is fetched and the delay has elapsed
         if (model != null) {
+            if (model instanceof Event && intent.getComponent() == null) {
+                // an event that was not on the device when the link was read: its screen is known now
+                intent.setClass(this, PreferencesFactory.getGlobalPreferences().getAppMode() == GlobalPreferences.AppMode.FEST_TOUR
+                        ? TourEventDetailActivity.class : LaunchManager.getArtistDetailClass(this));
+                intent.putExtra("OPEN_ARTIST_BY_ID", ((Event) model).getArtistId());
+                intent.putExtra("SHOW_SPECIFIC_EVENT", ((Event) model).getId());
+            }
             if (delayElapsed) {
                 launchIntent(intent);
             } else {

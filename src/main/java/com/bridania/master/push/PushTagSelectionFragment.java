@@ -135,8 +135,9 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
 
         if (mShowOnSite) {
             // Only push_notifications_header is expected to hold this toggle. With the onboarding
-            // header it stays null, and nothing is registered for it.
+            // header it stays null, so on-site mode is dropped and saving goes on without it.
             mOnSiteToggle = headerViewGroup.findViewById(R.id.push_tag_on_site_status_btn);
+            mShowOnSite = mOnSiteToggle != null;
             if (mOnSiteToggle != null) {
                 registerForClickListener(R.id.push_tag_on_site_status_btn);
                 ((FestToggle) mOnSiteToggle).setChecked(PreferencesFactory.getGlobalPreferences().isOnSiteNotificationsEnabled());

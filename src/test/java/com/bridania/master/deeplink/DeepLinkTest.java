@@ -86,6 +86,10 @@ public class DeepLinkTest {
         AppHost.follow();
         assertEquals(NewsDetailActivity.class, AppHost.current().getClass());
         assertTrue(AppHost.visibleTexts(AppHost.current()).contains("Gates open at noon"));
+
+        Intent event = opened("bridania://101/event?id=2", ArtistDetailActivity.class);
+        assertEquals(2, event.getLongExtra("OPEN_ARTIST_BY_ID", 0));
+        assertEquals(2, event.getLongExtra("SHOW_SPECIFIC_EVENT", 0));
     }
 
     @Test

@@ -97,10 +97,17 @@ public class ProximityTest {
             ProximityClient.postLogs("rule", rule.name, new ArrayList<>(List.of(rule)), new ArrayList<Reaction>(),
                 new ArrayList<Group>(), null, callback);
             assertTrue(AppHost.runUntil(() -> done[0], 10000));
+            mServer.presenceDown = false;
+            mServer.presenceError = 500;
+            done[0] = false;
+            ProximityClient.postLogs("rule", rule.name, new ArrayList<>(List.of(rule)), new ArrayList<Reaction>(),
+                new ArrayList<Group>(), null, callback);
+            assertTrue(AppHost.runUntil(() -> done[0], 10000));
         } finally {
             mServer.presenceDown = false;
+            mServer.presenceError = 0;
         }
-        assertEquals(1, failedLogs().length);
+        assertEquals(2, failedLogs().length);
 
         int posted = mServer.presenceLogs.size();
         ProximityClient.postFailedLogs();

@@ -95,7 +95,15 @@ public class PushTest {
         Notification tagged = receive(5001, push(5001, "2", null));
         assertEquals("RockNews", tagged.getChannelId());
         assertEquals("Push 5001", tagged.extras.getString(Notification.EXTRA_TEXT));
+        Bundle pinpoint = new Bundle();
+        pinpoint.putString("pinpoint.notification.title", "Doors open");
+        pinpoint.putString("pinpoint.deeplink", "bridania://101/news?id=1");
+        receive(0, pinpoint);
+        assertTrue(notifications().getAllNotifications().stream().anyMatch(n -> "festival_news".equals(n.getChannelId())));
         assertEquals("festival_news", receive(5002, push(5002, null, null)).getChannelId());
+        // each notification opens its own item
+        Intent[] opened = shadowOf(tagged.contentIntent).getSavedIntents();
+        assertEquals(5001, opened[opened.length - 1].getLongExtra("news_id", 0));
         NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(list).containsAll(Arrays.asList("Push 5001", "Push 5002")), 10000));
     }
@@ -204,6 +212,18 @@ public class PushTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PushTagSelectionActivity screen = activity;
         assertTrue(AppHost.runUntil(screen::isFinishing, 10000));
+        assertTrue(PreferencesFactory.getGlobalPreferences().isOnSiteNotificationsEnabled());
+
+        // the onboarding header has no on-site toggle: saving there leaves on-site notifications as they are
+        activity = pushSettings(false);
+        Bundle args = new Bundle();
+        args.putBoolean(PushTagSelectionFragment.ARG_USE_ONSITE, true);
+        args.putBoolean(PushTagSelectionFragment.ARG_SHOW_ONBOARDING, true);
+        PushTagSelectionFragment onboardingPage = new PushTagSelectionFragment();
+        onboardingPage.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, onboardingPage).commitNow();
+        activity.findViewById(R.id.onboarding_pushtag_accept_btn).performClick();
+        assertTrue(activity.isFinishing());
         assertTrue(PreferencesFactory.getGlobalPreferences().isOnSiteNotificationsEnabled());
     }
 

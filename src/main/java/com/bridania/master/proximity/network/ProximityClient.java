@@ -162,6 +162,7 @@ public class ProximityClient {
 					if (response.getStatusLine().getStatusCode() == 200) {
 						return true;
 					} else {
+						Utils.saveToCacheFile(ContextHelper.getApplicationContext(), "failed_presence_logs_" + System.currentTimeMillis(), logObject.toString());
 						return false;
 					}
 
@@ -180,11 +181,9 @@ public class ProximityClient {
             protected final void onPostExecute(final Boolean success) {
                 super.onPostExecute(success);
 
-                // A successful post records its first rule locally so developer tooling can list
-                // what fired.
-                if (success) {
-                    // This is null when no rules were reported, in which case the get below throws
-                    // and a RecordedRuleObject with only defaults is still saved.
+                // A successful post that reported rules records its first rule locally so developer
+                // tooling can list what fired.
+                if (success && rulesArr.length() > 0) {
                     final JSONObject firstRule = getFirstRule(logObject);
                     final RecordedRuleObject newRule = new RecordedRuleObject();
 

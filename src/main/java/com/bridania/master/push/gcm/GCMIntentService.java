@@ -99,6 +99,8 @@ public class GCMIntentService extends GcmListenerService {
             } catch (Exception ignored) {
             }
         }
+		// Each message starts untagged; only its own push_tag_id below sets a tag.
+		pushTag = null;
         GlobalPreferences globalPreferences = PreferencesFactory.getGlobalPreferences();
         String amazonPinpointTitle = data.getString("pinpoint.notification.title");
         // Pinpoint messages skip the push-enabled check and the app and feed id checks below.
@@ -160,7 +162,6 @@ public class GCMIntentService extends GcmListenerService {
         long feedId = Long.valueOf(appFeedId);
         // These parses aren't guarded; a non-numeric value throws out of the handler.
         int targetAppId = Integer.valueOf(appId);
-		pushTag = null;
 		if(tagId != null){
 			try {
 				pushTag = PushTag.getTagFromId(Long.valueOf(tagId));
@@ -229,6 +230,8 @@ public class GCMIntentService extends GcmListenerService {
         addNewsItemToDb(newsItem, deepLink.getAppId());
 
         final Intent intent = createDeepLinkIntent(newsItem.getDeepLinkUrl(), message);
+        // Kept for the fetch below, which ends after later messages may have set the field.
+        final PushTag tag = pushTag;
 
         if (deepLink.isFestModel()) {
             // Fest model links need a numeric "id" query parameter; without one, DeepLink's
@@ -240,7 +243,7 @@ public class GCMIntentService extends GcmListenerService {
             // exists; the notification waits for that callback.
             if (!itemExists) {
                 FestApiClient apiClient = FestApiClient.getInstance();
-                apiClient.fetchAndSaveItem(deepLink.getModel(), id, deepLink.getAppId(), (model) -> this.onDeepLinkModelFetched(intent, notificationTitle, newsItem, model));
+                apiClient.fetchAndSaveItem(deepLink.getModel(), id, deepLink.getAppId(), (model) -> this.onDeepLinkModelFetched(intent, notificationTitle, newsItem, model, tag));
             } else {
                 sendNotification(intent, notificationTitle, newsItem.getTitle(), newsItem.getId(),pushTag);
             }
@@ -251,7 +254,7 @@ public class GCMIntentService extends GcmListenerService {
         }
     }
 
-    private void onDeepLinkModelFetched(Intent intent, String notificationTitle, News newsItem, FestModel model) {
+    private void onDeepLinkModelFetched(Intent intent, String notificationTitle, News newsItem, FestModel model, PushTag pushTag) {
 
         // send notification to device
         this.sendNotification(intent, notificationTitle, newsItem.getTitle(), newsItem.getId(),pushTag);
@@ -282,9 +285,9 @@ public class GCMIntentService extends GcmListenerService {
     public void sendNotification(Intent intent, String title, String message, long id, PushTag pushTag) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(intent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, and the newest extras replace older ones.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent; with FLAG_UPDATE_CURRENT a repeated id takes the newest extras.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent((int) id, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 
