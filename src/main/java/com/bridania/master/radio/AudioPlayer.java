@@ -32,9 +32,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide singleton that owns one MediaPlayer for single tracks and one lazily created
@@ -69,7 +69,7 @@ public class AudioPlayer {
 
     private ArrayList<RadioHistorySongItem> history = new ArrayList<>();
 
-    private HashMap<String, Mp3Listener> mp3Listeners = new HashMap<>();
+    private ConcurrentHashMap<String, Mp3Listener> mp3Listeners = new ConcurrentHashMap<>();
 
     private WeakReference<SongInformationReceiver> songInfoReceiver = new WeakReference<>(null);
 
@@ -409,22 +409,22 @@ public class AudioPlayer {
 
     /**
      * reason codes: 0 means ready, 1 means progress tick, 2 means done. Listeners are called in
-     * HashMap key order, which is unspecified.
+     * the map's order, which is unspecified.
      */
     private void notifyListeners(int reason, Boolean completed) {
         if (mp3Listeners != null && !mp3Listeners.isEmpty()) {
-            for (String key : mp3Listeners.keySet()) {
+            for (Mp3Listener listener : mp3Listeners.values()) {
                 switch (reason) {
                     case 0:
-                        mp3Listeners.get(key).onReady(currentSongId);
+                        listener.onReady(currentSongId);
                         break;
                     case 1:
                         // Runs on the Timer thread, not the main thread, so onUpdate
                         // implementations must not touch views directly.
-                        mp3Listeners.get(key).onUpdate(currentSongId, mediaPlayer.getCurrentPosition());
+                        listener.onUpdate(currentSongId, mediaPlayer.getCurrentPosition());
                         break;
                     case 2:
-                        mp3Listeners.get(key).onDone(currentSongId, completed);
+                        listener.onDone(currentSongId, completed);
                         break;
                 }
             }
@@ -527,19 +527,18 @@ public class AudioPlayer {
             super.onPostExecute(result);
 
             // The receiver is weakly held, so it may already be collected. A null result is still
-            // forwarded as a repeat so the UI can keep its current display.
+            // forwarded as a repeat so the UI can keep its current display, and polling continues.
             SongInformationReceiver receiver = songInfoReceiver.get();
 
             if (null == result) {
                 if (receiver != null) {
                     receiver.setSongInfo(result, true);
                 }
-                return;
             }
 
             // Items whose album is "@nonmusic" (case-insensitive) are not added to history or
             // shown, but polling still continues.
-            if (!"@nonmusic".equalsIgnoreCase(result.album)) {
+            if (null != result && !"@nonmusic".equalsIgnoreCase(result.album)) {
 
                 boolean repeat = isRadioHistorySongItemRepeated(result);
 

@@ -18,6 +18,7 @@ import com.bridania.master.radio.spotify.model.SpotifyUser;
 import com.bridania.master.util.Utils;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -137,8 +138,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
         int appID = PreferencesFactory.getActiveAppPreferences().getAppId();
         String refreshToken = PreferencesFactory.getFestUserPreferences().getSpotifyRefreshToken();
 
-        // There is no observeOn, so both subscribe callbacks run on the worker thread that started
-        // the request.
+        // The requests run on a worker thread; both subscribe callbacks run on the main thread.
         Disposable disposable = FestApiClient.getInstance().getService()
                 .getSpotifyRefreshToken("https://spotify-api.example/v1/" + appID + "/refresh", refreshToken)
                 .subscribeOn(Schedulers.newThread())
@@ -151,6 +151,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
                         return Single.error(new Throwable());
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSpotifyUserResponse, this::onSpotifyUserError);
         disposables.add(disposable);
 

@@ -71,7 +71,7 @@ public class RadioFragment extends BaseFragment
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		final ViewGroup mainContentContainer = (ViewGroup) view.findViewById(R.id.main_content_container);
 		View radioHistory = view.findViewById(R.id.radio_history);
 
@@ -207,14 +207,14 @@ public class RadioFragment extends BaseFragment
 	@Override
 	public void setSongInfo(final AudioPlayer.RadioHistorySongItem songItem, boolean force) {
 		if(songItem != null) {
-			// Compares against the text now on screen, where the artist is upper-cased, so an
-			// artist tag that differs from the shown one only in case still counts as a change.
+			// Compares against the text now on screen, where the artist is upper-cased, so the new
+			// artist is upper-cased the same way first.
 			int currentHash = hashOf(
 					holder.titleView.getText().toString(),
 					holder.artistView.getText().toString(),
 					holder.albumView.getText().toString());
 
-			int newHash = hashOf(songItem.song, songItem.artist, songItem.album);
+			int newHash = hashOf(songItem.song, songItem.artist.toUpperCase(Locale.getDefault()), songItem.album);
 
 			// Don't update UI if none of the tags have changed
 			if(currentHash == newHash) {
@@ -253,6 +253,10 @@ public class RadioFragment extends BaseFragment
 		// Callers may be on a background thread; the view changes must run on the UI thread.
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
+				// The fragment may have been detached since this was posted.
+				if(getActivity() == null) {
+					return;
+				}
 				if(songItem != null && !songItem.song.isEmpty()) {
 					if(isRadioPlaying()) {
 						setHolderSongInfo(songItem.song, songItem.artist, songItem.album);
@@ -359,9 +363,9 @@ public class RadioFragment extends BaseFragment
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				 // Empty titles and the refreshing placeholder are ignored so they do not replace
-				 // shown info or raise analytics events.
-				 if (!(title.isEmpty() || title.equals(refreshingLabel))) {
+				 // Missing or empty titles and the refreshing placeholder are ignored so they do not
+				 // replace shown info or raise analytics events.
+				 if (!(title == null || title.isEmpty() || title.equals(refreshingLabel))) {
 					setSongInfo(AudioPlayer.RadioHistorySongItem.make(title, artist, album), false);
 				}
 			}

@@ -41,13 +41,14 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
         String spotifyApiKey = PreferencesFactory.getActiveAppPreferences().getSpotifyClientId();
 
         // Creates the player once; with an existing player the token is only sent again through
-        // login. If no client id is set and no player exists, the else branch calls login on a
-        // null player.
+        // login. If no client id is set and no player exists, there is no player to log in.
         if(player == null && spotifyApiKey != null) {
             Config playerConfig = new Config(activity, token, spotifyApiKey);
             player = Spotify.getPlayer(playerConfig, this, new SpotifyPlayer.InitializationObserver() {
                 @Override
                 public void onInitialized(SpotifyPlayer spotifyPlayer) {
+                    // A player destroyed before it was ready is no longer this one.
+                    if (spotifyPlayer != player) return;
                     // Connectivity must be set once the player is ready; before onInitialized the
                     // player cannot take it.
                     Connectivity connectivity = getNetworkConnectivity(activity);
@@ -69,15 +70,22 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
 
                 @Override
                 public void onError(Throwable throwable) {
+                    // The player cannot be used: it is released and the listener hears of it.
+                    Spotify.destroyPlayer(SpotifyAudioPlayer.this);
+                    player = null;
+                    if (SpotifyAudioPlayer.this.listener != null) {
+                        SpotifyAudioPlayer.this.listener.onPermissionError(context.getString(R.string.spotify_player_error_message));
+                    }
                 }
             });
-        }else{
+        }else if(player != null){
             player.login(token);
         }
     }
 
     @Override
     public void play(String url) {
+        if (player == null) return;
         // The first call starts the given url; later calls ignore the url and only toggle pause
         // and resume on the current track.
         if(currentUri == null || currentUri.equals("")){
@@ -174,7 +182,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
     public void updateTrackPosition(int position) {
         // Seeking is sent only while audio is playing; it also needs a playback state to be
         // present.
-        if(player != null && player.getPlaybackState().isPlaying) {
+        if(player != null && player.getPlaybackState() != null && player.getPlaybackState().isPlaying) {
             player.seekToPosition(new Player.OperationCallback() {
                 @Override
                 public void onSuccess() {
@@ -201,6 +209,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
         // The listener is dropped first so events that arrive during teardown are not passed on.
         listener = null;
         setIsPlaying(false);
+        currentUri = "";
 
         if(player != null) {
             // The player is released through the SDK and then nulled so the next initializePlayer
@@ -244,7 +253,9 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
 
     @Override
     public void onLoginFailed(com.spotify.sdk.android.player.Error error) {
-        listener.onLoginError();
+        if(listener != null){
+            listener.onLoginError();
+        }
     }
 
     @Override

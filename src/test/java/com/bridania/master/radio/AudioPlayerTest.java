@@ -18,12 +18,15 @@ import com.bridania.master.R;
 import com.bridania.master.preferences.FestUserPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.radio.spotify.SpotifyLoginFragment;
+import com.spotify.sdk.android.player.Error;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
@@ -98,6 +101,32 @@ public class AudioPlayerTest {
         AppHost.tap("Retry");
         shadowMainLooper().idle();
         assertTrue(content(player) instanceof SpotifyLoginFragment);
+    }
+
+    @Test
+    public void aSpotifyPlayerLeftBeforeItIsReadyIgnoresItsLateCallbacksAndPlaysANewUriWhenStartedAgain() {
+        mUser.setSpotifyToken("spotify-token");
+        SpotifyAudioPlayer spotify = new SpotifyAudioPlayer();
+        FestAudioPlayer.AudioPlayerListener listener = new FestAudioPlayer.AudioPlayerListener() {
+            public void onInitialized() {}
+            public void onLoginError() {}
+            public void onSongEnd() {}
+            public void onPermissionError(String message) {}
+        };
+        spotify.initializePlayer(AppHost.app(), listener);
+        spotify.destroy();
+        shadowMainLooper().idle();
+        spotify.onLoginFailed(Error.kSpErrorLoginBadCredentials);
+
+        spotify.initializePlayer(AppHost.app(), listener);
+        shadowMainLooper().idle();
+        spotify.play(PLAYLIST);
+        spotify.destroy();
+        spotify.initializePlayer(AppHost.app(), listener);
+        shadowMainLooper().idle();
+        spotify.play("spotify:playlist:forest-stage-chill");
+        shadowMainLooper().idleFor(Duration.ofSeconds(1));
+        assertTrue(spotify.getCurrentPosition() > 0);
     }
 
     private static FragmentActivity open(int type, String data) {

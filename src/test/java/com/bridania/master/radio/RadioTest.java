@@ -2,6 +2,7 @@ package com.bridania.master.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,27 @@ public class RadioTest {
             assertEquals(document[2], mPlayer.getHistory().get(0).song);
             AppHost.tap("Play or pause the radio");
         }
+    }
+
+    @Test
+    public void pollingGoesOnAfterAFailedDownloadAndLeavesAnUnchangedSongAsShown() {
+        Activity radio = openRadio("missing.xml");
+        AppHost.tap("Play or pause the radio");
+        assertTrue(AppHost.runUntil(() -> shown(radio, R.id.radio_title).isEmpty(), 10000));
+        AppHost.putSetting("app_101", "RadioInfoUrl", mFiles + "nowplaying.xml");
+        assertTrue(AppHost.runUntil(() -> shown(radio, R.id.radio_title).equals("Midnight Ferry"), 10000));
+        CharSequence title = ((TextView) radio.findViewById(R.id.radio_title)).getText();
+        AppHost.runUntil(() -> false, 2000);
+        assertSame(title, ((TextView) radio.findViewById(R.id.radio_title)).getText());
+    }
+
+    @Test
+    public void withoutParsingTheRadioScreenOpensAgainWhileTheRadioPlays() {
+        AppHost.putSetting(GlobalPreferences.BUILD_CONFIG, "RadioParseMode", "NONE");
+        openRadio("nowplaying.xml");
+        AppHost.tap("Play or pause the radio");
+        openRadio("nowplaying.xml");
+        assertTrue(mPlayer.isRadioPlaying());
     }
 
     private Activity openRadio(String document) {
