@@ -20,7 +20,7 @@ final class ReconnectHandler {
 
     ReconnectHandler(ServerConnector connector, Context context) {
         this.connector = connector;
-        // A handler of its own, so the connector clearing its handler keeps the retry.
+        // A handler of its own on the connector's thread.
         handler = new Handler(connector.getLooper());
     }
 

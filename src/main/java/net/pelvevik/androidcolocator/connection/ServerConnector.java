@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -103,13 +104,18 @@ public final class ServerConnector extends ScannerHost {
     // Server connection
     private Wire serializer;
     public WebSocket socket;
-    // Connection info
-    public boolean connected = false;
+    // Connection info, also set by the socket's callbacks on the library's threads
+    public volatile boolean connected = false;
     private boolean deviceIdle = false;
 
-    // Buffer of device data waiting to be serialized and sent to the server
+    // Buffer of device data waiting to be serialized and sent to the server. The pending ids are
+    // used only while holding this connector's lock, as the socket's callbacks use them on the
+    // library's threads.
     private MessageBuffer messageBuffer;
     private List<Integer> pendingIds = new ArrayList<>();
+
+    // The token of the radio silence timer on the handler
+    private final Object flushToken = new Object();
 
     // Connection handling
     public ReconnectHandler reconnector;
@@ -361,21 +367,22 @@ public final class ServerConnector extends ScannerHost {
     }
 
     private void scheduleStatsBroadcast() {
-        // Clears every pending callback and message on this handler, so repeated scheduling never
-        // stacks timers. For example, with 120000 ms only one flush is queued every two minutes.
-        handler.removeCallbacksAndMessages(null);
+        // Clears the pending timer, so repeated scheduling never stacks timers, and leaves the
+        // scanners' data queued on this handler. For example, with 120000 ms only one flush is
+        // queued every two minutes.
+        handler.removeCallbacksAndMessages(flushToken);
         if (radioSilenceMillis != 0) {
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     sendMessages();
                     scheduleStatsBroadcast();
                 }
-            }, radioSilenceMillis);
+            }, flushToken, SystemClock.uptimeMillis() + radioSilenceMillis);
         }
     }
 
-    private void sendMessages() {
+    private synchronized void sendMessages() {
         // Early terminate if server connection is not enabled
         if (ensureConnected()) {
             // Define space for all message types
@@ -539,13 +546,18 @@ public final class ServerConnector extends ScannerHost {
                         socket.sendBinary(clientMessage.toByteArray());
                     } catch (Exception e) {
                         Logger.error();
-                        // If live sending fails, store the message in the buffer
-                        messageBuffer.add(android.os.Message.obtain(handler, MessageType.CLIENT.value, clientMessage));
+                        // If live sending fails, the drained items stay in the buffer, no longer
+                        // pending, for the next drain, and the battery and capability go again
+                        pendingIds.removeAll(messages.keySet());
+                        lastBatteryLevel = -1;
+                        lastHasBle = null;
                     }
                 } else if (clientMessage != null) {
                     Logger.info();
-                    // If server connection is not enabled
-                    messageBuffer.add(android.os.Message.obtain(handler, MessageType.CLIENT.value, clientMessage));
+                    // If server connection is not enabled, likewise
+                    pendingIds.removeAll(messages.keySet());
+                    lastBatteryLevel = -1;
+                    lastHasBle = null;
                 }
             }
         }
@@ -620,6 +632,12 @@ public final class ServerConnector extends ScannerHost {
             // Makes the library reject a certificate whose name does not match the host, reported
             // as HostnameUnverifiedException.
             factory.setVerifyHostname(true);
+            // A retry or leaving doze may find the earlier socket still open: it is closed, and
+            // its listener removed so that it cannot mark the new link as down.
+            if (socket != null) {
+                socket.clearListeners();
+                socket.disconnect();
+            }
             socket = factory.createSocket(uri);
             socket.addListener(new SocketListener());
 
@@ -703,8 +721,8 @@ public final class ServerConnector extends ScannerHost {
         wifiThread.setName("Colocator_WIFI");
         wifiThread.start();
 
-        // Every scanner message lands in dispatchMessage on this thread, so buffering and sending
-        // run on a single thread.
+        // Every scanner message lands in dispatchMessage on this thread. The socket's callbacks
+        // send from the library's threads, so sending holds this connector's lock.
         handler = new Handler(getLooper()) {
             @Override
             public final void handleMessage(android.os.Message msg) {
@@ -816,8 +834,10 @@ public final class ServerConnector extends ScannerHost {
             Logger.info();
             // Any received frame counts as acknowledgement of everything sent since the last one,
             // including control frames.
-            messageBuffer.remove(pendingIds);
-            pendingIds.clear();
+            synchronized (ServerConnector.this) {
+                messageBuffer.remove(pendingIds);
+                pendingIds.clear();
+            }
             sendMessages();
         }
 
@@ -826,7 +846,9 @@ public final class ServerConnector extends ScannerHost {
             Logger.error();
             // Dropping the ids without removing them from the buffer keeps the unsent items for
             // the next drain.
-            pendingIds.clear();
+            synchronized (ServerConnector.this) {
+                pendingIds.clear();
+            }
             sendMessages();
         }
     }

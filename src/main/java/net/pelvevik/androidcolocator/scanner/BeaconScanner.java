@@ -216,9 +216,10 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                                 processIBeacon(rssi, scanRecord, Clock.now(context));
                             }
                         };
-                        // Before API 21 the region UUIDs are passed as service UUID filters, and
-                        // every region must carry a UUID or parsing fails.
-                        mBTadapter.startLeScan(getBluetoothUUID(), iBeaconScanCallback);
+                        // Before API 21 the scan takes no filter: an iBeacon carries its UUID in
+                        // manufacturer data, not as a service UUID, so a service UUID filter
+                        // would drop every iBeacon packet.
+                        mBTadapter.startLeScan(iBeaconScanCallback);
                     }
                 }
                 // If this is a non beacon scan
@@ -310,7 +311,12 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
             final ByteBuffer manufacturerData = ByteBuffer.allocate(23);
             final ByteBuffer manufacturerDataMask = ByteBuffer.allocate(23);
 
-            UUID id = UUID.fromString(uuid.UUID);
+            UUID id;
+            try {
+                id = UUID.fromString(uuid.UUID);
+            } catch (IllegalArgumentException e) {
+                continue; // no valid UUID
+            }
             ByteBuffer bb = ByteBuffer.wrap(new byte[16]);
             bb.putLong(id.getMostSignificantBits());
             bb.putLong(id.getLeastSignificantBits());
@@ -376,15 +382,6 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
         builder.setManufacturerData(0x004C, manufacturerData.array(),
                 manufacturerDataMask.array());
         return builder.build();
-    }
-
-    private UUID[] getBluetoothUUID() {
-        UUID[] uuidList = new UUID[settings.ranging.regions.size()];
-        int idx = 0;
-        for (BeaconRegion uuid : settings.ranging.regions) {
-            uuidList[idx++] = UUID.fromString(uuid.UUID);
-        }
-        return uuidList;
     }
 
     /**
@@ -602,6 +599,10 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
      * @param timestamp the timestamp to apply to the decoded beacons
      */
     final void processScanResult(ScanResult result, long timestamp) {
+        // A result without a scan record has nothing to decode.
+        if (result.getScanRecord() == null) {
+            return;
+        }
         // The same record is offered to both decoders, so one advertisement can yield both an
         // iBeacon and an Eddystone observation.
         processIBeacon(result.getRssi(), result.getScanRecord().getBytes(), timestamp);

@@ -22,7 +22,8 @@ final class BluetoothScanResultRunnable implements Runnable {
         // 1000000, subtracted from Clock.now.
         long timestamp = Clock.now(owner.context)
                 - ((SystemClock.elapsedRealtimeNanos() - result.getTimestampNanos()) / 1000000);
-        owner.processBluetooth(result.getRssi(), result.getScanRecord().getBytes(),
+        // A result without a scan record is still a sighting of the device, with empty scan data.
+        owner.processBluetooth(result.getRssi(), result.getScanRecord() != null ? result.getScanRecord().getBytes() : new byte[0],
                 result.getDevice().getAddress(), timestamp);
     }
 }
