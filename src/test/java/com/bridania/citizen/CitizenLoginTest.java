@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.graphics.Color;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,14 +26,19 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CitizenLoginTest {
 
-    @Test
-    public void aSuccessUrlOnTheLoginHostKeepsItsTokenAndOneOnAnotherHostDoesNot() {
+    private static DialogFragment openLogin() {
         CitizenManager.initialize("fest-101", "app-token-101", "device", () -> {
         });
         CitizenLoginActivity activity = Robolectric.buildActivity(CitizenLoginActivity.class,
                 CitizenLoginActivity.createIntent(AppHost.app(), "fest-101", Color.BLUE, Color.WHITE)).setup().get();
         ShadowLooper.idleMainLooper();
-        DialogFragment login = (DialogFragment) activity.getFragmentManager().findFragmentByTag("citizen_login");
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("citizen_login");
+    }
+
+    @Test
+    public void aSuccessUrlOnTheLoginHostKeepsItsTokenAndOneOnAnotherHostDoesNot() {
+        DialogFragment login = openLogin();
+        Activity activity = login.getActivity();
         WebView webView = login.getView().findViewById(R.id.webview);
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://users-dev.login.example/fest-101/?isNative=true&citizenAnonymous=true"));
@@ -49,5 +56,20 @@ public class CitizenLoginTest {
         assertEquals("4102444800000", CitizenManager.getExpirationTime());
         assertFalse(CitizenManager.isUserAnonymous());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadKeepsRetryShownWhileTheBlankPageLoads() {
+        View login = openLogin().getView();
+        WebView webView = login.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String page = shadowOf(webView).getLastLoadedUrl();
+        client.onReceivedError(webView, -2, "offline", page);
+        // a WebView starts the blank page that onReceivedError loads
+        client.onPageStarted(webView, "about:blank", null);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.no_connection_layout).getVisibility());
+
+        login.findViewById(R.id.retry_btn).performClick();
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -172,8 +172,10 @@ public class CitizenLoginFragment extends DialogFragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // Each new load hides the no-connection layout and shows progress until
-                // onPageFinished.
-                noConnectionLayout.setVisibility(View.GONE);
+                // onPageFinished; the blank page that onReceivedError loads keeps it shown.
+                if (!"about:blank".equals(url)) {
+                    noConnectionLayout.setVisibility(View.GONE);
+                }
                 progressOverlay.setVisibility(View.VISIBLE);
             }
 

@@ -860,8 +860,11 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     @SuppressWarnings("unused")
     public void onClickPartners(View view) {
-        // If ClassFinder finds no partners class, a null class is passed to the Intent.
-        startActivity(this, ClassFinder.findClass(this, ClassFinder.Findable.PartnersActivity), true);
+        // The tap does nothing when the build has no partners class.
+        Class<?> partners = ClassFinder.findClass(this, ClassFinder.Findable.PartnersActivity);
+        if (partners != null) {
+            startActivity(this, partners, true);
+        }
     }
 
     @SuppressWarnings("unused")

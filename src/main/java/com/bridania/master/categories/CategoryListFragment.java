@@ -9,6 +9,8 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -55,8 +57,11 @@ public class CategoryListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Created here and disposed in onDestroy, so each new view gets a fresh container; a query
-        // started by an earlier view stays alive until the fragment itself is destroyed.
+        // Created here and disposed when the view is made again or in onDestroy, so a query
+        // started by an earlier view ends with it.
+        if (disposables != null) {
+            disposables.dispose();
+        }
         disposables = new CompositeDisposable();
 
         AppBarLayout appBarLayout = view.findViewById(R.id.app_bar_layout);
@@ -68,6 +73,13 @@ public class CategoryListFragment extends Fragment {
         // Instantiation of dialog shown when a choice is selected
         FestCardDialog dialog = new FestCardDialog(getContext());
         dialog.setContentView(R.layout.category_list_selected_modal);
+        // A dialog still shown goes with the view, so its window does not leak when the activity is
+        // recreated.
+        getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                dialog.dismiss();
+            }
+        });
 
         // Scoped to this fragment, so the view model outlives a view rebuild but not the fragment.
         CategoryListViewModel viewModel = ViewModelProviders.of(this).get(CategoryListViewModel.class);
@@ -159,8 +171,9 @@ public class CategoryListFragment extends Fragment {
                 AnalyticsManagerVersion4.trackEvent(getContext(), eventKey, analyticsBundle);
 
 
-                // The dialog is not dismissed before leaving; this fragment stays on the back
-                // stack under the onboarding screen.
+                // The dialog is dismissed before leaving; this fragment stays on the back stack
+                // under the onboarding screen.
+                dialog.dismiss();
                 Intent goToWelcomeActivity = new Intent(getContext(), OnboardingActivity.class);
                 startActivity(goToWelcomeActivity);
             }

@@ -90,9 +90,13 @@ public class FormFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // A new CompositeDisposable is created on every view creation, so a recreated view never
-        // adds work to one that onDestroy already disposed.
-        disposables = new CompositeDisposable();
+        // One CompositeDisposable serves every view of the fragment, so a submission still in
+        // flight when the view is recreated is disposed in onDestroy too.
+        if (disposables == null || disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
+        // The views of an earlier layout are no longer validated or submitted.
+        formViews.clear();
         // If the arguments are missing or unreadable, the catch below leaves this default in
         // place. If the key is absent from an existing bundle, getString returns null and no
         // exception is thrown.

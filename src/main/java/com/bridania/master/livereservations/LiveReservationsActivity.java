@@ -75,12 +75,10 @@ public class LiveReservationsActivity extends BaseActivity implements LiveReserv
             });
 
         } else {
-            // Either branch replaces the fragment with a new one under the same tag, so a restored
-            // instance is always swapped out.
+            // A restored fragment stays, with its saved page; one is added only when the sign-in
+            // had not finished before the recreation.
             final LiveReservationsWebViewFragment fragment = (LiveReservationsWebViewFragment) getSupportFragmentManager().findFragmentByTag("live_reservations");
-            if (fragment != null) {
-                showFragment(new LiveReservationsWebViewFragment(), extras);
-            } else {
+            if (fragment == null) {
                 showFragment(new LiveReservationsWebViewFragment(), extras);
             }
 
@@ -97,7 +95,9 @@ public class LiveReservationsActivity extends BaseActivity implements LiveReserv
         // The tag "live_reservations" is how onCreate and onBackPressed find this fragment again;
         // it must match.
         transaction.replace(R.id.container, fragment, "live_reservations");
-        transaction.commit();
+        // The sign-in may answer after the state was saved (the user left meanwhile); the page
+        // still shows on return.
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -117,9 +117,8 @@ public class LiveReservationsActivity extends BaseActivity implements LiveReserv
             handlingBackButton = false;
         } else {
             final LiveReservationsWebViewFragment fragment = (LiveReservationsWebViewFragment) getSupportFragmentManager().findFragmentByTag("live_reservations");
-            if (fragment != null) {
-                fragment.onBackPressed();
-            } else {
+            // The fragment declines when no page is loaded to answer.
+            if (fragment == null || !fragment.onBackPressed()) {
                 super.onBackPressed();
             }
         }

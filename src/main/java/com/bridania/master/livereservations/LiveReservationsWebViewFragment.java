@@ -215,6 +215,11 @@ public class LiveReservationsWebViewFragment extends BaseFragment {
     }
 
     public boolean onBackPressed() {
+        // With no page loaded (offline or after a load error) nothing answers, so back is not
+        // taken here.
+        if (noConnectionLayout.getVisibility() == View.VISIBLE) {
+            return false;
+        }
         // Back is delegated to the page's androidGoBack script, which is expected to reply with
         // the go-back URL.
         webView.loadUrl("javascript:androidGoBack();");

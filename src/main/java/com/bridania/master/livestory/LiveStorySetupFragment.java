@@ -191,8 +191,8 @@ public class LiveStorySetupFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Refreshed when the page becomes visible again in a pager, since the login state may have
-        // changed.
-        if (isVisibleToUser) {
+        // changed. A pager may set the hint before the view exists; onViewCreated refreshes then.
+        if (isVisibleToUser && getView() != null) {
             updateButtonVisibility();
         }
     }

@@ -38,6 +38,10 @@ final class PhotoBingoFragmentSaveTask extends AsyncTask<Object,Void,Uri> {
 	@Override
 	protected final void onPostExecute( Uri result ) {
 		super.onPostExecute(result);
+		// The fragment may have left its activity (rotation, leaving the screen) during the save.
+		if( !outer.isAdded() ) {
+			return;
+		}
 		final Uri uri = result;
 		// A null Uri means rendering or saving failed, including out-of-memory.
 		if( result != null ) {

@@ -49,6 +49,10 @@ public class PlaylistListFragment extends Fragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // The subscriptions of an earlier view of this fragment end with it.
+        if (disposables != null) {
+            disposables.dispose();
+        }
         disposables = new CompositeDisposable();
         // A missing "file_name" argument falls back to DEFAULT_FILENAME. getArguments() itself
         // must not be null, so create instances through newInstance.
@@ -61,8 +65,8 @@ public class PlaylistListFragment extends Fragment {
         // Scoped to this fragment, so the view model survives configuration changes and is reused
         // when the view is rebuilt.
         PlaylistListViewModel playlistListViewModel = ViewModelProviders.of(this).get(PlaylistListViewModel.class);
-        // Each subscription goes into disposables, which is disposed only in onDestroy, not when
-        // the view is destroyed.
+        // Each subscription goes into disposables, which is disposed when the view is made again
+        // and in onDestroy.
         disposables.add(playlistListViewModel.getPlaylist(getContext(), fileName).subscribe(playlistList ->
                 showPlaylists(playlistsProgressBar, playlistRecycler, createPlaylistButton, playlistList)));
     }

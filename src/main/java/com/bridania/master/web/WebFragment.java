@@ -164,6 +164,8 @@ public class WebFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Paused in onPause.
+		mWebview.onResume();
 	}
 
 	@Override
@@ -183,7 +185,10 @@ public class WebFragment extends BaseFragment {
 			@Override
 			public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				noConnectionLayout.setVisibility(View.GONE);
+				// The blank page that onReceivedError loads keeps the no-connection layout shown.
+				if (!"about:blank".equals(url)) {
+					noConnectionLayout.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
@@ -316,8 +321,8 @@ public class WebFragment extends BaseFragment {
 		public final void onProgressChanged(WebView view, int progress) {
 			if (getActivity() != null) {
 				// Activity progress runs from 0 to 10000, so a WebView percentage of 45 becomes
-				// 45000 and is clamped there.
-				getActivity().setProgress(progress * 1000);
+				// 4500.
+				getActivity().setProgress(progress * 100);
 			}
 		}
 

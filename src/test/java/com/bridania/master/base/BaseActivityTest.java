@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.bridania.master.R;
 import com.bridania.master.general.NothingHereYetActivity;
 import com.bridania.master.healthcheck.HealthCheckFragment;
 import com.bridania.master.lineup.LineupTabActivity;
+import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 
 import org.json.JSONObject;
@@ -48,6 +50,13 @@ public class BaseActivityTest {
             Intent next = tap(landing, landing.findViewById(R.id.content_frame), entry);
             assertEquals(NothingHereYetActivity.class.getName(), next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void partnersDoesNothingInABuildWithoutThem() {
+        LandingActivity landing = landing();
+        shadowOf(landing.getPackageManager()).removeActivity(new ComponentName(landing, PartnersActivity.class));
+        assertNull(tap(landing, landing.findViewById(R.id.content_frame), "Partners"));
     }
 
     @Test

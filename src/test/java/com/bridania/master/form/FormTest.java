@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.bridania.master.AppHost;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
@@ -85,6 +89,20 @@ public class FormTest {
         openForm();
         assertTrue(AppHost.current().findViewById(R.id.finished_layout).isShown());
         assertFalse(AppHost.current().findViewById(R.id.form_button).isShown());
+    }
+
+    @Test
+    public void aRecreatedFormViewPostsOnlyItsOwnFields() {
+        openForm();
+        FragmentManager fragments = ((FragmentActivity) AppHost.current()).getSupportFragmentManager();
+        Fragment form = fragments.findFragmentByTag(FormFragment.FORM_FRAGMENT_TAG);
+        // the view is made again, as on a return from the back stack
+        fragments.beginTransaction().detach(form).commitNow();
+        fragments.beginTransaction().attach(form).commitNow();
+        assertTrue(AppHost.runUntil(() -> AppHost.current().findViewById(R.id.progress_spinner).getVisibility() == View.GONE, 5000));
+
+        submit("Ana", mEmail);
+        assertTrue(AppHost.current().findViewById(R.id.finished_layout).isShown());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.bridania.master.livechat.LiveChatViewModel;
 import com.bridania.master.liveorder.LiveOrderActivity;
 import com.bridania.master.livereservations.LiveReservationsActivity;
 import com.bridania.master.livestory.LiveStoryActivity;
+import com.bridania.master.livestory.LiveStorySetupFragment;
 import com.bridania.master.packager.PackageBroadcastManager;
 import com.bridania.master.packager.PackageService;
 import com.bridania.master.preferences.AppPreferences;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -165,7 +167,26 @@ public class LiveTest {
     }
 
     @Test
+    public void reservationsKeepTheirPageWhenRecreatedAndBackLeavesWithoutAPage() {
+        ActivityController<LiveReservationsActivity> controller = Robolectric.buildActivity(LiveReservationsActivity.class,
+                new Intent(AppHost.app(), LiveReservationsActivity.class)).setup();
+        AppHost.runUntil(() -> controller.get().findViewById(R.id.webview) != null, 5000);
+        // the page's own navigation
+        ((WebView) controller.get().findViewById(R.id.webview)).loadUrl("https://reservations.festival-app.example/#/events/9");
+        LiveReservationsActivity activity = controller.recreate().get();
+        AppHost.runUntil(() -> activity.findViewById(R.id.webview) != null, 5000);
+        assertEquals("https://reservations.festival-app.example/#/events/9", loaded(activity));
+
+        WebView webView = activity.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", loaded(activity));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void liveStoryPagesThroughItsIntroAndConnectsToFacebook() {
+        // a pager may set the hint before the page's view exists
+        LiveStorySetupFragment.newInstance().setUserVisibleHint(true);
         Activity activity = AppHost.start(new Intent(AppHost.app(), LiveStoryActivity.class));
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.LandingActivity;
@@ -23,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBingoTest {
@@ -131,6 +138,19 @@ public class PhotoBingoTest {
         AppHost.runUntil(() -> false, 500);
         assertNull(mPrefs.getBingoString(PhotoBingoFragment.PREF_CARD_PHT_1, null));
         assertEquals(OFFICIAL, tileTexts());
+    }
+
+    @Test
+    public void aSaveEndingAfterTheBoardIsGoneShowsNothing() {
+        Activity board = openBoard();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        board.findViewById(R.id.complete_btn).performClick();
+        // the user leaves the board while the card is saved
+        FragmentManager fragments = ((FragmentActivity) board).getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.container)).commitNow();
+        assertTrue(AppHost.runUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 5000));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -66,12 +67,24 @@ public class WebTest {
         WebView webView = openTickets();
         View noConnection = AppHost.current().findViewById(R.id.no_connection_layout);
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", TICKETS);
-        assertEquals(View.VISIBLE, noConnection.getVisibility());
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        // a WebView starts the blank page that onReceivedError loads
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "about:blank", null);
+        assertEquals(View.VISIBLE, noConnection.getVisibility());
 
         assertTrue(AppHost.tap("Retry"));
         assertEquals(TICKETS, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, noConnection.getVisibility());
+    }
+
+    @Test
+    public void thePageIsResumedWhenTheScreenComesBack() {
+        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.createIntent(AppHost.app(), TICKETS, "Tickets")).setup().pause().stop();
+        WebView webView = web.get().findViewById(R.id.default_webview);
+        assertTrue(shadowOf(webView).wasOnPauseCalled());
+        web.restart().resume();
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
     }
 
     @Test

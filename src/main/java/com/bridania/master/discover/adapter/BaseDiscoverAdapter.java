@@ -256,9 +256,10 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
         final String soundcloudUrl;
         if(PreferencesFactory.getActiveAppPreferences().soundcloudDiscoverEnabled()
                 && discoverModel.getModelType().equals(Model.ModelType.ARTIST)) {
-            // The asynchronous callback changes this holder even if it has since been recycled for
-            // another row, so the button may show on the wrong item until that row binds again.
+            // The asynchronous callback changes this holder only while it still shows this row; a
+            // holder recycled for another row meanwhile is left to that row's bind.
             final ViewHolder holderHack = holder;
+            final int boundPosition = position;
             soundcloudUrl = ((Artist) discoverModel).getSoundcloud();
             String artistSoundcloudUrl = ((Artist) discoverModel).getSoundcloud();
             // The cache avoids a network request on every bind; a blank URL is not cached, so it
@@ -275,6 +276,9 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                             // only a successful result is cached; after onError the next bind asks
                             // again.
                             SoundcloudDiscoverCache.putArtist(soundcloudUrl, hasTracks);
+                            if(holderHack.getAdapterPosition() != boundPosition) {
+                                return;
+                            }
                             if(hasTracks) {
                                 holderHack.mPlayHolder.setVisibility(View.VISIBLE);
                             } else {
@@ -284,6 +288,9 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
 
                         @Override
                         public void onError() {
+                            if(holderHack.getAdapterPosition() != boundPosition) {
+                                return;
+                            }
                             holderHack.mPlayHolder.setVisibility(View.GONE);
                         }
                     });
