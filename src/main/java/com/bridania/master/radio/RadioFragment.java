@@ -214,7 +214,7 @@ public class RadioFragment extends BaseFragment
 					holder.artistView.getText().toString(),
 					holder.albumView.getText().toString());
 
-			int newHash = hashOf(songItem.song, songItem.artist.toUpperCase(Locale.getDefault()), songItem.album);
+			int newHash = hashOf(songItem.song, songItem.artist == null ? null : songItem.artist.toUpperCase(Locale.getDefault()), songItem.album);
 
 			// Don't update UI if none of the tags have changed
 			if(currentHash == newHash) {

@@ -384,6 +384,15 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
         return builder.build();
     }
 
+    private UUID[] getBluetoothUUID() {
+        UUID[] uuidList = new UUID[settings.ranging.regions.size()];
+        int idx = 0;
+        for (BeaconRegion uuid : settings.ranging.regions) {
+            uuidList[idx++] = UUID.fromString(uuid.UUID);
+        }
+        return uuidList;
+    }
+
     /**
      * As ScanSettings only exists on 21 onwards this wrapper make sure ScanSettings is only checked
      * above 21.
