@@ -36,16 +36,16 @@ public class ModelQueries {
     /**
      * Utility methods
      */
-    public static boolean isTableExists(Database dData, String tableName) {
+    public static boolean isTableExists(Database database, String tableName) {
         // Looks the name up in sqlite_master, so any table or index whose tbl_name matches counts
         // as existing.
-        Cursor dCursor = dData.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(tableName)});
-        if (dCursor != null) {
-            if (dCursor.getCount() > 0) {
-                dCursor.close();
+        Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(tableName)});
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             }
-            dCursor.close();
+            cursor.close();
         }
         return false;
     }
@@ -209,9 +209,9 @@ public class ModelQueries {
 		return convertCursorToIds(cursor);
 	}
 
-	public static ArrayList<Long> getAllEventStagesForEventTypeId(Database database, final long assemblyId) {
+	public static ArrayList<Long> getAllEventStagesForEventTypeId(Database database, final long eventTypeId) {
 		final Cursor cursor = database.rawQuery("SELECT StageId FROM Events WHERE EventTypeId=?",
-				new String[] { String.valueOf(assemblyId)});
+				new String[] { String.valueOf(eventTypeId)});
 		return convertCursorToIds(cursor);
 	}
 
@@ -348,9 +348,9 @@ public class ModelQueries {
         return createEventCellDataList(cursor);
     }
 
-	public static List<Long> getEventsByStageAndType(Database database, final long stageId, final long assemblyId) {
+	public static List<Long> getEventsByStageAndType(Database database, final long stageId, final long eventTypeId) {
 		final Cursor cursor = database.rawQuery("SELECT EventId FROM Events WHERE StageId=? AND EventTypeId=?",
-				new String[] { String.valueOf(stageId), String.valueOf(assemblyId)});
+				new String[] { String.valueOf(stageId), String.valueOf(eventTypeId)});
 		return convertCursorToIds(cursor);
 	}
 
@@ -831,8 +831,8 @@ public class ModelQueries {
 				return false;
 			}
 
-			int doesExist = Integer.valueOf(cursor.getString(0));
-			return doesExist != 0;
+			int isMultiArtistInt = Integer.valueOf(cursor.getString(0));
+			return isMultiArtistInt != 0;
 		} finally {
 			cursor.close();
 		}
@@ -1084,9 +1084,9 @@ public class ModelQueries {
 		MapPinTypes mapPinTypes = new MapPinTypes();
 		try {
 			if (cursor.moveToFirst()) {
-				long id_type = cursor.getLong(cursor.getColumnIndex("MapPinTypeId"));
+				long typeId = cursor.getLong(cursor.getColumnIndex("MapPinTypeId"));
 				int startSortTypeId = cursor.getInt(cursor.getColumnIndex("StartSortTypeId"));
-				mapPinTypes.setId(id_type);
+				mapPinTypes.setId(typeId);
 				mapPinTypes.setStartSortTypeId(startSortTypeId);
 				return mapPinTypes;
 
@@ -1449,16 +1449,16 @@ public class ModelQueries {
 		// type; none when there is no such type.
 		final String selection = "SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinTypeName=\"Vendors\"";
 
-		Cursor vendorsCategory = database.rawQuery(selection);
+		Cursor vendorsType = database.rawQuery(selection);
 		try {
-			if (!vendorsCategory.moveToFirst()) {
+			if (!vendorsType.moveToFirst()) {
 				return new ArrayList<>();
 			}
-			final int vendorCategoryId = vendorsCategory.getInt(0);
+			final int vendorsTypeId = vendorsType.getInt(0);
 
-			return getAllPOIIdsByType(database, vendorCategoryId);
+			return getAllPOIIdsByType(database, vendorsTypeId);
 		} finally {
-			vendorsCategory.close();
+			vendorsType.close();
 		}
 	}
 
@@ -1883,18 +1883,18 @@ public class ModelQueries {
 	 * its query.
 	 */
 	public static String getCategoryFromFaq(Database database, long faqId) {
-		long cateId = 0;
+		long categoryId = 0;
 		Cursor cursor = database.rawQuery("SELECT FaqCategoryId FROM Faq WHERE FaqId=?",
 				new String[] { String.valueOf(faqId) });
 		try {
 			cursor.moveToFirst();
-			cateId = cursor.getLong(0);
+			categoryId = cursor.getLong(0);
 		} finally {
 			cursor.close();
 		}
 
 		cursor = database.rawQuery("SELECT CategoryName FROM FaqCategory WHERE FaqCategoryId=?",
-				new String[] { String.valueOf(cateId) });
+				new String[] { String.valueOf(categoryId) });
 		try {
 			cursor.moveToFirst();
 			return cursor.getString(0);
