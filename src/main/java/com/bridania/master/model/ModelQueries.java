@@ -297,7 +297,7 @@ public class ModelQueries {
 
             cv.put("IsScheduled", 0);
 
-            DatabaseFactory.getUserDatabase().update("ScheduledEvents", cv, "EventId=" + String.valueOf(id));
+            DatabaseFactory.getUserDatabase().update("ScheduledEvents", cv, "EventId=" + id);
 		}
 	}
 
@@ -519,8 +519,7 @@ public class ModelQueries {
 
 			if (isMultiArtistString == null) {
 				cursor.close();
-				result = false;
-				return result;
+				return false;
 			}
 
 			int isMultiArtistInt = Integer.valueOf(isMultiArtistString);
@@ -794,8 +793,7 @@ public class ModelQueries {
                 do {
                     // Each artist is loaded through the model core by id, rather than from this
                     // joined row.
-                    Artist artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, cursor.getLong(0));
-                    participants.add(artist);
+                    participants.add((Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, cursor.getLong(0)));
                 }  while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -873,9 +871,7 @@ public class ModelQueries {
 		final String sql = "SELECT ArtistId FROM EventArtists WHERE EventId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(eventId) };
 
-		List<Long> data = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return data;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	public static List<Long> getDirtyLikedArtists(Database database) {
@@ -955,7 +951,7 @@ public class ModelQueries {
 			// Stored colours may lack the leading hash. For example, "FF0000" becomes "#FF0000".
 			// Null and empty values are returned unchanged.
 			if (color != null && !color.isEmpty() && !color.startsWith("#")) {
-				color = "#".concat(String.valueOf(color));
+				color = "#".concat(color);
 			}
 
 			return color;
@@ -1373,8 +1369,7 @@ public class ModelQueries {
 	public static List<Long> getAllPOIIdsByType(Database database, long typeId) {
 		final String sql = "SELECT MapPinId FROM POI WHERE MapPinTypeId=?";
 		Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(typeId)});
-		List<Long> poiId = convertCursorToIds(cursor);
-		return poiId;
+		return convertCursorToIds(cursor);
 	}
 
 	public static List<Long> getAllRankedPOIIds(Database database) {
@@ -1517,18 +1512,14 @@ public class ModelQueries {
 		final String sql = "SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinCategoryId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(categoryId) };
 
-		List<Long> mapPinTypeIds = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return mapPinTypeIds;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	public static List<Long> getMapPinIdsBySubTypeId(Database database, long id) {
 		final String sql = "SELECT MapPinId FROM MapPinSubType WHERE SubTypeId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(id) };
 
-		List<Long> mapPinIds = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return mapPinIds;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	public static List<Long> getAllMapPinTypeIds(Database database) {
@@ -1541,18 +1532,14 @@ public class ModelQueries {
 		final String sql = "SELECT MapPinCategoryId FROM MapPinTypes WHERE MapPinTypeId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(mapPinTypeId) };
 
-		List<Long> mapPinCategoryIds = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return mapPinCategoryIds;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	public static ArrayList<String> getMapPinTypeDisplayNamesByCategory(Database database, long categoryId) {
 		final String sql = "SELECT MapPinTypeDisplayName FROM MapPinTypes WHERE MapPinCategoryId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(categoryId) };
 
-		ArrayList<String> mapPinTypeDisplayNames = convertCursorToStrings(database.rawQuery(sql, selectionArgs));
-
-		return mapPinTypeDisplayNames;
+		return convertCursorToStrings(database.rawQuery(sql, selectionArgs));
 	}
 
 	// Loads every map pin type; categoryId is not used in the query
@@ -1576,14 +1563,10 @@ public class ModelQueries {
 	}
 
 	public static List<Long> getMapPinsByMapPinTypeId(Database database, long mapPinTypeId) {
-		List<Long> mapPinIds;
-
 		final String sql = "SELECT MapPinId FROM POI WHERE MapPinTypeId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(mapPinTypeId) };
 
-		mapPinIds = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return mapPinIds;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	/**
@@ -1679,8 +1662,7 @@ public class ModelQueries {
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-				VendorReview vendor = VendorReview.LOADER.loadModel(cursor);
-                vendorReviews.add(vendor);
+                vendorReviews.add(VendorReview.LOADER.loadModel(cursor));
                 cursor.moveToNext();
             }
         } finally {
@@ -1700,8 +1682,7 @@ public class ModelQueries {
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-				EventReview review = EventReview.LOADER.loadModel(cursor);
-                eventReviews.add(review);
+                eventReviews.add(EventReview.LOADER.loadModel(cursor));
                 cursor.moveToNext();
             }
         } finally {
@@ -2017,7 +1998,7 @@ public class ModelQueries {
 		final Cursor cursor = database.rawQuery("SELECT * FROM ScheduleDays ORDER BY " + ScheduleDay.getKeyStart() + " ASC");
 		try {
 			while (cursor.moveToNext()) {
-				schedules.add((ScheduleDay) ScheduleDay.LOADER.loadModel(cursor));
+				schedules.add(ScheduleDay.LOADER.loadModel(cursor));
 			}
 		} finally {
 			cursor.close();
@@ -2176,8 +2157,7 @@ public class ModelQueries {
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-				EventAlert eventAlert = EventAlert.LOADER.loadModel(cursor);
-                eventAlerts.add(eventAlert);
+                eventAlerts.add(EventAlert.LOADER.loadModel(cursor));
                 cursor.moveToNext();
             }
         } finally {
