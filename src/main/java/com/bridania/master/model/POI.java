@@ -68,7 +68,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
     public static final String KEY_MAP_PIN_CATEGORY_ID = "MapPinCategoryId";
     public static final String KEY_PREFERRED_MAP_ID = "PreferredMapId";
     public static final String KEY_MAP_IDS = "MapIds";
-    public static final String KEY_ID = "MapPinTypeId";
+    public static final String KEY_MAP_PIN_TYPE_ID = "MapPinTypeId";
 
     public SubTypes subType;
 
@@ -298,8 +298,8 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
         public List<POI> sortPoisAlphabetically(List<POI> pois) {
             Collections.sort(pois, new Comparator<POI>() {
                 @Override
-                public int compare(POI event, POI event2) {
-                    return event.getName().compareTo(event2.getName());
+                public int compare(POI first, POI second) {
+                    return first.getName().compareTo(second.getName());
                 }
             });
             return pois;
@@ -348,7 +348,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
         @Override
         public String getSqlCreateString() {
 
-            final String POI_KEY_ID_ARRAY =
+            final String columns =
                     MAP_PIN_ID + " INTEGER PRIMARY KEY," +
                             MAP_PIN_TYPE_ID + " INTEGER," +
                             MAP_PIN_NAME + " TEXT," +
@@ -380,7 +380,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
 
             // IF NOT EXISTS leaves an existing table as it is, so new columns are not added to it
             // here.
-            return "CREATE TABLE IF NOT EXISTS " + KEY_TABLE_NAME + "(" + POI_KEY_ID_ARRAY;
+            return "CREATE TABLE IF NOT EXISTS " + KEY_TABLE_NAME + "(" + columns;
         }
 
     }
@@ -1172,7 +1172,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
      */
     public static List<Long> getAllReviewablePOIIds(Database db) {
         List<Long> typeIds = ModelQueries.convertCursorToIds(
-                db.rawQuery("SELECT " + KEY_ID + " FROM MapPinTypes" +
+                db.rawQuery("SELECT " + KEY_MAP_PIN_TYPE_ID + " FROM MapPinTypes" +
                         " WHERE IsReviewable" + "=" + 1));
 
         for (int i = 0; i < typeIds.size(); i++) {
