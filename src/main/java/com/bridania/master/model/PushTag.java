@@ -150,7 +150,7 @@ public class PushTag extends Model {
 
     public String getCategoryIds() {return mCategoryIds;}
 
-    public void setmCategoryIds(String categoryIds) {mCategoryIds = categoryIds;}
+    public void setCategoryIds(String categoryIds) {mCategoryIds = categoryIds;}
 
     /**
      * IS_AD_HOC and IS_REMOVED are left out, so a save through persistData does not write those
@@ -339,24 +339,24 @@ public class PushTag extends Model {
 
         @Override
         public String getSqlCreateString() {
-            StringBuilder createFaqTableString = new StringBuilder();
+            StringBuilder createTableString = new StringBuilder();
 
-            createFaqTableString.append("CREATE TABLE IF NOT EXISTS ").append(Columns.TABLE_NAME).append("(");
-            createFaqTableString.append(Columns.TAG_ID).append(" INTEGER PRIMARY KEY,");
-            createFaqTableString.append(Columns.NAME).append(" TEXT,");
-            createFaqTableString.append(Columns.DISPLAY_NAME).append(" TEXT,");
-            createFaqTableString.append(Columns.APP_ID).append(" INTEGER,");
-            createFaqTableString.append(Columns.SUB_APP_ID).append(" INTEGER,");
-            createFaqTableString.append(Columns.SORT_ORDER).append(" INTEGER,");
-            createFaqTableString.append(Columns.IS_AD_HOC).append(" BOOLEAN,");
+            createTableString.append("CREATE TABLE IF NOT EXISTS ").append(Columns.TABLE_NAME).append("(");
+            createTableString.append(Columns.TAG_ID).append(" INTEGER PRIMARY KEY,");
+            createTableString.append(Columns.NAME).append(" TEXT,");
+            createTableString.append(Columns.DISPLAY_NAME).append(" TEXT,");
+            createTableString.append(Columns.APP_ID).append(" INTEGER,");
+            createTableString.append(Columns.SUB_APP_ID).append(" INTEGER,");
+            createTableString.append(Columns.SORT_ORDER).append(" INTEGER,");
+            createTableString.append(Columns.IS_AD_HOC).append(" BOOLEAN,");
             // Stored as INTEGER while the other flags use BOOLEAN; SQLite treats both as numeric,
             // so readBoolean handles either.
-            createFaqTableString.append(Columns.IS_REGISTERED).append(" INTEGER,");
-            createFaqTableString.append(Columns.IS_REMOVED).append(" BOOLEAN,");
-            createFaqTableString.append(Columns.CATEGORY_IDS).append(" TEXT");
-            createFaqTableString.append(")");
+            createTableString.append(Columns.IS_REGISTERED).append(" INTEGER,");
+            createTableString.append(Columns.IS_REMOVED).append(" BOOLEAN,");
+            createTableString.append(Columns.CATEGORY_IDS).append(" TEXT");
+            createTableString.append(")");
 
-            return createFaqTableString.toString();
+            return createTableString.toString();
         }
 
         @Override
