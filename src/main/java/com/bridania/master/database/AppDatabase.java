@@ -126,11 +126,11 @@ public class AppDatabase extends Database {
     }
 
     /**
-     * The file name is the global base name plus "-" and the number; for example base "app" and
-     * number 3 give "app-3".
+     * The file name is the global base name plus "-" and the app id; for example base "app" and
+     * app id 3 give "app-3".
      */
-    AppDatabase(Context context, int database_num) {
-        this(context, PreferencesFactory.getGlobalPreferences().getAppDatabaseName() + "-" + database_num);
+    AppDatabase(Context context, int appId) {
+        this(context, PreferencesFactory.getGlobalPreferences().getAppDatabaseName() + "-" + appId);
     }
 
     public AppDatabase(Context context, String name) {
