@@ -11,6 +11,7 @@ import com.bridania.master.api.FestApiService;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.AppPreferences;
+import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.google.gson.stream.JsonReader;
 
@@ -36,7 +37,7 @@ public class PackageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         sQueue.execute(() -> {
-            download(intent.getIntExtra("APP_ID", -999), intent.getBooleanExtra("DOWNLOAD_SETTINGS_ONLY", false));
+            download(intent.getIntExtra("APP_ID", GlobalPreferences.NO_APP_ID), intent.getBooleanExtra("DOWNLOAD_SETTINGS_ONLY", false));
             PackageBroadcastManager.sendFinished(this);
             stopSelf(startId);
         });
