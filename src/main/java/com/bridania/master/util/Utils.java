@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -311,9 +310,6 @@ public class Utils {
         return format.format(new Date(epochSeconds * 1000));
     }
 
-    /**
-     * Whether the app of the package is installed.
-     */
     // Lineup: festival times (seconds, festival wall clock read as UTC) as text
 
     private static String format(long seconds, String pattern) {
@@ -382,6 +378,9 @@ public class Utils {
         return escaped.toString();
     }
 
+    /**
+     * Whether the app of the package is installed.
+     */
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
