@@ -212,8 +212,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
                     final int poiIndex = cursor.getColumnIndex(KEY_POI_ID);
                     while (cursor.moveToNext()) {
                         try {
-                            POI poi = (POI) ModelCore.getCore().requestModel(getModelType(), cursor.getLong(poiIndex));
-                            vendors.add(poi);
+                            vendors.add((POI) ModelCore.getCore().requestModel(getModelType(), cursor.getLong(poiIndex)));
                         } catch (Exception e) {
                         }
                     }
@@ -317,8 +316,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
 
             for (long id : ids) {
                 try {
-                    POI poi = (POI) ModelCore.getCore().requestModel(ModelType.POI, id);
-                    pois.add(poi);
+                    pois.add((POI) ModelCore.getCore().requestModel(ModelType.POI, id));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
