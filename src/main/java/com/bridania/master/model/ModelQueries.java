@@ -36,16 +36,16 @@ public class ModelQueries {
     /**
      * Utility methods
      */
-    public static boolean isTableExists(Database dData, String tableName) {
+    public static boolean isTableExists(Database database, String tableName) {
         // Looks the name up in sqlite_master, so any table or index whose tbl_name matches counts
         // as existing.
-        Cursor dCursor = dData.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(tableName)});
-        if (dCursor != null) {
-            if (dCursor.getCount() > 0) {
-                dCursor.close();
+        Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(tableName)});
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             }
-            dCursor.close();
+            cursor.close();
         }
         return false;
     }
@@ -209,9 +209,9 @@ public class ModelQueries {
 		return convertCursorToIds(cursor);
 	}
 
-	public static ArrayList<Long> getAllEventStagesForEventTypeId(Database database, final long assemblyId) {
+	public static ArrayList<Long> getAllEventStagesForEventTypeId(Database database, final long eventTypeId) {
 		final Cursor cursor = database.rawQuery("SELECT StageId FROM Events WHERE EventTypeId=?",
-				new String[] { String.valueOf(assemblyId)});
+				new String[] { String.valueOf(eventTypeId)});
 		return convertCursorToIds(cursor);
 	}
 
@@ -297,7 +297,7 @@ public class ModelQueries {
 
             cv.put("IsScheduled", 0);
 
-            DatabaseFactory.getUserDatabase().update("ScheduledEvents", cv, "EventId=" + String.valueOf(id));
+            DatabaseFactory.getUserDatabase().update("ScheduledEvents", cv, "EventId=" + id);
 		}
 	}
 
@@ -348,9 +348,9 @@ public class ModelQueries {
         return createEventCellDataList(cursor);
     }
 
-	public static List<Long> getEventsByStageAndType(Database database, final long stageId, final long assemblyId) {
+	public static List<Long> getEventsByStageAndType(Database database, final long stageId, final long eventTypeId) {
 		final Cursor cursor = database.rawQuery("SELECT EventId FROM Events WHERE StageId=? AND EventTypeId=?",
-				new String[] { String.valueOf(stageId), String.valueOf(assemblyId)});
+				new String[] { String.valueOf(stageId), String.valueOf(eventTypeId)});
 		return convertCursorToIds(cursor);
 	}
 
@@ -519,8 +519,7 @@ public class ModelQueries {
 
 			if (isMultiArtistString == null) {
 				cursor.close();
-				result = false;
-				return result;
+				return false;
 			}
 
 			int isMultiArtistInt = Integer.valueOf(isMultiArtistString);
@@ -794,8 +793,7 @@ public class ModelQueries {
                 do {
                     // Each artist is loaded through the model core by id, rather than from this
                     // joined row.
-                    Artist artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, cursor.getLong(0));
-                    participants.add(artist);
+                    participants.add((Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, cursor.getLong(0)));
                 }  while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -831,8 +829,8 @@ public class ModelQueries {
 				return false;
 			}
 
-			int doesExist = Integer.valueOf(cursor.getString(0));
-			return doesExist != 0;
+			int isMultiArtistInt = Integer.valueOf(cursor.getString(0));
+			return isMultiArtistInt != 0;
 		} finally {
 			cursor.close();
 		}
@@ -873,9 +871,7 @@ public class ModelQueries {
 		final String sql = "SELECT ArtistId FROM EventArtists WHERE EventId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(eventId) };
 
-		List<Long> data = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return data;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	public static List<Long> getDirtyLikedArtists(Database database) {
@@ -955,7 +951,7 @@ public class ModelQueries {
 			// Stored colours may lack the leading hash. For example, "FF0000" becomes "#FF0000".
 			// Null and empty values are returned unchanged.
 			if (color != null && !color.isEmpty() && !color.startsWith("#")) {
-				color = "#".concat(String.valueOf(color));
+				color = "#".concat(color);
 			}
 
 			return color;
@@ -1084,9 +1080,9 @@ public class ModelQueries {
 		MapPinTypes mapPinTypes = new MapPinTypes();
 		try {
 			if (cursor.moveToFirst()) {
-				long id_type = cursor.getLong(cursor.getColumnIndex("MapPinTypeId"));
+				long typeId = cursor.getLong(cursor.getColumnIndex("MapPinTypeId"));
 				int startSortTypeId = cursor.getInt(cursor.getColumnIndex("StartSortTypeId"));
-				mapPinTypes.setId(id_type);
+				mapPinTypes.setId(typeId);
 				mapPinTypes.setStartSortTypeId(startSortTypeId);
 				return mapPinTypes;
 
@@ -1373,8 +1369,7 @@ public class ModelQueries {
 	public static List<Long> getAllPOIIdsByType(Database database, long typeId) {
 		final String sql = "SELECT MapPinId FROM POI WHERE MapPinTypeId=?";
 		Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(typeId)});
-		List<Long> poiId = convertCursorToIds(cursor);
-		return poiId;
+		return convertCursorToIds(cursor);
 	}
 
 	public static List<Long> getAllRankedPOIIds(Database database) {
@@ -1449,16 +1444,16 @@ public class ModelQueries {
 		// type; none when there is no such type.
 		final String selection = "SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinTypeName=\"Vendors\"";
 
-		Cursor vendorsCategory = database.rawQuery(selection);
+		Cursor vendorsType = database.rawQuery(selection);
 		try {
-			if (!vendorsCategory.moveToFirst()) {
+			if (!vendorsType.moveToFirst()) {
 				return new ArrayList<>();
 			}
-			final int vendorCategoryId = vendorsCategory.getInt(0);
+			final int vendorsTypeId = vendorsType.getInt(0);
 
-			return getAllPOIIdsByType(database, vendorCategoryId);
+			return getAllPOIIdsByType(database, vendorsTypeId);
 		} finally {
-			vendorsCategory.close();
+			vendorsType.close();
 		}
 	}
 
@@ -1517,18 +1512,14 @@ public class ModelQueries {
 		final String sql = "SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinCategoryId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(categoryId) };
 
-		List<Long> mapPinTypeIds = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return mapPinTypeIds;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	public static List<Long> getMapPinIdsBySubTypeId(Database database, long id) {
 		final String sql = "SELECT MapPinId FROM MapPinSubType WHERE SubTypeId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(id) };
 
-		List<Long> mapPinIds = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return mapPinIds;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	public static List<Long> getAllMapPinTypeIds(Database database) {
@@ -1541,18 +1532,14 @@ public class ModelQueries {
 		final String sql = "SELECT MapPinCategoryId FROM MapPinTypes WHERE MapPinTypeId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(mapPinTypeId) };
 
-		List<Long> mapPinCategoryIds = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return mapPinCategoryIds;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	public static ArrayList<String> getMapPinTypeDisplayNamesByCategory(Database database, long categoryId) {
 		final String sql = "SELECT MapPinTypeDisplayName FROM MapPinTypes WHERE MapPinCategoryId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(categoryId) };
 
-		ArrayList<String> mapPinTypeDisplayNames = convertCursorToStrings(database.rawQuery(sql, selectionArgs));
-
-		return mapPinTypeDisplayNames;
+		return convertCursorToStrings(database.rawQuery(sql, selectionArgs));
 	}
 
 	// Loads every map pin type; categoryId is not used in the query
@@ -1576,14 +1563,10 @@ public class ModelQueries {
 	}
 
 	public static List<Long> getMapPinsByMapPinTypeId(Database database, long mapPinTypeId) {
-		List<Long> mapPinIds;
-
 		final String sql = "SELECT MapPinId FROM POI WHERE MapPinTypeId=?";
 		final String[] selectionArgs = new String[] { String.valueOf(mapPinTypeId) };
 
-		mapPinIds = convertCursorToIds(database.rawQuery(sql, selectionArgs));
-
-		return mapPinIds;
+		return convertCursorToIds(database.rawQuery(sql, selectionArgs));
 	}
 
 	/**
@@ -1679,8 +1662,7 @@ public class ModelQueries {
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-				VendorReview vendor = VendorReview.LOADER.loadModel(cursor);
-                vendorReviews.add(vendor);
+                vendorReviews.add(VendorReview.LOADER.loadModel(cursor));
                 cursor.moveToNext();
             }
         } finally {
@@ -1700,8 +1682,7 @@ public class ModelQueries {
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-				EventReview review = EventReview.LOADER.loadModel(cursor);
-                eventReviews.add(review);
+                eventReviews.add(EventReview.LOADER.loadModel(cursor));
                 cursor.moveToNext();
             }
         } finally {
@@ -1883,18 +1864,18 @@ public class ModelQueries {
 	 * its query.
 	 */
 	public static String getCategoryFromFaq(Database database, long faqId) {
-		long cateId = 0;
+		long categoryId = 0;
 		Cursor cursor = database.rawQuery("SELECT FaqCategoryId FROM Faq WHERE FaqId=?",
 				new String[] { String.valueOf(faqId) });
 		try {
 			cursor.moveToFirst();
-			cateId = cursor.getLong(0);
+			categoryId = cursor.getLong(0);
 		} finally {
 			cursor.close();
 		}
 
 		cursor = database.rawQuery("SELECT CategoryName FROM FaqCategory WHERE FaqCategoryId=?",
-				new String[] { String.valueOf(cateId) });
+				new String[] { String.valueOf(categoryId) });
 		try {
 			cursor.moveToFirst();
 			return cursor.getString(0);
@@ -2017,7 +1998,7 @@ public class ModelQueries {
 		final Cursor cursor = database.rawQuery("SELECT * FROM ScheduleDays ORDER BY " + ScheduleDay.getKeyStart() + " ASC");
 		try {
 			while (cursor.moveToNext()) {
-				schedules.add((ScheduleDay) ScheduleDay.LOADER.loadModel(cursor));
+				schedules.add(ScheduleDay.LOADER.loadModel(cursor));
 			}
 		} finally {
 			cursor.close();
@@ -2176,8 +2157,7 @@ public class ModelQueries {
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-				EventAlert eventAlert = EventAlert.LOADER.loadModel(cursor);
-                eventAlerts.add(eventAlert);
+                eventAlerts.add(EventAlert.LOADER.loadModel(cursor));
                 cursor.moveToNext();
             }
         } finally {
