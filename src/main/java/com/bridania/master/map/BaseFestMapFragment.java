@@ -472,7 +472,7 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
 
         // The selected icon is keyed by the pin's map pin category id. It is assumed present,
         // since its width and height are read below.
-        Bitmap pinIcon = (Bitmap) mMapViewModel.getSelectedPinIconMap().get(pin.getMapPinCategoryId());
+        Bitmap pinIcon = mMapViewModel.getSelectedPinIconMap().get(pin.getMapPinCategoryId());
 
         // The selected icon is placed with its bottom-centre on the pin's screen point. For
         // example, a point of (500, 800) with a 60x80 icon gives x = 470 and y = 720. The real
@@ -1135,13 +1135,13 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         // Marker map keys are "<pin type>_<entity id>". For example, POI 42 is "0_42". Other
         // search result types select nothing but are still tracked.
         if (entityType.equals("POI")) {
-            pin = (Pin) getMapViewModel().getMarkerMap().get("0_" + entityId);
+            pin = getMapViewModel().getMarkerMap().get("0_" + entityId);
             handleMarkerClick(pin, 16);
         } else if (entityType.equals("STAGE")) {
-            pin = (Pin) getMapViewModel().getMarkerMap().get("1_" + entityId);
+            pin = getMapViewModel().getMarkerMap().get("1_" + entityId);
             handleMarkerClick(pin, 16);
         } else if (entityType.equals("SAVED_PIN")) {
-            pin = (Pin) getMapViewModel().getMarkerMap().get("2_" + entityId);
+            pin = getMapViewModel().getMarkerMap().get("2_" + entityId);
             handleMarkerClick(pin, 16);
         }
 

@@ -210,7 +210,7 @@ public class MultiLevelMapFragment extends Fragment {
         // always closed.
         try {
             while (cursor.moveToNext()) {
-                maps.add((Map) Map.LOADER.loadModel(cursor));
+                maps.add(Map.LOADER.loadModel(cursor));
             }
 
         } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
@@ -65,7 +64,7 @@ public class POIAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.poi_name)).setText(poi.getName());
         ((TextView) row.findViewById(R.id.poi_type)).setText(poi.getTypeDisplayName());
         ImageLoader.loadImageWithPlaceholder(mActivity, poi.getListViewImageUrl(),
-                (ImageView) row.findViewById(R.id.poi_image), R.drawable.list_view_default_ic);
+                row.findViewById(R.id.poi_image), R.drawable.list_view_default_ic);
         CheckBox favorite = row.findViewById(R.id.poi_favorite);
         favorite.setOnCheckedChangeListener(null);
         favorite.setChecked(poi.isFavorited());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class POIDetailActivity extends BaseActivity {
         mPoi = (POI) ModelCore.getCore().requestModel(Model.ModelType.POI, getIntent().getLongExtra("poi_id", 0), false);
         setTitle(mPoi.getName());
 
-        ImageLoader.loadImageWithPlaceholder(this, mPoi.getBigImageUrl(), (ImageView) findViewById(R.id.poi_detail_image),
+        ImageLoader.loadImageWithPlaceholder(this, mPoi.getBigImageUrl(), findViewById(R.id.poi_detail_image),
                 R.drawable.list_view_default_ic);
         ((TextView) findViewById(R.id.poi_detail_name)).setText(mPoi.getName());
         ((TextView) findViewById(R.id.poi_detail_category)).setText(getString(R.string.poi_detail_category,

@@ -107,11 +107,11 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
         }
 
         // find views
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
-        searchToolbar = (Toolbar) view.findViewById(R.id.search_toolbar);
-        searchView = (SearchView) view.findViewById(R.id.search_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.lineup_bar);
-        categoryFilterView = (CategoryFilterView) view.findViewById(R.id.filter_layout);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        searchToolbar = view.findViewById(R.id.search_toolbar);
+        searchView = view.findViewById(R.id.search_view);
+        progressBar = view.findViewById(R.id.lineup_bar);
+        categoryFilterView = view.findViewById(R.id.filter_layout);
         categoryFilterView.setVisibility(View.GONE);
 
         if(!dataLoaded) {
@@ -147,7 +147,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
 
         if (SponsorsCache.hasSponsors()) {
             sponsorBanner = LayoutInflater.from(getActivity()).inflate(R.layout.rotating_sponsor_banner, null);
-            sponsorView = (RotatingSponsorView) sponsorBanner.findViewById(R.id.sponsor_view);
+            sponsorView = sponsorBanner.findViewById(R.id.sponsor_view);
         }
     }
 
