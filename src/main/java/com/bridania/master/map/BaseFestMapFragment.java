@@ -520,19 +520,19 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
                 // Pin types are 0 POI, 1 stage, 2 saved pin, 3 friend and 4 parking. Any other
                 // type still gets the dark overlay and the SelectedPin(true) event, but no dialog.
                 switch (pin.getType()) {
-                    case 0: // POI
+                    case Pin.TYPE_POI:
                         showMapPinDialog(pin);
                         break;
-                    case 1: // stage
+                    case Pin.TYPE_STAGE:
                         showMapPinDialog(pin);
                         break;
-                    case 2: // saved pin
+                    case Pin.TYPE_SAVED_PIN:
                         showSavedPinDialog(pin);
                         break;
-                    case 3: // friend
+                    case Pin.TYPE_FRIEND:
                         showFriendPinDialog(pin);
                         break;
-                    case 4: // parking
+                    case Pin.TYPE_PARKING:
                         showMapPinDialog(pin);
                         break;
                 }
@@ -595,17 +595,17 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
             dialog.hide();
             // Only stage (1), POI (0) and parking (4) pins have a detail screen. Each one uses its
             // own intent extra key.
-            if (pin.getType() == 1) {
+            if (pin.getType() == Pin.TYPE_STAGE) {
                 long stageId = pin.getEntityId();
                 Intent intent = new Intent(getActivity(), StageActivity.class);
                 intent.putExtra("StageId", stageId);
                 startActivity(intent);
-            } else if (pin.getType() == 0) {
+            } else if (pin.getType() == Pin.TYPE_POI) {
                 long poiId = pin.getEntityId();
                 Intent intent = new Intent(getActivity(), POIDetailActivity.class);
                 intent.putExtra("poi_id", poiId);
                 startActivity(intent);
-            } else if (pin.getType() == 4) {
+            } else if (pin.getType() == Pin.TYPE_PARKING) {
                 long parkingId = pin.getEntityId();
                 Intent intent = new Intent(getActivity(), ParkingDetailActivity.class);
                 intent.putExtra("parking_id", parkingId);
@@ -621,11 +621,11 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
             bundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_maps));
             bundle.putString(getString(R.string.analytics_param_key_mapname), mMap.getDisplayName());
             bundle.putString(getString(R.string.analytics_param_key_name), pin.getName());
-            if (pin.getType() == 0) {
+            if (pin.getType() == Pin.TYPE_POI) {
                 bundle.putString(getString(R.string.analytics_param_key_type), "POI");
-            } else if (pin.getType() == 1) {
+            } else if (pin.getType() == Pin.TYPE_STAGE) {
                 bundle.putString(getString(R.string.analytics_param_key_type), "Stage");
-            } else if (pin.getType() == 4) {
+            } else if (pin.getType() == Pin.TYPE_PARKING) {
                 bundle.putString(getString(R.string.analytics_param_key_type), "Parking");
             }
             String event = getString(R.string.analytics_event_directions);
@@ -638,11 +638,11 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         bundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_maps));
         bundle.putString(getString(R.string.analytics_param_key_mapname), mMap.getDisplayName());
         bundle.putString(getString(R.string.analytics_param_key_name), pin.getName());
-        if (pin.getType() == 0) {
+        if (pin.getType() == Pin.TYPE_POI) {
             bundle.putString(getString(R.string.analytics_param_key_type), "POI");
-        } else if (pin.getType() == 1) {
+        } else if (pin.getType() == Pin.TYPE_STAGE) {
             bundle.putString(getString(R.string.analytics_param_key_type), "Stage");
-        } else if (pin.getType() == 4) {
+        } else if (pin.getType() == Pin.TYPE_PARKING) {
             bundle.putString(getString(R.string.analytics_param_key_type), "Parking");
         }
         String event = getString(R.string.analytics_event_view);

@@ -1,5 +1,6 @@
 package com.bridania.master.search;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -49,9 +50,9 @@ public class SearchActivity extends BaseActivity implements OnSearchItemSelected
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A transparent window background (color 0) lets the closing slide-out animation show the
+        // A transparent window background lets the closing slide-out animation show the
         // screen underneath.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.search_activity);
 
         searchDatabaseHelper = new SearchDatabaseHelper(this);

@@ -31,6 +31,7 @@ import com.bridania.master.facebook.FacebookFragment;
 import com.bridania.master.facebook.FacebookUtil;
 import com.bridania.master.map.MapViewModel;
 import com.bridania.master.map.filter.models.MapPinCategoryFilter;
+import com.bridania.master.map.models.Pin;
 import com.bridania.master.map.savedpins.SavedPinsFragment;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
@@ -301,9 +302,8 @@ public class MapFiltersFragment extends Fragment {
             public void onClick(MapPinCategoryFilter filter, CheckBox checkbox) {
                 checkbox.setChecked(!checkbox.isChecked());
 
-                // Only entries of entity type 3 change a friend pin; other entries just flip their
-                // checkbox.
-                if (filter.getEntityType() == 3) {
+                // Only friend entries change a friend pin; other entries just flip their checkbox.
+                if (filter.getEntityType() == Pin.TYPE_FRIEND) {
                     // turning the friend's pin on / off
                     mMapViewModel.updateFriendPin(filter.getId(), checkbox.isChecked());
                 }
@@ -327,11 +327,11 @@ public class MapFiltersFragment extends Fragment {
                                 }
                             });
                             // The click handling matches displayFacebookFriends: it flips the
-                            // checkbox and updates the pin only for entity type 3.
+                            // checkbox and updates the pin only for friend entries.
                             FriendFiltersAdapter adapter = new FriendFiltersAdapter(result, ((filter, checkbox) -> {
                                 checkbox.setChecked(!checkbox.isChecked());
 
-                                if (filter.getEntityType() == 3) {
+                                if (filter.getEntityType() == Pin.TYPE_FRIEND) {
                                     // turning the friend's pin on / off
                                     mMapViewModel.updateFriendPin(filter.getId(), checkbox.isChecked());
                                 }

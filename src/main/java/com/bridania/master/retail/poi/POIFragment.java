@@ -584,9 +584,9 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 123 is the result code the filter dialog sends back; RESULT_OK from another screen only
+        // The filter dialog sends back RESULT_FILTER (123); RESULT_OK from another screen only
         // restarts the sponsor rotation.
-        if (resultCode == 123) {
+        if (resultCode == FilterDialogFragment.RESULT_FILTER) {
             categoryFilterView.onActivityResult(data);
             selectedSubTypeId = categoryFilterView.getSelectedCategoryId();
             updateSponsorHeader(selectedSubTypeId);
