@@ -44,10 +44,7 @@ public class MapListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        View v = inflater.inflate(R.layout.map_list_landing_layout, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.map_list_landing_layout, container, false);
     }
 
     @Override

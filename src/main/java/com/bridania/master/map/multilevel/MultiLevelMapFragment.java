@@ -78,11 +78,7 @@ public class MultiLevelMapFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-
-        final View v = inflater.inflate(R.layout.multilevel_map_layout, container, false);
-
-
-        return v;
+        return inflater.inflate(R.layout.multilevel_map_layout, container, false);
     }
 
     @Override

@@ -58,10 +58,7 @@ public class ParkingFiltersFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-
-        final View v = inflater.inflate(R.layout.map_filters_layout, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.map_filters_layout, container, false);
     }
 
     @Override
@@ -101,8 +98,7 @@ public class ParkingFiltersFragment extends Fragment {
 
         // On failure mMap stays null, and the click handler and analytics then throw on first tap.
         try {
-            Model model = ModelCore.getCore().requestModel(Model.ModelType.MAP, mapId);
-            mMap = (Map) model;
+            mMap = (Map) ModelCore.getCore().requestModel(Model.ModelType.MAP, mapId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -287,14 +287,12 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
 
     public List<POI> getPoisFromIds(List<Long> ids) {
         List<POI> mapPins = new ArrayList<>();
-        POI mapPinTemp;
 
         // A POI that fails to load is logged and left out rather than failing the whole list, so
         // the result can be shorter than ids.
         for (long id : ids) {
             try {
-                mapPinTemp = (POI) ModelCore.getCore().requestModel(Model.ModelType.POI, id, false);
-                mapPins.add(mapPinTemp);
+                mapPins.add((POI) ModelCore.getCore().requestModel(Model.ModelType.POI, id, false));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -304,8 +302,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
     }
 
     public List<Long> getAZPoisFromCategory(int pinCategoryId) {
-        List<Long> poiIds = ModelQueries.getAllPOIIdsByCategory(DatabaseFactory.getAppDatabase(), pinCategoryId);
-        return poiIds;
+        return ModelQueries.getAllPOIIdsByCategory(DatabaseFactory.getAppDatabase(), pinCategoryId);
     }
 
     public List<POI> sortPoisAZ(List<POI> poi) {
@@ -391,8 +388,6 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
             categoryFilterView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    POIFragment current = POIFragment.this;
-
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("CATEGORY_FILTERS", categoryFilters);
                     bundle.putLong("SELECTED_SUBTYPE_ID", selectedSubTypeId);
@@ -403,7 +398,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
                     filterDialogFragment.setArguments(bundle);
                     // The dialog returns its choice through onActivityResult on this fragment; 123
                     // is also the result code checked there.
-                    filterDialogFragment.setTargetFragment(current, 123);
+                    filterDialogFragment.setTargetFragment(POIFragment.this, 123);
 
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
