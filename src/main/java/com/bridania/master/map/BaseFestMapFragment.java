@@ -212,7 +212,7 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         final ImageButton searchButton = view.findViewById(R.id.search_button);
         if (mMap.isSearchEnabled()) {
             searchButton.setVisibility(View.VISIBLE);
-            searchButton.setOnClickListener((view1) -> {
+            searchButton.setOnClickListener((button) -> {
                 // The search fragment receives the keys of the pins currently on the map. It is
                 // added above the whole activity content and put on the back stack, so Back closes
                 // it.
@@ -756,12 +756,12 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
@@ -850,12 +850,12 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
@@ -1150,8 +1150,8 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         bundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_maps));
         bundle.putString(getString(R.string.analytics_param_key_mapname), mMap.getDisplayName());
         bundle.putString(getString(R.string.analytics_param_key_name), mapEntity.getKey());
-        String event_analytics = getString(R.string.analytics_event_search);
-        AnalyticsManagerVersion4.trackEvent(getContext(), event_analytics, bundle);
+        String eventName = getString(R.string.analytics_event_search);
+        AnalyticsManagerVersion4.trackEvent(getContext(), eventName, bundle);
     }
 
     @Override

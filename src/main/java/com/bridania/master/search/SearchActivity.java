@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity implements OnSearchItemSelected
         // The commit is asynchronous and may be lost if state is already saved.
         transaction.commitAllowingStateLoss();
 
-        final Observer<SearchResults> data = new Observer<SearchResults>() {
+        final Observer<SearchResults> resultsObserver = new Observer<SearchResults>() {
             @Override
             public void onChanged(@Nullable SearchResults searchResults) {
                 // The code assumes a non-null result holding three non-null lists, despite
@@ -244,7 +244,7 @@ public class SearchActivity extends BaseActivity implements OnSearchItemSelected
             }
         };
 
-        viewModel.getUpdatedSearchResults().observe(this, data);
+        viewModel.getUpdatedSearchResults().observe(this, resultsObserver);
     }
 
     /**

@@ -292,8 +292,8 @@ public class MapFiltersFragment extends Fragment {
 
         Collections.sort(listOfFriends, new Comparator<MapPinCategoryFilter>() {
             @Override
-            public int compare(MapPinCategoryFilter mapPinCategories, MapPinCategoryFilter t1) {
-                return mapPinCategories.getName().compareTo(t1.getName());
+            public int compare(MapPinCategoryFilter lhs, MapPinCategoryFilter rhs) {
+                return lhs.getName().compareTo(rhs.getName());
             }
         });
 
@@ -322,8 +322,8 @@ public class MapFiltersFragment extends Fragment {
                         result -> {
                             Collections.sort(result, new Comparator<MapPinCategoryFilter>() {
                                 @Override
-                                public int compare(MapPinCategoryFilter mapPinCategories, MapPinCategoryFilter t1) {
-                                    return mapPinCategories.getName().compareTo(t1.getName());
+                                public int compare(MapPinCategoryFilter lhs, MapPinCategoryFilter rhs) {
+                                    return lhs.getName().compareTo(rhs.getName());
                                 }
                             });
                             // The click handling matches displayFacebookFriends: it flips the

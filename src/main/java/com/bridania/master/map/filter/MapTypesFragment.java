@@ -68,7 +68,7 @@ public class MapTypesFragment extends Fragment{
         final long mapId = getArguments().getLong(MAP_ID);
         final long categoryId = getArguments().getLong(CATEGORY_ID);
 
-        TextView type_name_tv = v.findViewById(R.id.type_name_label);
+        TextView typeNameTv = v.findViewById(R.id.type_name_label);
 
         final RecyclerView typesRecyclerView = v.findViewById(R.id.types_recyclerview);
         typesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -90,7 +90,7 @@ public class MapTypesFragment extends Fragment{
         try{
             // A failed lookup is only printed, and the label then keeps its layout default.
             MapPinCategories category = (MapPinCategories) ModelCore.getCore().requestModel(Model.ModelType.MAP_PIN_CATEGORY, categoryId);
-            type_name_tv.setText(category.getName());
+            typeNameTv.setText(category.getName());
         } catch (Exception ex){
             ex.printStackTrace();
         }

@@ -48,17 +48,17 @@ public class MapListFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View container, Bundle savedInstanceState) {
-        super.onViewCreated(container, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         mCompositeDisposable = new CompositeDisposable();
 
         // The key must match the one written by newInstance; a fragment built without it gets a
         // null id string.
         String ids = getArguments().getString("maplist_ids");
-        RecyclerView recyclerView = container.findViewById(R.id.maps_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.maps_recycler);
 
-        ProgressBar progressBar = container.findViewById(R.id.progress_bar);
+        ProgressBar progressBar = view.findViewById(R.id.progress_bar);
 
         MapListViewModel viewModel = ViewModelProviders.of(this).get(MapListViewModel.class);
 

@@ -84,8 +84,8 @@ public class MapSearchFragment extends Fragment {
         mDarkOverlay.setVisibility(View.GONE);
         mNoResultsLayout.setVisibility(View.GONE);
 
-        TextView mSearchTextView = mSearchView.findViewById(R.id.search_src_text);
-        mSearchTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        TextView searchTextView = mSearchView.findViewById(R.id.search_src_text);
+        searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
         toolbar.setTitle(Utils.formatTitleText(getContext(), getString(R.string.filter)));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -96,11 +96,11 @@ public class MapSearchFragment extends Fragment {
 
             // The icon is mutated before tinting so the shared drawable used elsewhere keeps its
             // own colour.
-            Drawable icon_drawable = getResources().getDrawable(R.drawable.ic_close_black_36dp);
+            Drawable closeIcon = getResources().getDrawable(R.drawable.ic_close_black_36dp);
             //noinspection RestrictedApi
-            DrawableCompat.setTint(icon_drawable.mutate(), getResources().getColor(R.color.nav_bar_text_color));
+            DrawableCompat.setTint(closeIcon.mutate(), getResources().getColor(R.color.nav_bar_text_color));
 
-            toolbar.setNavigationIcon(icon_drawable);
+            toolbar.setNavigationIcon(closeIcon);
         }
 
         toolbar.setNavigationOnClickListener(v -> getFragmentManager().popBackStack());

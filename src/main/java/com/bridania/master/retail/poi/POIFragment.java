@@ -250,19 +250,19 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
      */
     public DataSet load() {
 
-        MapPinDataSet MapPinDataSet = new MapPinDataSet();
+        MapPinDataSet mapPinDataSet = new MapPinDataSet();
 
         MapPinTypes mapPinType = ModelQueries.getPoiStartSortOrderFromCategoryId(DatabaseFactory.getAppDatabase(), pinCategoryId);
         long mapPinTypeId = mapPinType.getId();
-        MapPinDataSet.startSortTypeId = mapPinType.getStartSortTypeId();
+        mapPinDataSet.startSortTypeId = mapPinType.getStartSortTypeId();
 
         if (pinCategoryId != -784) {
-            if (MapPinDataSet.startSortTypeId == 8) {
+            if (mapPinDataSet.startSortTypeId == 8) {
                 List<Long> mapPinIds = ModelQueries.getAllSortedMapPinIds(DatabaseFactory.getAppDatabase(), mapPinTypeId);
-                MapPinDataSet.data = getPoisFromIds(mapPinIds);
+                mapPinDataSet.data = getPoisFromIds(mapPinIds);
             } else {
-                MapPinDataSet.data = getPoisFromIds(getAZPoisFromCategory(pinCategoryId));
-                MapPinDataSet.data = sortPoisAZ(MapPinDataSet.data);
+                mapPinDataSet.data = getPoisFromIds(getAZPoisFromCategory(pinCategoryId));
+                mapPinDataSet.data = sortPoisAZ(mapPinDataSet.data);
             }
 
         } else {
@@ -271,18 +271,18 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
             for (long i : poiIds) {
                 tempList.add(i);
             }
-            MapPinDataSet.data = getPoisFromIds(tempList);
-            MapPinDataSet.data = sortPoisAZ(MapPinDataSet.data);
+            mapPinDataSet.data = getPoisFromIds(tempList);
+            mapPinDataSet.data = sortPoisAZ(mapPinDataSet.data);
         }
 
         // The HashSet removes subtypes shared by several POIs, so each filter category appears
         // once, relying on SubTypes equality; the order of the resulting list is not fixed.
         Set<SubTypes> subTypeTempList = new HashSet<SubTypes>();
-        for (POI poiTemp : MapPinDataSet.data) {
+        for (POI poiTemp : mapPinDataSet.data) {
             subTypeTempList.addAll(poiTemp.getSubTypeList());
         }
-        MapPinDataSet.subTypes.addAll(subTypeTempList);
-        return MapPinDataSet;
+        mapPinDataSet.subTypes.addAll(subTypeTempList);
+        return mapPinDataSet;
     }
 
     public List<POI> getPoisFromIds(List<Long> ids) {
