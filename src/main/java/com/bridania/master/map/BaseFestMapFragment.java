@@ -212,7 +212,7 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         final ImageButton searchButton = view.findViewById(R.id.search_button);
         if (mMap.isSearchEnabled()) {
             searchButton.setVisibility(View.VISIBLE);
-            searchButton.setOnClickListener((view1) -> {
+            searchButton.setOnClickListener((button) -> {
                 // The search fragment receives the keys of the pins currently on the map. It is
                 // added above the whole activity content and put on the back stack, so Back closes
                 // it.
@@ -472,7 +472,7 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
 
         // The selected icon is keyed by the pin's map pin category id. It is assumed present,
         // since its width and height are read below.
-        Bitmap pinIcon = (Bitmap) mMapViewModel.getSelectedPinIconMap().get(pin.getMapPinCategoryId());
+        Bitmap pinIcon = mMapViewModel.getSelectedPinIconMap().get(pin.getMapPinCategoryId());
 
         // The selected icon is placed with its bottom-centre on the pin's screen point. For
         // example, a point of (500, 800) with a 60x80 icon gives x = 470 and y = 720. The real
@@ -520,19 +520,19 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
                 // Pin types are 0 POI, 1 stage, 2 saved pin, 3 friend and 4 parking. Any other
                 // type still gets the dark overlay and the SelectedPin(true) event, but no dialog.
                 switch (pin.getType()) {
-                    case 0: // POI
+                    case Pin.TYPE_POI:
                         showMapPinDialog(pin);
                         break;
-                    case 1: // stage
+                    case Pin.TYPE_STAGE:
                         showMapPinDialog(pin);
                         break;
-                    case 2: // saved pin
+                    case Pin.TYPE_SAVED_PIN:
                         showSavedPinDialog(pin);
                         break;
-                    case 3: // friend
+                    case Pin.TYPE_FRIEND:
                         showFriendPinDialog(pin);
                         break;
-                    case 4: // parking
+                    case Pin.TYPE_PARKING:
                         showMapPinDialog(pin);
                         break;
                 }
@@ -595,17 +595,17 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
             dialog.hide();
             // Only stage (1), POI (0) and parking (4) pins have a detail screen. Each one uses its
             // own intent extra key.
-            if (pin.getType() == 1) {
+            if (pin.getType() == Pin.TYPE_STAGE) {
                 long stageId = pin.getEntityId();
                 Intent intent = new Intent(getActivity(), StageActivity.class);
                 intent.putExtra("StageId", stageId);
                 startActivity(intent);
-            } else if (pin.getType() == 0) {
+            } else if (pin.getType() == Pin.TYPE_POI) {
                 long poiId = pin.getEntityId();
                 Intent intent = new Intent(getActivity(), POIDetailActivity.class);
                 intent.putExtra("poi_id", poiId);
                 startActivity(intent);
-            } else if (pin.getType() == 4) {
+            } else if (pin.getType() == Pin.TYPE_PARKING) {
                 long parkingId = pin.getEntityId();
                 Intent intent = new Intent(getActivity(), ParkingDetailActivity.class);
                 intent.putExtra("parking_id", parkingId);
@@ -621,11 +621,11 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
             bundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_maps));
             bundle.putString(getString(R.string.analytics_param_key_mapname), mMap.getDisplayName());
             bundle.putString(getString(R.string.analytics_param_key_name), pin.getName());
-            if (pin.getType() == 0) {
+            if (pin.getType() == Pin.TYPE_POI) {
                 bundle.putString(getString(R.string.analytics_param_key_type), "POI");
-            } else if (pin.getType() == 1) {
+            } else if (pin.getType() == Pin.TYPE_STAGE) {
                 bundle.putString(getString(R.string.analytics_param_key_type), "Stage");
-            } else if (pin.getType() == 4) {
+            } else if (pin.getType() == Pin.TYPE_PARKING) {
                 bundle.putString(getString(R.string.analytics_param_key_type), "Parking");
             }
             String event = getString(R.string.analytics_event_directions);
@@ -638,11 +638,11 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         bundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_maps));
         bundle.putString(getString(R.string.analytics_param_key_mapname), mMap.getDisplayName());
         bundle.putString(getString(R.string.analytics_param_key_name), pin.getName());
-        if (pin.getType() == 0) {
+        if (pin.getType() == Pin.TYPE_POI) {
             bundle.putString(getString(R.string.analytics_param_key_type), "POI");
-        } else if (pin.getType() == 1) {
+        } else if (pin.getType() == Pin.TYPE_STAGE) {
             bundle.putString(getString(R.string.analytics_param_key_type), "Stage");
-        } else if (pin.getType() == 4) {
+        } else if (pin.getType() == Pin.TYPE_PARKING) {
             bundle.putString(getString(R.string.analytics_param_key_type), "Parking");
         }
         String event = getString(R.string.analytics_event_view);
@@ -756,12 +756,12 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
@@ -850,12 +850,12 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
@@ -1135,13 +1135,13 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         // Marker map keys are "<pin type>_<entity id>". For example, POI 42 is "0_42". Other
         // search result types select nothing but are still tracked.
         if (entityType.equals("POI")) {
-            pin = (Pin) getMapViewModel().getMarkerMap().get("0_" + entityId);
+            pin = getMapViewModel().getMarkerMap().get("0_" + entityId);
             handleMarkerClick(pin, 16);
         } else if (entityType.equals("STAGE")) {
-            pin = (Pin) getMapViewModel().getMarkerMap().get("1_" + entityId);
+            pin = getMapViewModel().getMarkerMap().get("1_" + entityId);
             handleMarkerClick(pin, 16);
         } else if (entityType.equals("SAVED_PIN")) {
-            pin = (Pin) getMapViewModel().getMarkerMap().get("2_" + entityId);
+            pin = getMapViewModel().getMarkerMap().get("2_" + entityId);
             handleMarkerClick(pin, 16);
         }
 
@@ -1150,8 +1150,8 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         bundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_maps));
         bundle.putString(getString(R.string.analytics_param_key_mapname), mMap.getDisplayName());
         bundle.putString(getString(R.string.analytics_param_key_name), mapEntity.getKey());
-        String event_analytics = getString(R.string.analytics_event_search);
-        AnalyticsManagerVersion4.trackEvent(getContext(), event_analytics, bundle);
+        String eventName = getString(R.string.analytics_event_search);
+        AnalyticsManagerVersion4.trackEvent(getContext(), eventName, bundle);
     }
 
     @Override

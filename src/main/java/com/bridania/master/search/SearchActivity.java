@@ -1,5 +1,6 @@
 package com.bridania.master.search;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -49,9 +50,9 @@ public class SearchActivity extends BaseActivity implements OnSearchItemSelected
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A transparent window background (color 0) lets the closing slide-out animation show the
+        // A transparent window background lets the closing slide-out animation show the
         // screen underneath.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.search_activity);
 
         searchDatabaseHelper = new SearchDatabaseHelper(this);
@@ -188,7 +189,7 @@ public class SearchActivity extends BaseActivity implements OnSearchItemSelected
         // The commit is asynchronous and may be lost if state is already saved.
         transaction.commitAllowingStateLoss();
 
-        final Observer<SearchResults> data = new Observer<SearchResults>() {
+        final Observer<SearchResults> resultsObserver = new Observer<SearchResults>() {
             @Override
             public void onChanged(@Nullable SearchResults searchResults) {
                 // The code assumes a non-null result holding three non-null lists, despite
@@ -243,7 +244,7 @@ public class SearchActivity extends BaseActivity implements OnSearchItemSelected
             }
         };
 
-        viewModel.getUpdatedSearchResults().observe(this, data);
+        viewModel.getUpdatedSearchResults().observe(this, resultsObserver);
     }
 
     /**

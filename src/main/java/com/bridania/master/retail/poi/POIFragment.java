@@ -107,11 +107,11 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
         }
 
         // find views
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
-        searchToolbar = (Toolbar) view.findViewById(R.id.search_toolbar);
-        searchView = (SearchView) view.findViewById(R.id.search_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.lineup_bar);
-        categoryFilterView = (CategoryFilterView) view.findViewById(R.id.filter_layout);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        searchToolbar = view.findViewById(R.id.search_toolbar);
+        searchView = view.findViewById(R.id.search_view);
+        progressBar = view.findViewById(R.id.lineup_bar);
+        categoryFilterView = view.findViewById(R.id.filter_layout);
         categoryFilterView.setVisibility(View.GONE);
 
         if(!dataLoaded) {
@@ -147,7 +147,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
 
         if (SponsorsCache.hasSponsors()) {
             sponsorBanner = LayoutInflater.from(getActivity()).inflate(R.layout.rotating_sponsor_banner, null);
-            sponsorView = (RotatingSponsorView) sponsorBanner.findViewById(R.id.sponsor_view);
+            sponsorView = sponsorBanner.findViewById(R.id.sponsor_view);
         }
     }
 
@@ -250,19 +250,19 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
      */
     public DataSet load() {
 
-        MapPinDataSet MapPinDataSet = new MapPinDataSet();
+        MapPinDataSet mapPinDataSet = new MapPinDataSet();
 
         MapPinTypes mapPinType = ModelQueries.getPoiStartSortOrderFromCategoryId(DatabaseFactory.getAppDatabase(), pinCategoryId);
         long mapPinTypeId = mapPinType.getId();
-        MapPinDataSet.startSortTypeId = mapPinType.getStartSortTypeId();
+        mapPinDataSet.startSortTypeId = mapPinType.getStartSortTypeId();
 
         if (pinCategoryId != -784) {
-            if (MapPinDataSet.startSortTypeId == 8) {
+            if (mapPinDataSet.startSortTypeId == 8) {
                 List<Long> mapPinIds = ModelQueries.getAllSortedMapPinIds(DatabaseFactory.getAppDatabase(), mapPinTypeId);
-                MapPinDataSet.data = getPoisFromIds(mapPinIds);
+                mapPinDataSet.data = getPoisFromIds(mapPinIds);
             } else {
-                MapPinDataSet.data = getPoisFromIds(getAZPoisFromCategory(pinCategoryId));
-                MapPinDataSet.data = sortPoisAZ(MapPinDataSet.data);
+                mapPinDataSet.data = getPoisFromIds(getAZPoisFromCategory(pinCategoryId));
+                mapPinDataSet.data = sortPoisAZ(mapPinDataSet.data);
             }
 
         } else {
@@ -271,30 +271,28 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
             for (long i : poiIds) {
                 tempList.add(i);
             }
-            MapPinDataSet.data = getPoisFromIds(tempList);
-            MapPinDataSet.data = sortPoisAZ(MapPinDataSet.data);
+            mapPinDataSet.data = getPoisFromIds(tempList);
+            mapPinDataSet.data = sortPoisAZ(mapPinDataSet.data);
         }
 
         // The HashSet removes subtypes shared by several POIs, so each filter category appears
         // once, relying on SubTypes equality; the order of the resulting list is not fixed.
         Set<SubTypes> subTypeTempList = new HashSet<SubTypes>();
-        for (POI poiTemp : MapPinDataSet.data) {
+        for (POI poiTemp : mapPinDataSet.data) {
             subTypeTempList.addAll(poiTemp.getSubTypeList());
         }
-        MapPinDataSet.subTypes.addAll(subTypeTempList);
-        return MapPinDataSet;
+        mapPinDataSet.subTypes.addAll(subTypeTempList);
+        return mapPinDataSet;
     }
 
     public List<POI> getPoisFromIds(List<Long> ids) {
         List<POI> mapPins = new ArrayList<>();
-        POI mapPinTemp;
 
         // A POI that fails to load is logged and left out rather than failing the whole list, so
         // the result can be shorter than ids.
         for (long id : ids) {
             try {
-                mapPinTemp = (POI) ModelCore.getCore().requestModel(Model.ModelType.POI, id, false);
-                mapPins.add(mapPinTemp);
+                mapPins.add((POI) ModelCore.getCore().requestModel(Model.ModelType.POI, id, false));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -304,8 +302,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
     }
 
     public List<Long> getAZPoisFromCategory(int pinCategoryId) {
-        List<Long> poiIds = ModelQueries.getAllPOIIdsByCategory(DatabaseFactory.getAppDatabase(), pinCategoryId);
-        return poiIds;
+        return ModelQueries.getAllPOIIdsByCategory(DatabaseFactory.getAppDatabase(), pinCategoryId);
     }
 
     public List<POI> sortPoisAZ(List<POI> poi) {
@@ -391,8 +388,6 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
             categoryFilterView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    POIFragment current = POIFragment.this;
-
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("CATEGORY_FILTERS", categoryFilters);
                     bundle.putLong("SELECTED_SUBTYPE_ID", selectedSubTypeId);
@@ -403,7 +398,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
                     filterDialogFragment.setArguments(bundle);
                     // The dialog returns its choice through onActivityResult on this fragment; 123
                     // is also the result code checked there.
-                    filterDialogFragment.setTargetFragment(current, 123);
+                    filterDialogFragment.setTargetFragment(POIFragment.this, 123);
 
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -584,9 +579,9 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 123 is the result code the filter dialog sends back; RESULT_OK from another screen only
+        // The filter dialog sends back RESULT_FILTER (123); RESULT_OK from another screen only
         // restarts the sponsor rotation.
-        if (resultCode == 123) {
+        if (resultCode == FilterDialogFragment.RESULT_FILTER) {
             categoryFilterView.onActivityResult(data);
             selectedSubTypeId = categoryFilterView.getSelectedCategoryId();
             updateSponsorHeader(selectedSubTypeId);
