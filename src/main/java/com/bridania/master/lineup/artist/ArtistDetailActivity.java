@@ -109,8 +109,8 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
     }
 
     @Override
-    public void onClickParticipants(long artistId) {
-        startActivity(ParticipantsActivity.createParticipantsIntent(this, artistId, filteringManager.getEventTypeIds(), filteringManager.getEventFilterType()));
+    public void onClickParticipants(long eventId) {
+        startActivity(ParticipantsActivity.createParticipantsIntent(this, eventId, filteringManager.getEventTypeIds(), filteringManager.getEventFilterType()));
     }
 
     @Override

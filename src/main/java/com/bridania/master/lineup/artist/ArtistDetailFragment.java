@@ -117,7 +117,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
         void onClickRegister(String url);
 
-        void onClickCommonButton(String url, String name, String screenName);
+        void onClickCommonButton(String url, String buttonName, String eventName);
 
         void onClickWriteReview(long eventId);
     }

@@ -567,10 +567,10 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
         TourEventsRecyclerAdapter recyclerAdapter = new TourEventsRecyclerAdapter(getContext(), dataSet, new TourEventsRecyclerAdapter.OnEventClickListener() {
             @Override
-            public void onEventItemClicked(long performerId, long selectedId) {
+            public void onEventItemClicked(long eventId, long artistId) {
                 Intent intent = TourEventDetailActivity.createEventIntent(getActivity(),
-                        selectedId,
-                        performerId,
+                        artistId,
+                        eventId,
                         eventTypeFilteringManager.getEventTypeIds(),
                         eventTypeFilteringManager.getEventFilterType());
                 startActivity(intent);

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class TourLineupFragment extends BaseFragment {
 
-    private final static String TAG = LineupFragment.class.getSimpleName();
+    private final static String TAG = TourLineupFragment.class.getSimpleName();
 
     private LinearLayout emptyLayout;
     private ProgressBar progressBar;

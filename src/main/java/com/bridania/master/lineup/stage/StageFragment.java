@@ -460,13 +460,13 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
 
         mAdapter.setOnEventClickListener(new EventsAdapter.OnEventClickListener() {
             @Override
-            public void onEventItemClicked(long artistId, long eventId) {
+            public void onEventItemClicked(long eventId, long artistId) {
                 Intent intent;
                 if (PreferencesFactory.getGlobalPreferences().getAppMode() == GlobalPreferences.AppMode.FEST_TOUR) {
-                    intent = TourEventDetailActivity.createEventIntent(getActivity(), eventId, artistId);
+                    intent = TourEventDetailActivity.createEventIntent(getActivity(), artistId, eventId);
                     startActivity(intent);
                 } else {
-                    intent = ArtistDetailActivity.createEventIntent(getActivity(), eventId, artistId, filteringManager.getEventTypeIds(), filteringManager.getEventFilterType());
+                    intent = ArtistDetailActivity.createEventIntent(getActivity(), artistId, eventId, filteringManager.getEventTypeIds(), filteringManager.getEventFilterType());
                     startActivity(intent);
                 }
 
