@@ -397,16 +397,16 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
     protected void onClickAdd(View v) {
         long eventId = (long) v.getTag();
-        ScheduledEvent like = new ScheduledEvent(eventId);
+        ScheduledEvent scheduledEvent = new ScheduledEvent(eventId);
 
         // With in-artist handling on, the button toggles both ways. With it off, the button can
         // only remove events, as the existing comment says.
         if (PreferencesFactory.getGlobalPreferences().handleAddToScheduleInArtist()) {
-            like.toggleScheduledEvent();
+            scheduledEvent.toggleScheduledEvent();
 
-            setScheduleBtnBackground(v, like);
+            setScheduleBtnBackground(v, scheduledEvent);
 
-            if (like.isScheduled()) {
+            if (scheduledEvent.isScheduled()) {
                 // Track event added to schedule
                 Bundle analyticsBundle = new Bundle();
                 analyticsBundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_event));
@@ -423,21 +423,21 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
             }
 
             FestImageView icon = (FestImageView) v.findViewById(R.id.artist_detail_schedule_add_img);
-            icon.setImageResource(like.isScheduled() ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
+            icon.setImageResource(scheduledEvent.isScheduled() ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
 
             TextView text = (TextView) v.findViewById(R.id.artist_detail_schedule_add_txt);
-            text.setText(like.isScheduled() ? R.string.my_schedule_added : R.string.my_schedule_add);
+            text.setText(scheduledEvent.isScheduled() ? R.string.my_schedule_added : R.string.my_schedule_add);
         } else { // "MY SCHEDULE" button only works to remove items when handle add to schedule is disabled
-            if (like.isScheduled()) {
-                like.toggleScheduledEvent();
+            if (scheduledEvent.isScheduled()) {
+                scheduledEvent.toggleScheduledEvent();
 
-                setScheduleBtnBackground(v, like);
+                setScheduleBtnBackground(v, scheduledEvent);
 
                 ImageView icon = (ImageView) v.findViewById(R.id.artist_detail_schedule_add_img);
-                icon.setImageResource(like.isScheduled() ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
+                icon.setImageResource(scheduledEvent.isScheduled() ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
 
                 TextView text = (TextView) v.findViewById(R.id.artist_detail_schedule_add_txt);
-                text.setText(like.isScheduled() ? R.string.my_schedule_added : R.string.my_schedule_add);
+                text.setText(scheduledEvent.isScheduled() ? R.string.my_schedule_added : R.string.my_schedule_add);
             }
         }
     }
@@ -659,7 +659,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
             }
         }
 
-        final ScheduledEvent like = new ScheduledEvent(eventId);
+        final ScheduledEvent scheduledEvent = new ScheduledEvent(eventId);
 
         if (PreferencesFactory.getActiveAppPreferences().getShouldRemoveMySchedule()) {
             holder.schedule.setVisibility(View.GONE);
@@ -843,10 +843,10 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
         holder.tixRemainingTxt.setVisibility(View.GONE);
 
-        holder.scheduleTxt.setText(like.isScheduled() ? R.string.my_schedule_added : R.string.my_schedule_add);
-        holder.scheduleImg.setImageResource(like.isScheduled() ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
+        holder.scheduleTxt.setText(scheduledEvent.isScheduled() ? R.string.my_schedule_added : R.string.my_schedule_add);
+        holder.scheduleImg.setImageResource(scheduledEvent.isScheduled() ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
 
-        setScheduleBtnBackground(holder.schedule, like);
+        setScheduleBtnBackground(holder.schedule, scheduledEvent);
     }
 
     private ObservableSource<Boolean> onScheduleClicked(ScheduleViewHolder holder, Object aVoid) throws Exception {
@@ -1165,10 +1165,10 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         return mSpecificEventRequestId;
     }
 
-    protected void setScheduleBtnBackground(View button, ScheduledEvent like) {
+    protected void setScheduleBtnBackground(View button, ScheduledEvent scheduledEvent) {
         Drawable bg;
 
-        if (like.isScheduled()) {
+        if (scheduledEvent.isScheduled()) {
             bg = getResources().getDrawable(R.drawable.prim_btn_blank);
             // Scheduled buttons are greyed with a fixed multiply tint. Unscheduled ones take the
             // last bound event type colour, or the accent colour when there is none or it is

@@ -235,7 +235,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                    final int expandedMinusToolBarAvatarHeight = toolbar.getHeight();
+                    final int toolbarHeight = toolbar.getHeight();
                     // The scroll range is captured once, on the first offset callback, because the
                     // layout has been measured by then. A later change in header height is not
                     // picked up.
@@ -272,7 +272,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
                         toolbar.setBackgroundColor(getResources().getColor(R.color.nav_bar_background_color));
                         isTitleVisible = true;
                         isCollapsed = true;
-                    } else if (isTitleVisible && (scrollRange + verticalOffset) > expandedMinusToolBarAvatarHeight) {
+                    } else if (isTitleVisible && (scrollRange + verticalOffset) > toolbarHeight) {
                         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
                         collapsingToolbar.setCollapsedTitleTextColor(Color.TRANSPARENT);
 

@@ -155,23 +155,23 @@ public class EventsAdapter extends LifeCycleAdapter {
 
 
     /**
-     * A null day means no lower bound (0); a null prevDay means no upper bound (Long.MAX_VALUE).
+     * A null day means no lower bound (0); a null lastDay means no upper bound (Long.MAX_VALUE).
      */
-    public void filter(long stageId, ScheduleDay day, ScheduleDay prevDay) {
+    public void filter(long stageId, ScheduleDay day, ScheduleDay lastDay) {
 
-        long finalDate = 0;
+        long startTime = 0;
         if (day == null) {
-            finalDate = 0;
+            startTime = 0;
         } else {
-            finalDate = day.getStart();
+            startTime = day.getStart();
         }
-        long finalNightDate = Long.MAX_VALUE;
-        if (prevDay == null) {
-            finalNightDate = Long.MAX_VALUE;
+        long endTime = Long.MAX_VALUE;
+        if (lastDay == null) {
+            endTime = Long.MAX_VALUE;
         } else {
-            finalNightDate = prevDay.getEnd();
+            endTime = lastDay.getEnd();
         }
-        List<Long> currentEvents = ModelQueries.getEventsByStageAndTime(DatabaseFactory.getAppDatabase(), stageId, finalDate, finalNightDate);
+        List<Long> currentEvents = ModelQueries.getEventsByStageAndTime(DatabaseFactory.getAppDatabase(), stageId, startTime, endTime);
         if (PreferencesFactory.getActiveAppPreferences().getTrackScheduleEnabled()) {
             List<Long> categories = ModelQueries.getSelectedCategories(DatabaseFactory.getUserDatabase());
             List<Long> currentCategoryEvents = ModelQueries.getAllCategorizedEvents(db, Utils.convertLongArrayListToString(categories));
@@ -198,27 +198,27 @@ public class EventsAdapter extends LifeCycleAdapter {
     /**
      * include selects events of the given types; false selects all events except those types.
      */
-    public void filter(long stageId, ScheduleDay day, ScheduleDay prevDay, long[] eventTypeIds, boolean include) {
+    public void filter(long stageId, ScheduleDay day, ScheduleDay lastDay, long[] eventTypeIds, boolean include) {
 
-        long finalDate = 0;
+        long startTime = 0;
         if (day == null) {
-            finalDate = 0;
+            startTime = 0;
         } else {
-            finalDate = day.getStart();
+            startTime = day.getStart();
         }
-        long finalNightDate = Long.MAX_VALUE;
-        if (prevDay == null) {
-            finalNightDate = Long.MAX_VALUE;
+        long endTime = Long.MAX_VALUE;
+        if (lastDay == null) {
+            endTime = Long.MAX_VALUE;
         } else {
-            finalNightDate = prevDay.getEnd();
+            endTime = lastDay.getEnd();
         }
         List<Long> currentEvents;
         String eventTypeArray = Utils.convertLongArrayToString(eventTypeIds);
 
         if (include) {
-            currentEvents = ModelQueries.getEventsByStageAndTimeIncludingEventTypes(DatabaseFactory.getAppDatabase(), stageId, finalDate, finalNightDate, eventTypeArray);
+            currentEvents = ModelQueries.getEventsByStageAndTimeIncludingEventTypes(DatabaseFactory.getAppDatabase(), stageId, startTime, endTime, eventTypeArray);
         } else {
-            currentEvents = ModelQueries.getEventsByStageAndTimeExcludingEventTypes(DatabaseFactory.getAppDatabase(), stageId, finalDate, finalNightDate, eventTypeArray);
+            currentEvents = ModelQueries.getEventsByStageAndTimeExcludingEventTypes(DatabaseFactory.getAppDatabase(), stageId, startTime, endTime, eventTypeArray);
         }
 
         if (PreferencesFactory.getActiveAppPreferences().getTrackScheduleEnabled()) {
@@ -269,18 +269,18 @@ public class EventsAdapter extends LifeCycleAdapter {
             ScheduledEvent event = new ScheduledEvent(eventId);
             boolean dirty = event.isDirty();
             boolean scheduled = event.isScheduled();
-            long prefaceCount = 0L;
+            long localChange = 0L;
 
             // A locally changed (dirty) schedule state adjusts the server count by one
             if (dirty) {
                 if (scheduled) {
-                    prefaceCount = 1L;
+                    localChange = 1L;
                 } else {
-                    prefaceCount = -1L;
+                    localChange = -1L;
                 }
             }
 
-            scheduledCount += prefaceCount;
+            scheduledCount += localChange;
 
             String scheduledText = context.getString(R.string.scheduled_label);
             holder.schedules.setText(scheduledCount + " " + scheduledText);
@@ -425,10 +425,10 @@ public class EventsAdapter extends LifeCycleAdapter {
     /**
      * Returns false only when the package is not found; other exceptions propagate to the caller.
      */
-    public static boolean isPackageInstalled(String packagename, Context context) {
+    public static boolean isPackageInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -469,22 +469,22 @@ public class EventsAdapter extends LifeCycleAdapter {
         public ViewGroup common;
         public TextView commonText;
 
-        public Holder(View spawnedView) {
-            image = (ImageView) spawnedView.findViewById(R.id.event_list_item_image);
-            name = (TextView) spawnedView.findViewById(R.id.event_list_item_name);
-            featured = (TextView) spawnedView.findViewById(R.id.event_list_item_featured_image);
-            stage = (TextView) spawnedView.findViewById(R.id.event_list_item_stage);
-            schedules = (TextView) spawnedView.findViewById(R.id.event_list_item_schedules);
-            type = (TextView) spawnedView.findViewById(R.id.event_list_item_type);
-            sideColor = spawnedView.findViewById(R.id.event_type_side_color);
-            ticketStatus = (TextView) spawnedView.findViewById(R.id.event_list_item_ticket_status);
-            getTickets = (ViewGroup) spawnedView.findViewById(R.id.event_list_item_get_tickets);
-            getTicketsText = (TextView) spawnedView.findViewById(R.id.event_list_item_get_tickets_txt);
-            ticketsRemaining = (TextView) spawnedView.findViewById(R.id.event_list_item_tickets_remaining);
-            register = (ViewGroup) spawnedView.findViewById(R.id.event_list_item_register);
-            registerText = (TextView) spawnedView.findViewById(R.id.event_list_item_register_txt);
-            common = (ViewGroup) spawnedView.findViewById(R.id.event_list_item_common_button);
-            commonText = (TextView) spawnedView.findViewById(R.id.event_list_item_common_button_text);
+        public Holder(View view) {
+            image = (ImageView) view.findViewById(R.id.event_list_item_image);
+            name = (TextView) view.findViewById(R.id.event_list_item_name);
+            featured = (TextView) view.findViewById(R.id.event_list_item_featured_image);
+            stage = (TextView) view.findViewById(R.id.event_list_item_stage);
+            schedules = (TextView) view.findViewById(R.id.event_list_item_schedules);
+            type = (TextView) view.findViewById(R.id.event_list_item_type);
+            sideColor = view.findViewById(R.id.event_type_side_color);
+            ticketStatus = (TextView) view.findViewById(R.id.event_list_item_ticket_status);
+            getTickets = (ViewGroup) view.findViewById(R.id.event_list_item_get_tickets);
+            getTicketsText = (TextView) view.findViewById(R.id.event_list_item_get_tickets_txt);
+            ticketsRemaining = (TextView) view.findViewById(R.id.event_list_item_tickets_remaining);
+            register = (ViewGroup) view.findViewById(R.id.event_list_item_register);
+            registerText = (TextView) view.findViewById(R.id.event_list_item_register_txt);
+            common = (ViewGroup) view.findViewById(R.id.event_list_item_common_button);
+            commonText = (TextView) view.findViewById(R.id.event_list_item_common_button_text);
         }
     }
 

@@ -65,11 +65,11 @@ public class TourEventViewAllFragment extends BaseFragment {
      * The filter ids and filter type are handed to EventTypeFilteringManager unchanged and later
      * passed on to the detail screen, so both screens filter the same way.
      */
-    public static TourEventViewAllFragment newInstance(long artistId, long[] filterTypeIds, String filterType) {
+    public static TourEventViewAllFragment newInstance(long artistId, long[] eventTypeIds, String filterType) {
         TourEventViewAllFragment fragment = new TourEventViewAllFragment();
         Bundle args = new Bundle();
         args.putLong(EXTRA_OPEN_ARTIST_REQUEST, artistId);
-        args.putLongArray("event_type_filter_ids", filterTypeIds);
+        args.putLongArray("event_type_filter_ids", eventTypeIds);
         args.putString("event_filter_type", filterType);
         fragment.setArguments(args);
         return fragment;
@@ -166,7 +166,7 @@ public class TourEventViewAllFragment extends BaseFragment {
             // are kept. For example, ids [5, 7, 9] with categorized events {7, 9} become [7, 9].
             if (PreferencesFactory.getActiveAppPreferences().getTrackScheduleEnabled()) {
                 // Removals go into a copy, so the list being looped over is not changed mid-loop.
-                List<Long> eventIdsToRemove = new ArrayList<>(eventIds);
+                List<Long> keptEventIds = new ArrayList<>(eventIds);
 
                 Database userDatabase = DatabaseFactory.getUserDatabase();
                 List<Long> savedCategoryIds = ModelQueries.getSelectedCategories(userDatabase);
@@ -177,11 +177,11 @@ public class TourEventViewAllFragment extends BaseFragment {
                     if (!eventOfCategories.contains(eventIds.get(i))) {
                         // remove(Object) is called with a Long, so this removes by value rather
                         // than by index.
-                        eventIdsToRemove.remove(eventIds.get(i));
+                        keptEventIds.remove(eventIds.get(i));
                     }
                 }
 
-                eventIds = eventIdsToRemove;
+                eventIds = keptEventIds;
             }
 
             for (Long eventId : eventIds) {

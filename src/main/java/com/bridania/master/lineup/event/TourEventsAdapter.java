@@ -83,20 +83,20 @@ public class TourEventsAdapter extends BaseAdapter {
     }
 
     @Override
-    public EventCellData getItem(int i) {
-        return dataSet.eventCellData.get(i);
+    public EventCellData getItem(int position) {
+        return dataSet.eventCellData.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return getItem(i).getEventId();
+    public long getItemId(int position) {
+        return getItem(position).getEventId();
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Every visibility is set on both branches below, because a recycled row still carries the
         // state of the event it showed before.
-        final EventCellData event = dataSet.eventCellData.get(i);
+        final EventCellData event = dataSet.eventCellData.get(position);
         ViewHolder holder;
 
         if (view == null) {

@@ -58,10 +58,10 @@ public class TourLineupFragment extends BaseFragment {
         return newInstance(false, null);
     }
 
-    public static TourLineupFragment newInstance(boolean filterFlag, long[] categoryFilterIds) {
+    public static TourLineupFragment newInstance(boolean hideFilterSpinner, long[] eventTypeIds) {
         Bundle args = new Bundle();
-        args.putBoolean("hide_filter_spinner", filterFlag);
-        args.putLongArray("event_type_filter_ids", categoryFilterIds);
+        args.putBoolean("hide_filter_spinner", hideFilterSpinner);
+        args.putLongArray("event_type_filter_ids", eventTypeIds);
 
         TourLineupFragment fragment = new TourLineupFragment();
         fragment.setArguments(args);

@@ -85,10 +85,10 @@ public class ParticipantsFragment extends BaseFragment implements DataSet.DataSe
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
-        View mView = inflater.inflate(R.layout.participants_activity, null);
+        View view = inflater.inflate(R.layout.participants_activity, null);
         final String title = getString(R.string.participants_title);
 
-        participantsListView = (ListView) mView.findViewById(R.id.participants_list_view);
+        participantsListView = (ListView) view.findViewById(R.id.participants_list_view);
 
         // We must have the ID of the event whose participants we want to display
         eventId = BundleChecker.getExtraOrThrow(ARG_EVENT_ID, Long.class, getArguments());
@@ -99,7 +99,7 @@ public class ParticipantsFragment extends BaseFragment implements DataSet.DataSe
         // Change our displayed title
         setTitle(title);
 
-        return (mView);
+        return (view);
     }
 
     @Override

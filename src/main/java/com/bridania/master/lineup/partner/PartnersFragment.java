@@ -126,9 +126,9 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
             if (url != null)
             {
                 // URLs without a scheme at their start (in any case) get an http prefix.
-                String scheme = url.toLowerCase(Locale.US);
-                boolean url_has_prefix = scheme.startsWith("http://") || scheme.startsWith("https://");
-                url = url_has_prefix ? url : "http://" + url;
+                String lowerCaseUrl = url.toLowerCase(Locale.US);
+                boolean hasScheme = lowerCaseUrl.startsWith("http://") || lowerCaseUrl.startsWith("https://");
+                url = hasScheme ? url : "http://" + url;
 
                 // Track the partner click
                 Bundle params = new Bundle();

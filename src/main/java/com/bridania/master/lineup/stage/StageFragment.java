@@ -90,8 +90,8 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
         // Filter arguments are read here, before onViewCreated, because the filtering manager
         // built from them is used when the view requests its data set.
         long[] eventTypeFilters = getArguments().getLongArray("event_type_filter_ids");
-        String event_filter_type = getArguments().getString("event_filter_type");
-        filteringManager = new EventTypeFilteringManager(eventTypeFilters, event_filter_type);
+        String eventFilterType = getArguments().getString("event_filter_type");
+        filteringManager = new EventTypeFilteringManager(eventTypeFilters, eventFilterType);
     }
 
     @Override
@@ -100,10 +100,10 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
         super.onViewCreated(view, savedInstanceState);
         // The stage and its address are loaded on the calling thread; if either lookup throws,
         // that field stays null and the bind methods skip their stage-dependent parts.
-        long mStageId = getArguments().getLong("stage_id");
+        long stageId = getArguments().getLong("stage_id");
         try {
-            mStage = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, mStageId);
-            mStageAddress = ModelQueries.getStageAddressFromStageId(DatabaseFactory.getAppDatabase(), mStageId);
+            mStage = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, stageId);
+            mStageAddress = ModelQueries.getStageAddressFromStageId(DatabaseFactory.getAppDatabase(), stageId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -128,7 +128,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int totalItemCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (!onlyShowSelectedDayEvents) {
                     if (isDateSpinnerInitialized()) {
                         //check what day is currently at top of list and change selected in Dropdown accordingly
