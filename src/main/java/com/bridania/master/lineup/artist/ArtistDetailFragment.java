@@ -422,10 +422,10 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
                 AnalyticsManagerVersion4.trackEvent(getContext(), eventName, analyticsBundle);
             }
 
-            FestImageView icon = (FestImageView) v.findViewById(R.id.artist_detail_schedule_add_img);
+            FestImageView icon = v.findViewById(R.id.artist_detail_schedule_add_img);
             icon.setImageResource(scheduledEvent.isScheduled() ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
 
-            TextView text = (TextView) v.findViewById(R.id.artist_detail_schedule_add_txt);
+            TextView text = v.findViewById(R.id.artist_detail_schedule_add_txt);
             text.setText(scheduledEvent.isScheduled() ? R.string.my_schedule_added : R.string.my_schedule_add);
         } else { // "MY SCHEDULE" button only works to remove items when handle add to schedule is disabled
             if (scheduledEvent.isScheduled()) {
@@ -433,10 +433,10 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
                 setScheduleBtnBackground(v, scheduledEvent);
 
-                ImageView icon = (ImageView) v.findViewById(R.id.artist_detail_schedule_add_img);
+                ImageView icon = v.findViewById(R.id.artist_detail_schedule_add_img);
                 icon.setImageResource(scheduledEvent.isScheduled() ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
 
-                TextView text = (TextView) v.findViewById(R.id.artist_detail_schedule_add_txt);
+                TextView text = v.findViewById(R.id.artist_detail_schedule_add_txt);
                 text.setText(scheduledEvent.isScheduled() ? R.string.my_schedule_added : R.string.my_schedule_add);
             }
         }
@@ -558,7 +558,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
                     viewMoreText += " " + (list.size() - 1) + " " + getString(R.string.artist_detail_other_events);
                 }
 
-                TextView viewMoreTextView = (TextView) viewMore.findViewById(R.id.artist_detail_view_more_text);
+                TextView viewMoreTextView = viewMore.findViewById(R.id.artist_detail_view_more_text);
                 viewMoreTextView.setText(viewMoreText);
 
                 addScheduleItem(viewMore);
@@ -595,7 +595,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
                 String viewMoreText = getString(R.string.artist_detail_view_less);
 
-                TextView viewMoreTextView = (TextView) viewMore.findViewById(R.id.artist_detail_view_more_text);
+                TextView viewMoreTextView = viewMore.findViewById(R.id.artist_detail_view_more_text);
                 viewMoreTextView.setText(viewMoreText);
 
                 addScheduleItem(viewMore);
@@ -1257,33 +1257,33 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         public ScheduleViewHolder(View container) {
             this.holderView = container;
             this.schedule = container.findViewById(R.id.artist_detail_schedule_add_btn);
-            this.scheduleImg = (ImageView) container.findViewById(R.id.artist_detail_schedule_add_img);
-            this.scheduleTxt = (TextView) container.findViewById(R.id.artist_detail_schedule_add_txt);
-            this.time = (TextView) container.findViewById(R.id.artist_detail_schedule_time);
-            this.stage = (TextView) container.findViewById(R.id.artist_detail_schedule_event_stage);
-            this.stageLayout = (RelativeLayout) container.findViewById(R.id.artist_detail_schedule_stage_container);
-            this.event = (TextView) container.findViewById(R.id.artist_detail_event_details);
-            this.eventLayout = (RelativeLayout) container.findViewById(R.id.artist_detail_event_details_container);
-            this.participants = (TextView) container.findViewById(R.id.artist_detail_schedule_multi_participants);
-            this.multiLayout = (ViewGroup) container.findViewById(R.id.artist_detail_schedule_multi_container);
-            this.alert = (ViewGroup) container.findViewById(R.id.artist_detail_schedule_alert_container);
-            this.alertText = (TextView) container.findViewById(R.id.artist_detail_schedule_alert_text);
-            this.ticketsLayout = (ViewGroup) container.findViewById(R.id.artist_detail_schedule_tickets_container);
-            this.day = (TextView) container.findViewById(R.id.artist_detail_schedule_day);
-            this.date = (TextView) container.findViewById(R.id.artist_detail_schedule_date);
-            this.eventAlertLayout = (ViewGroup) container.findViewById(R.id.artist_detail_schedule_alert_message_container);
-            this.eventAlertText = (TextView) container.findViewById(R.id.artist_detail_schedule_alert_message_txt);
-            this.reviewLayout = (ViewGroup) container.findViewById(R.id.artist_detail_schedule_reviews_container);
-            this.writeReviewLayout = (ViewGroup) container.findViewById(R.id.artist_detail_schedule_write_review_container);
-            this.rating = (RatingHolder) container.findViewById(R.id.artist_detail_rating);
-            this.ratingText = (TextView) container.findViewById(R.id.artist_detail_reviews);
-            this.tixRemainingTxt = (TextView) container.findViewById(R.id.artist_detail_schedule_tickets_remaining);
+            this.scheduleImg = container.findViewById(R.id.artist_detail_schedule_add_img);
+            this.scheduleTxt = container.findViewById(R.id.artist_detail_schedule_add_txt);
+            this.time = container.findViewById(R.id.artist_detail_schedule_time);
+            this.stage = container.findViewById(R.id.artist_detail_schedule_event_stage);
+            this.stageLayout = container.findViewById(R.id.artist_detail_schedule_stage_container);
+            this.event = container.findViewById(R.id.artist_detail_event_details);
+            this.eventLayout = container.findViewById(R.id.artist_detail_event_details_container);
+            this.participants = container.findViewById(R.id.artist_detail_schedule_multi_participants);
+            this.multiLayout = container.findViewById(R.id.artist_detail_schedule_multi_container);
+            this.alert = container.findViewById(R.id.artist_detail_schedule_alert_container);
+            this.alertText = container.findViewById(R.id.artist_detail_schedule_alert_text);
+            this.ticketsLayout = container.findViewById(R.id.artist_detail_schedule_tickets_container);
+            this.day = container.findViewById(R.id.artist_detail_schedule_day);
+            this.date = container.findViewById(R.id.artist_detail_schedule_date);
+            this.eventAlertLayout = container.findViewById(R.id.artist_detail_schedule_alert_message_container);
+            this.eventAlertText = container.findViewById(R.id.artist_detail_schedule_alert_message_txt);
+            this.reviewLayout = container.findViewById(R.id.artist_detail_schedule_reviews_container);
+            this.writeReviewLayout = container.findViewById(R.id.artist_detail_schedule_write_review_container);
+            this.rating = container.findViewById(R.id.artist_detail_rating);
+            this.ratingText = container.findViewById(R.id.artist_detail_reviews);
+            this.tixRemainingTxt = container.findViewById(R.id.artist_detail_schedule_tickets_remaining);
             this.sideColor = container.findViewById(R.id.event_type_side_color);
-            this.type = (TextView) container.findViewById(R.id.event_list_item_type);
-            this.eventTypeLayout = (RelativeLayout) container.findViewById(R.id.artist_detail_schedule_event_type_container);
-            this.registerLayout = (RelativeLayout) container.findViewById(R.id.artist_detail_schedule_register_container);
-            this.commonLayout = (RelativeLayout) container.findViewById(R.id.artist_detail_schedule_common_container);
-            this.commonText = (TextView) container.findViewById(R.id.artist_detail_schedule_common_button_text);
+            this.type = container.findViewById(R.id.event_list_item_type);
+            this.eventTypeLayout = container.findViewById(R.id.artist_detail_schedule_event_type_container);
+            this.registerLayout = container.findViewById(R.id.artist_detail_schedule_register_container);
+            this.commonLayout = container.findViewById(R.id.artist_detail_schedule_common_container);
+            this.commonText = container.findViewById(R.id.artist_detail_schedule_common_button_text);
             this.commonDivider = container.findViewById(R.id.common_container_divider);
         }
     }

@@ -141,14 +141,14 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
         final ImageView shareButton = (ImageView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.menu_share, null);
 
-        final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout)view.findViewById(R.id.profile_collapsing_toolbar);
+        final CollapsingToolbarLayout collapsingToolbar = view.findViewById(R.id.profile_collapsing_toolbar);
         final FrameLayout headerImageContainer = view.findViewById(R.id.header_image_container);
-        final ImageView headerImage = (ImageView) view.findViewById(R.id.performer_header_image);
-        final FestTextView nameTextView = (FestTextView) view.findViewById(R.id.performer_name);
-        final LinearLayout upComingEventsLayout  = (LinearLayout) view.findViewById(R.id.upcoming_dates_layout);
-        final LinearLayout bioLayout = (LinearLayout) view.findViewById(R.id.tour_detail_description);
-        final LinearLayout socialLinksLayout = (LinearLayout) view.findViewById(R.id.tour_social_layout);
-        final Toolbar toolbar  = (Toolbar) view.findViewById(R.id.profile_toolbar);
+        final ImageView headerImage = view.findViewById(R.id.performer_header_image);
+        final FestTextView nameTextView = view.findViewById(R.id.performer_name);
+        final LinearLayout upComingEventsLayout  = view.findViewById(R.id.upcoming_dates_layout);
+        final LinearLayout bioLayout = view.findViewById(R.id.tour_detail_description);
+        final LinearLayout socialLinksLayout = view.findViewById(R.id.tour_social_layout);
+        final Toolbar toolbar  = view.findViewById(R.id.profile_toolbar);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -228,7 +228,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
                 }
             });
 
-            AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
+            AppBarLayout appBarLayout = view.findViewById(R.id.app_bar_layout);
             appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 private boolean isTitleVisible = false;
                 private int scrollRange = -1;
@@ -317,9 +317,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
 
 
-        final TextView noUpcomingEvents = (TextView) upComingEventsLayout.findViewById(R.id.no_upcoming_events);
-        final FestButton viewAllButton = (FestButton) upComingEventsLayout.findViewById(R.id.performer_detail_view_all);
-        final RecyclerView eventRecyclerView = (RecyclerView) upComingEventsLayout.findViewById(R.id.upcoming_events_recycler_view);
+        final TextView noUpcomingEvents = upComingEventsLayout.findViewById(R.id.no_upcoming_events);
+        final FestButton viewAllButton = upComingEventsLayout.findViewById(R.id.performer_detail_view_all);
+        final RecyclerView eventRecyclerView = upComingEventsLayout.findViewById(R.id.upcoming_events_recycler_view);
 
         final Database db = DatabaseFactory.getAppDatabase();
         // This copy is needed because the lambda and the listener require an effectively final id,
@@ -340,8 +340,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
         final String description = artist.getBio();
 
-        final TextView bio = (TextView) bioLayout.findViewById(R.id.tour_detail_description_body);
-        final FestButton viewMoreButton = (FestButton) bioLayout.findViewById(R.id.performer_detail_read_more);
+        final TextView bio = bioLayout.findViewById(R.id.tour_detail_description_body);
+        final FestButton viewMoreButton = bioLayout.findViewById(R.id.performer_detail_read_more);
 
         //Check if description data exists
         if(description == null || description.isEmpty()) {
@@ -595,7 +595,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
             return;
         }
 
-        LinearLayout socialLinksLayout = (LinearLayout) socialLayout.findViewById(R.id.social_links_layout);
+        LinearLayout socialLinksLayout = socialLayout.findViewById(R.id.social_links_layout);
 
         List<LinearLayout> socialLinks = new ArrayList<>();
         if(hasWebsite) {
@@ -646,8 +646,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
         final String label = title;
         LinearLayout linkView = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.social_link_item, null, false);
 
-        FestImageView icon = (FestImageView) linkView.findViewById(R.id.social_icon);
-        TextView linkText = (TextView) linkView.findViewById(R.id.social_text);
+        FestImageView icon = linkView.findViewById(R.id.social_icon);
+        TextView linkText = linkView.findViewById(R.id.social_text);
 
         icon.setImageResource(imageId);
         linkText.setText(title);

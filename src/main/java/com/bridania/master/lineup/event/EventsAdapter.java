@@ -470,21 +470,21 @@ public class EventsAdapter extends LifeCycleAdapter {
         public TextView commonText;
 
         public Holder(View view) {
-            image = (ImageView) view.findViewById(R.id.event_list_item_image);
-            name = (TextView) view.findViewById(R.id.event_list_item_name);
-            featured = (TextView) view.findViewById(R.id.event_list_item_featured_image);
-            stage = (TextView) view.findViewById(R.id.event_list_item_stage);
-            schedules = (TextView) view.findViewById(R.id.event_list_item_schedules);
-            type = (TextView) view.findViewById(R.id.event_list_item_type);
+            image = view.findViewById(R.id.event_list_item_image);
+            name = view.findViewById(R.id.event_list_item_name);
+            featured = view.findViewById(R.id.event_list_item_featured_image);
+            stage = view.findViewById(R.id.event_list_item_stage);
+            schedules = view.findViewById(R.id.event_list_item_schedules);
+            type = view.findViewById(R.id.event_list_item_type);
             sideColor = view.findViewById(R.id.event_type_side_color);
-            ticketStatus = (TextView) view.findViewById(R.id.event_list_item_ticket_status);
-            getTickets = (ViewGroup) view.findViewById(R.id.event_list_item_get_tickets);
-            getTicketsText = (TextView) view.findViewById(R.id.event_list_item_get_tickets_txt);
-            ticketsRemaining = (TextView) view.findViewById(R.id.event_list_item_tickets_remaining);
-            register = (ViewGroup) view.findViewById(R.id.event_list_item_register);
-            registerText = (TextView) view.findViewById(R.id.event_list_item_register_txt);
-            common = (ViewGroup) view.findViewById(R.id.event_list_item_common_button);
-            commonText = (TextView) view.findViewById(R.id.event_list_item_common_button_text);
+            ticketStatus = view.findViewById(R.id.event_list_item_ticket_status);
+            getTickets = view.findViewById(R.id.event_list_item_get_tickets);
+            getTicketsText = view.findViewById(R.id.event_list_item_get_tickets_txt);
+            ticketsRemaining = view.findViewById(R.id.event_list_item_tickets_remaining);
+            register = view.findViewById(R.id.event_list_item_register);
+            registerText = view.findViewById(R.id.event_list_item_register_txt);
+            common = view.findViewById(R.id.event_list_item_common_button);
+            commonText = view.findViewById(R.id.event_list_item_common_button_text);
         }
     }
 

@@ -52,18 +52,18 @@ public class TourEventsAdapter extends BaseAdapter {
          * Views are looked up once per inflated row and reused through the tag.
          */
         public ViewHolder(View view) {
-            name = (TextView) view.findViewById(R.id.event_list_item_name);
-            stage = (TextView) view.findViewById(R.id.event_list_item_stage);
-            startTime = (TextView) view.findViewById(R.id.event_list_item_start_time);
-            ticketStatus = (TextView) view.findViewById(R.id.event_list_item_ticket_status);
-            getTicketsButton = (FestButton) view.findViewById(R.id.event_list_item_get_tickets);
-            attendingButton = (FestButton) view.findViewById(R.id.event_list_item_attending);
-            alert = (TextView) view.findViewById(R.id.event_list_item_alert);
-            participants = (TextView) view.findViewById(R.id.event_list_item_participants);
+            name = view.findViewById(R.id.event_list_item_name);
+            stage = view.findViewById(R.id.event_list_item_stage);
+            startTime = view.findViewById(R.id.event_list_item_start_time);
+            ticketStatus = view.findViewById(R.id.event_list_item_ticket_status);
+            getTicketsButton = view.findViewById(R.id.event_list_item_get_tickets);
+            attendingButton = view.findViewById(R.id.event_list_item_attending);
+            alert = view.findViewById(R.id.event_list_item_alert);
+            participants = view.findViewById(R.id.event_list_item_participants);
 
-            stageLayout = (LinearLayout) view.findViewById(R.id.stage_layout);
-            participantsLayout = (LinearLayout) view.findViewById(R.id.participants_layout);
-            alertLayout = (LinearLayout) view.findViewById(R.id.alert_layout);
+            stageLayout = view.findViewById(R.id.stage_layout);
+            participantsLayout = view.findViewById(R.id.participants_layout);
+            alertLayout = view.findViewById(R.id.alert_layout);
         }
     }
 

@@ -59,18 +59,18 @@ public class TourEventsRecyclerAdapter extends RecyclerView.Adapter<TourEventsRe
 
         public EventViewHolder(View v) {
             super(v);
-            this.itemLayout = (RelativeLayout) v.findViewById(R.id.item_layout);
-            this.name = (TextView) v.findViewById(R.id.event_list_item_name);
-            this.stage = (TextView) v.findViewById(R.id.event_list_item_stage);
-            this.startTime = (TextView) v.findViewById(R.id.event_list_item_start_time);
-            this.ticketStatus = (TextView) v.findViewById(R.id.event_list_item_ticket_status);
-            this.attendingButton = (FestButton) v.findViewById(R.id.event_list_item_attending);
-            this.getTickets = (FestButton) v.findViewById(R.id.event_list_item_get_tickets);
-            this.alert = (TextView) v.findViewById(R.id.event_list_item_alert);
-            this.participants = (TextView) v.findViewById(R.id.event_list_item_participants);
-            this.stageLayout = (LinearLayout) v.findViewById(R.id.stage_layout);
-            this.participantsLayout = (LinearLayout) v.findViewById(R.id.participants_layout);
-            this.alertLayout = (LinearLayout) v.findViewById(R.id.alert_layout);
+            this.itemLayout = v.findViewById(R.id.item_layout);
+            this.name = v.findViewById(R.id.event_list_item_name);
+            this.stage = v.findViewById(R.id.event_list_item_stage);
+            this.startTime = v.findViewById(R.id.event_list_item_start_time);
+            this.ticketStatus = v.findViewById(R.id.event_list_item_ticket_status);
+            this.attendingButton = v.findViewById(R.id.event_list_item_attending);
+            this.getTickets = v.findViewById(R.id.event_list_item_get_tickets);
+            this.alert = v.findViewById(R.id.event_list_item_alert);
+            this.participants = v.findViewById(R.id.event_list_item_participants);
+            this.stageLayout = v.findViewById(R.id.stage_layout);
+            this.participantsLayout = v.findViewById(R.id.participants_layout);
+            this.alertLayout = v.findViewById(R.id.alert_layout);
         }
     }
 

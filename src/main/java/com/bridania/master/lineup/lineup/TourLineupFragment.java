@@ -107,9 +107,9 @@ public class TourLineupFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
-        progressBar = (ProgressBar) view.findViewById(R.id.lineup_bar);
-        searchView = (SearchView) view.findViewById(R.id.search_view);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        progressBar = view.findViewById(R.id.lineup_bar);
+        searchView = view.findViewById(R.id.search_view);
         recyclerView = view.findViewById(R.id.participants_recycler);
         categoryFilterView = view.findViewById(R.id.filter_layout);
         // Hidden until filters load; the filters callback shows it only if event types exist.

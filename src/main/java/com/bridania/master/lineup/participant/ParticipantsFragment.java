@@ -88,7 +88,7 @@ public class ParticipantsFragment extends BaseFragment implements DataSet.DataSe
         View view = inflater.inflate(R.layout.participants_activity, null);
         final String title = getString(R.string.participants_title);
 
-        participantsListView = (ListView) view.findViewById(R.id.participants_list_view);
+        participantsListView = view.findViewById(R.id.participants_list_view);
 
         // We must have the ID of the event whose participants we want to display
         eventId = BundleChecker.getExtraOrThrow(ARG_EVENT_ID, Long.class, getArguments());

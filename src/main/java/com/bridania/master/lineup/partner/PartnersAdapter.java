@@ -82,7 +82,7 @@ public class PartnersAdapter extends LifeCycleAdapter
 
         public ViewHolder(final View view)
         {
-            imageView = (ImageView) view.findViewById(R.id.partnerview);
+            imageView = view.findViewById(R.id.partnerview);
         }
     }
 }

@@ -64,8 +64,8 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
     {
         super.onViewCreated(view, savedInstanceState);
 
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.empty_layout);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         if (!dataLoaded)
         {

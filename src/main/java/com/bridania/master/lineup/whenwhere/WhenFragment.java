@@ -123,7 +123,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
         if(SponsorsCache.hasSponsors()) {
             sponsorBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.rotating_sponsor_banner, null);
-            sponsorView = (RotatingSponsorView) sponsorBannerView.findViewById(R.id.sponsor_view);
+            sponsorView = sponsorBannerView.findViewById(R.id.sponsor_view);
         }
 
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
