@@ -308,8 +308,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
                 }
             }
         } else if (viewID == R.id.artist_detail_schedule_write_review_container) {
-            long eventId = (long) view.getTag();
-            mCallback.onClickWriteReview(eventId);
+            mCallback.onClickWriteReview((long) view.getTag());
         } else {
             super.onClick(view);
         }
@@ -740,8 +739,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
             if (list.size() > 0) {
                 holder.multiLayout.setVisibility(View.VISIBLE);
                 holder.multiLayout.setTag(event.getId());
-                String info = getParticipantsString(event);
-                holder.participants.setText(info);
+                holder.participants.setText(getParticipantsString(event));
             } else {
                 holder.multiLayout.setVisibility(View.GONE);
             }
@@ -911,9 +909,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
                 aboutEmpty = false;
             } else {
-                String noDescription = getString(R.string.profile_no_description);
-
-                holder.webviewSel.loadData(noDescription, "text/html", null);
+                holder.webviewSel.loadData(getString(R.string.profile_no_description), "text/html", null);
 
                 aboutEmpty = true;
             }

@@ -443,8 +443,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
             }
 
             String eventIdString = Utils.convertLongArrayListToString(finalFilteredIds);
-            List<EventCellData> data = ModelQueries.createEventCellDataFromEventIds(db, eventIdString);
-            dataSet.eventCellData = data;
+            dataSet.eventCellData = ModelQueries.createEventCellDataFromEventIds(db, eventIdString);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -640,10 +639,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
     }
 
-    private LinearLayout createSocialLinkView(int imageId, String title, final String url, int type) {
-        final int linkType = type;
-
-        final String label = title;
+    private LinearLayout createSocialLinkView(int imageId, String title, final String url, int linkType) {
         LinearLayout linkView = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.social_link_item, null, false);
 
         FestImageView icon = linkView.findViewById(R.id.social_icon);
@@ -658,7 +654,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
                 Bundle b = new Bundle();
                 b.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_artist));
                 b.putString(getString(R.string.analytics_param_key_name), artist.getName());
-                b.putString(getString(R.string.analytics_param_key_platform), label);
+                b.putString(getString(R.string.analytics_param_key_platform), title);
                 String action = getString(R.string.analytics_event_socials);
 
                 AnalyticsManagerVersion4.trackEvent(v.getContext(), action, b);

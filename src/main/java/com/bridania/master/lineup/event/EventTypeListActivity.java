@@ -63,9 +63,7 @@ public class EventTypeListActivity extends BaseActivity implements OnClickGridVi
         long eventTypeId = extras.getLong("extra_event_type_id", -1L);
         long[] idArray = new long[]{eventTypeId};
 
-        String title;
-        title = ModelQueries.getEventTypeName(db, eventTypeId);
-        setTitle(title);
+        setTitle(ModelQueries.getEventTypeName(db, eventTypeId));
 
         // A recreated activity (e.g. after rotation) gets its list back from the fragment manager.
         if (savedInstanceState != null) {

@@ -81,9 +81,7 @@ public class EventsAdapter extends LifeCycleAdapter {
 
     public int getCount() {
         // A null data set or null row list counts as empty rather than failing.
-        final boolean isNull = mData == null || mData.eventCellData == null;
-
-        if (isNull) {
+        if (mData == null || mData.eventCellData == null) {
             return 0;
         } else {
             return mData.eventCellData.size();

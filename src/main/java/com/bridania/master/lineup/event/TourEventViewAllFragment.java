@@ -268,8 +268,7 @@ public class TourEventViewAllFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_share) {
             Share share = new Share();
-            Disposable disposable = share.shareModel(getContext(), artist);
-            disposables.add(disposable);
+            disposables.add(share.shareModel(getContext(), artist));
             return true;
         }
 

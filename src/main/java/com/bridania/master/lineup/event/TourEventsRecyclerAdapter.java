@@ -84,9 +84,7 @@ public class TourEventsRecyclerAdapter extends RecyclerView.Adapter<TourEventsRe
     public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tour_event_list_item, parent, false);
-        EventViewHolder holder = new EventViewHolder(view);
-
-        return holder;
+        return new EventViewHolder(view);
     }
 
     @Override
@@ -218,9 +216,7 @@ public class TourEventsRecyclerAdapter extends RecyclerView.Adapter<TourEventsRe
      */
     public boolean hasEventHappened(long eventStartTime) {
         // Check that current user time is greater than the event's start
-        long currentUserTime = TimeUtils.getCurrentUserTimeAsFestivalTime();
-
-        return currentUserTime > eventStartTime;
+        return TimeUtils.getCurrentUserTimeAsFestivalTime() > eventStartTime;
     }
 
     @Override

@@ -303,8 +303,7 @@ public class TourLineupFragment extends BaseFragment {
         performerAdapter.enableSponsorHeader(showSponsorHeader);
 
         if (recyclerView.getItemDecorationCount() > 0) {
-            RecyclerView.ItemDecoration itemDecoration = recyclerView.getItemDecorationAt(0);
-            recyclerView.removeItemDecoration(itemDecoration);
+            recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
             recyclerView.addItemDecoration(new TourPerformerAdapter.GridSpacingItemDecoration(Utils.getPixelsForDp(getResources(), 8), showSponsorHeader), 0);
             performerAdapter.notifyDataSetChanged();
         }

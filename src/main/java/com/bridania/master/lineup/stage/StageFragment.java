@@ -522,16 +522,13 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
             // otherwise only a time change adds a separator. With before null, the first event is
             // compared against nothing.
             if (daySeparatorFactory.needsSeparator(before, current)) {
-                View separatorView = daySeparatorFactory.makeSeparator(current, null);
-                addScheduleItem(separatorView);
+                addScheduleItem(daySeparatorFactory.makeSeparator(current, null));
 
                 if (timeSeparatorFactory.needsSeparator(before, current)) {
-                    View timeSeparatorView = timeSeparatorFactory.makeSeparator(current, null);
-                    addScheduleItem(timeSeparatorView);
+                    addScheduleItem(timeSeparatorFactory.makeSeparator(current, null));
                 }
             } else if (timeSeparatorFactory.needsSeparator(before, current)) {
-                View timeSeparatorView = timeSeparatorFactory.makeSeparator(current, null);
-                addScheduleItem(timeSeparatorView);
+                addScheduleItem(timeSeparatorFactory.makeSeparator(current, null));
             }
 
             before = current;
