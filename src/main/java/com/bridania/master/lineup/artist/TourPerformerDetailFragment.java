@@ -121,9 +121,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
         String eventFilterType = getArguments().getString("event_filter_type");
         eventTypeFilteringManager = new EventTypeFilteringManager(eventTypeFilterIds, eventFilterType);
 
-        // NO_ID is -1. Every later artist access assumes it was set, so without an artist (no id,
+        // Every later artist access assumes it was set, so without an artist (no id,
         // or a lookup that throws or finds none) the screen closes.
-        if (openArtistId != -1) {
+        if (openArtistId != NO_ID) {
             try {
                 artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, openArtistId);
             } catch (Exception e) {

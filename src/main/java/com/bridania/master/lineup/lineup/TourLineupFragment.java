@@ -82,9 +82,9 @@ public class TourLineupFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The timer restarts only when no category is selected (-1), because the header is not
+        // The timer restarts only when no category is selected, because the header is not
         // shown while filtering. viewModel must already exist; it is set in onActivityCreated.
-        if (performerAdapter != null && performerAdapter.getSponsorRotatingSponsorView() != null && viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == -1) {
+        if (performerAdapter != null && performerAdapter.getSponsorRotatingSponsorView() != null && viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == FilterDialogFragment.ALL) {
             performerAdapter.getSponsorRotatingSponsorView().startTimer();
         }
     }
@@ -146,7 +146,7 @@ public class TourLineupFragment extends BaseFragment {
 
                 // Sponsors appear again only for an empty query with no category selected. This
                 // matches the rule used after filtering.
-                boolean showSponsorHeader = viewModel.hasSponsors() && query.isEmpty() && categoryFilterView.getSelectedCategoryId() == -1;
+                boolean showSponsorHeader = viewModel.hasSponsors() && query.isEmpty() && categoryFilterView.getSelectedCategoryId() == FilterDialogFragment.ALL;
                 updateSponsorHeader(showSponsorHeader);
                 // Typing clears the empty view even when the search returns no artists.
                 emptyLayout.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class TourLineupFragment extends BaseFragment {
                 final long selectedCategoryId = categoryFilterView.getSelectedCategoryId();
 
                 List<Artist> filteredArtistList = new ArrayList<>();
-                if (selectedCategoryId != -1L) {
+                if (selectedCategoryId != FilterDialogFragment.ALL) {
                     for (Artist artist : viewModel.getArtistDataSet().artistList) {
                         long artistId = artist.getId();
                         // Assumes every artist has an entry in eventTypeIdsMap; a missing key
@@ -340,7 +340,7 @@ public class TourLineupFragment extends BaseFragment {
                     performerAdapter.setData(filteredArtistList);
                 }
 
-                boolean showSponsorHeader = viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == -1;
+                boolean showSponsorHeader = viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == FilterDialogFragment.ALL;
                 updateSponsorHeader(showSponsorHeader);
 
                 if (performerAdapter.getSponsorRotatingSponsorView() != null && showSponsorHeader) {
