@@ -121,9 +121,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
         String eventFilterType = getArguments().getString("event_filter_type");
         eventTypeFilteringManager = new EventTypeFilteringManager(eventTypeFilterIds, eventFilterType);
 
-        // NO_ID is -1. Every later artist access assumes it was set, so without an artist (no id,
+        // Every later artist access assumes it was set, so without an artist (no id,
         // or a lookup that throws or finds none) the screen closes.
-        if (openArtistId != -1) {
+        if (openArtistId != NO_ID) {
             try {
                 artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, openArtistId);
             } catch (Exception e) {
@@ -141,14 +141,14 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
         final ImageView shareButton = (ImageView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.menu_share, null);
 
-        final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout)view.findViewById(R.id.profile_collapsing_toolbar);
+        final CollapsingToolbarLayout collapsingToolbar = view.findViewById(R.id.profile_collapsing_toolbar);
         final FrameLayout headerImageContainer = view.findViewById(R.id.header_image_container);
-        final ImageView headerImage = (ImageView) view.findViewById(R.id.performer_header_image);
-        final FestTextView nameTextView = (FestTextView) view.findViewById(R.id.performer_name);
-        final LinearLayout upComingEventsLayout  = (LinearLayout) view.findViewById(R.id.upcoming_dates_layout);
-        final LinearLayout bioLayout = (LinearLayout) view.findViewById(R.id.tour_detail_description);
-        final LinearLayout socialLinksLayout = (LinearLayout) view.findViewById(R.id.tour_social_layout);
-        final Toolbar toolbar  = (Toolbar) view.findViewById(R.id.profile_toolbar);
+        final ImageView headerImage = view.findViewById(R.id.performer_header_image);
+        final FestTextView nameTextView = view.findViewById(R.id.performer_name);
+        final LinearLayout upComingEventsLayout  = view.findViewById(R.id.upcoming_dates_layout);
+        final LinearLayout bioLayout = view.findViewById(R.id.tour_detail_description);
+        final LinearLayout socialLinksLayout = view.findViewById(R.id.tour_social_layout);
+        final Toolbar toolbar  = view.findViewById(R.id.profile_toolbar);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -228,14 +228,14 @@ public class TourPerformerDetailFragment extends BaseFragment {
                 }
             });
 
-            AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
+            AppBarLayout appBarLayout = view.findViewById(R.id.app_bar_layout);
             appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 private boolean isTitleVisible = false;
                 private int scrollRange = -1;
 
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                    final int expandedMinusToolBarAvatarHeight = toolbar.getHeight();
+                    final int toolbarHeight = toolbar.getHeight();
                     // The scroll range is captured once, on the first offset callback, because the
                     // layout has been measured by then. A later change in header height is not
                     // picked up.
@@ -272,7 +272,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
                         toolbar.setBackgroundColor(getResources().getColor(R.color.nav_bar_background_color));
                         isTitleVisible = true;
                         isCollapsed = true;
-                    } else if (isTitleVisible && (scrollRange + verticalOffset) > expandedMinusToolBarAvatarHeight) {
+                    } else if (isTitleVisible && (scrollRange + verticalOffset) > toolbarHeight) {
                         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
                         collapsingToolbar.setCollapsedTitleTextColor(Color.TRANSPARENT);
 
@@ -317,9 +317,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
 
 
-        final TextView noUpcomingEvents = (TextView) upComingEventsLayout.findViewById(R.id.no_upcoming_events);
-        final FestButton viewAllButton = (FestButton) upComingEventsLayout.findViewById(R.id.performer_detail_view_all);
-        final RecyclerView eventRecyclerView = (RecyclerView) upComingEventsLayout.findViewById(R.id.upcoming_events_recycler_view);
+        final TextView noUpcomingEvents = upComingEventsLayout.findViewById(R.id.no_upcoming_events);
+        final FestButton viewAllButton = upComingEventsLayout.findViewById(R.id.performer_detail_view_all);
+        final RecyclerView eventRecyclerView = upComingEventsLayout.findViewById(R.id.upcoming_events_recycler_view);
 
         final Database db = DatabaseFactory.getAppDatabase();
         // This copy is needed because the lambda and the listener require an effectively final id,
@@ -340,8 +340,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
         final String description = artist.getBio();
 
-        final TextView bio = (TextView) bioLayout.findViewById(R.id.tour_detail_description_body);
-        final FestButton viewMoreButton = (FestButton) bioLayout.findViewById(R.id.performer_detail_read_more);
+        final TextView bio = bioLayout.findViewById(R.id.tour_detail_description_body);
+        final FestButton viewMoreButton = bioLayout.findViewById(R.id.performer_detail_read_more);
 
         //Check if description data exists
         if(description == null || description.isEmpty()) {
@@ -443,8 +443,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
             }
 
             String eventIdString = Utils.convertLongArrayListToString(finalFilteredIds);
-            List<EventCellData> data = ModelQueries.createEventCellDataFromEventIds(db, eventIdString);
-            dataSet.eventCellData = data;
+            dataSet.eventCellData = ModelQueries.createEventCellDataFromEventIds(db, eventIdString);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -567,10 +566,10 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
         TourEventsRecyclerAdapter recyclerAdapter = new TourEventsRecyclerAdapter(getContext(), dataSet, new TourEventsRecyclerAdapter.OnEventClickListener() {
             @Override
-            public void onEventItemClicked(long performerId, long selectedId) {
+            public void onEventItemClicked(long eventId, long artistId) {
                 Intent intent = TourEventDetailActivity.createEventIntent(getActivity(),
-                        selectedId,
-                        performerId,
+                        artistId,
+                        eventId,
                         eventTypeFilteringManager.getEventTypeIds(),
                         eventTypeFilteringManager.getEventFilterType());
                 startActivity(intent);
@@ -595,7 +594,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
             return;
         }
 
-        LinearLayout socialLinksLayout = (LinearLayout) socialLayout.findViewById(R.id.social_links_layout);
+        LinearLayout socialLinksLayout = socialLayout.findViewById(R.id.social_links_layout);
 
         List<LinearLayout> socialLinks = new ArrayList<>();
         if(hasWebsite) {
@@ -640,14 +639,11 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
     }
 
-    private LinearLayout createSocialLinkView(int imageId, String title, final String url, int type) {
-        final int linkType = type;
-
-        final String label = title;
+    private LinearLayout createSocialLinkView(int imageId, String title, final String url, int linkType) {
         LinearLayout linkView = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.social_link_item, null, false);
 
-        FestImageView icon = (FestImageView) linkView.findViewById(R.id.social_icon);
-        TextView linkText = (TextView) linkView.findViewById(R.id.social_text);
+        FestImageView icon = linkView.findViewById(R.id.social_icon);
+        TextView linkText = linkView.findViewById(R.id.social_text);
 
         icon.setImageResource(imageId);
         linkText.setText(title);
@@ -658,7 +654,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
                 Bundle b = new Bundle();
                 b.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_artist));
                 b.putString(getString(R.string.analytics_param_key_name), artist.getName());
-                b.putString(getString(R.string.analytics_param_key_platform), label);
+                b.putString(getString(R.string.analytics_param_key_platform), title);
                 String action = getString(R.string.analytics_event_socials);
 
                 AnalyticsManagerVersion4.trackEvent(v.getContext(), action, b);

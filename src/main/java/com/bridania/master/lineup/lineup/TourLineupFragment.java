@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class TourLineupFragment extends BaseFragment {
 
-    private final static String TAG = LineupFragment.class.getSimpleName();
+    private final static String TAG = TourLineupFragment.class.getSimpleName();
 
     private LinearLayout emptyLayout;
     private ProgressBar progressBar;
@@ -58,10 +58,10 @@ public class TourLineupFragment extends BaseFragment {
         return newInstance(false, null);
     }
 
-    public static TourLineupFragment newInstance(boolean filterFlag, long[] categoryFilterIds) {
+    public static TourLineupFragment newInstance(boolean hideFilterSpinner, long[] eventTypeIds) {
         Bundle args = new Bundle();
-        args.putBoolean("hide_filter_spinner", filterFlag);
-        args.putLongArray("event_type_filter_ids", categoryFilterIds);
+        args.putBoolean("hide_filter_spinner", hideFilterSpinner);
+        args.putLongArray("event_type_filter_ids", eventTypeIds);
 
         TourLineupFragment fragment = new TourLineupFragment();
         fragment.setArguments(args);
@@ -82,9 +82,9 @@ public class TourLineupFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The timer restarts only when no category is selected (-1), because the header is not
+        // The timer restarts only when no category is selected, because the header is not
         // shown while filtering. viewModel must already exist; it is set in onActivityCreated.
-        if (performerAdapter != null && performerAdapter.getSponsorRotatingSponsorView() != null && viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == -1) {
+        if (performerAdapter != null && performerAdapter.getSponsorRotatingSponsorView() != null && viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == FilterDialogFragment.ALL) {
             performerAdapter.getSponsorRotatingSponsorView().startTimer();
         }
     }
@@ -107,9 +107,9 @@ public class TourLineupFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
-        progressBar = (ProgressBar) view.findViewById(R.id.lineup_bar);
-        searchView = (SearchView) view.findViewById(R.id.search_view);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        progressBar = view.findViewById(R.id.lineup_bar);
+        searchView = view.findViewById(R.id.search_view);
         recyclerView = view.findViewById(R.id.participants_recycler);
         categoryFilterView = view.findViewById(R.id.filter_layout);
         // Hidden until filters load; the filters callback shows it only if event types exist.
@@ -146,7 +146,7 @@ public class TourLineupFragment extends BaseFragment {
 
                 // Sponsors appear again only for an empty query with no category selected. This
                 // matches the rule used after filtering.
-                boolean showSponsorHeader = viewModel.hasSponsors() && query.isEmpty() && categoryFilterView.getSelectedCategoryId() == -1;
+                boolean showSponsorHeader = viewModel.hasSponsors() && query.isEmpty() && categoryFilterView.getSelectedCategoryId() == FilterDialogFragment.ALL;
                 updateSponsorHeader(showSponsorHeader);
                 // Typing clears the empty view even when the search returns no artists.
                 emptyLayout.setVisibility(View.GONE);
@@ -303,8 +303,7 @@ public class TourLineupFragment extends BaseFragment {
         performerAdapter.enableSponsorHeader(showSponsorHeader);
 
         if (recyclerView.getItemDecorationCount() > 0) {
-            RecyclerView.ItemDecoration itemDecoration = recyclerView.getItemDecorationAt(0);
-            recyclerView.removeItemDecoration(itemDecoration);
+            recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
             recyclerView.addItemDecoration(new TourPerformerAdapter.GridSpacingItemDecoration(Utils.getPixelsForDp(getResources(), 8), showSponsorHeader), 0);
             performerAdapter.notifyDataSetChanged();
         }
@@ -319,7 +318,7 @@ public class TourLineupFragment extends BaseFragment {
                 final long selectedCategoryId = categoryFilterView.getSelectedCategoryId();
 
                 List<Artist> filteredArtistList = new ArrayList<>();
-                if (selectedCategoryId != -1L) {
+                if (selectedCategoryId != FilterDialogFragment.ALL) {
                     for (Artist artist : viewModel.getArtistDataSet().artistList) {
                         long artistId = artist.getId();
                         // Assumes every artist has an entry in eventTypeIdsMap; a missing key
@@ -341,7 +340,7 @@ public class TourLineupFragment extends BaseFragment {
                     performerAdapter.setData(filteredArtistList);
                 }
 
-                boolean showSponsorHeader = viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == -1;
+                boolean showSponsorHeader = viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == FilterDialogFragment.ALL;
                 updateSponsorHeader(showSponsorHeader);
 
                 if (performerAdapter.getSponsorRotatingSponsorView() != null && showSponsorHeader) {

@@ -90,8 +90,8 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
         // Filter arguments are read here, before onViewCreated, because the filtering manager
         // built from them is used when the view requests its data set.
         long[] eventTypeFilters = getArguments().getLongArray("event_type_filter_ids");
-        String event_filter_type = getArguments().getString("event_filter_type");
-        filteringManager = new EventTypeFilteringManager(eventTypeFilters, event_filter_type);
+        String eventFilterType = getArguments().getString("event_filter_type");
+        filteringManager = new EventTypeFilteringManager(eventTypeFilters, eventFilterType);
     }
 
     @Override
@@ -100,10 +100,10 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
         super.onViewCreated(view, savedInstanceState);
         // The stage and its address are loaded on the calling thread; if either lookup throws,
         // that field stays null and the bind methods skip their stage-dependent parts.
-        long mStageId = getArguments().getLong("stage_id");
+        long stageId = getArguments().getLong("stage_id");
         try {
-            mStage = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, mStageId);
-            mStageAddress = ModelQueries.getStageAddressFromStageId(DatabaseFactory.getAppDatabase(), mStageId);
+            mStage = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, stageId);
+            mStageAddress = ModelQueries.getStageAddressFromStageId(DatabaseFactory.getAppDatabase(), stageId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -460,13 +460,13 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
 
         mAdapter.setOnEventClickListener(new EventsAdapter.OnEventClickListener() {
             @Override
-            public void onEventItemClicked(long artistId, long eventId) {
+            public void onEventItemClicked(long eventId, long artistId) {
                 Intent intent;
                 if (PreferencesFactory.getGlobalPreferences().getAppMode() == GlobalPreferences.AppMode.FEST_TOUR) {
-                    intent = TourEventDetailActivity.createEventIntent(getActivity(), eventId, artistId);
+                    intent = TourEventDetailActivity.createEventIntent(getActivity(), artistId, eventId);
                     startActivity(intent);
                 } else {
-                    intent = ArtistDetailActivity.createEventIntent(getActivity(), eventId, artistId, filteringManager.getEventTypeIds(), filteringManager.getEventFilterType());
+                    intent = ArtistDetailActivity.createEventIntent(getActivity(), artistId, eventId, filteringManager.getEventTypeIds(), filteringManager.getEventFilterType());
                     startActivity(intent);
                 }
 
@@ -522,16 +522,13 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
             // otherwise only a time change adds a separator. With before null, the first event is
             // compared against nothing.
             if (daySeparatorFactory.needsSeparator(before, current)) {
-                View separatorView = daySeparatorFactory.makeSeparator(current, null);
-                addScheduleItem(separatorView);
+                addScheduleItem(daySeparatorFactory.makeSeparator(current, null));
 
                 if (timeSeparatorFactory.needsSeparator(before, current)) {
-                    View timeSeparatorView = timeSeparatorFactory.makeSeparator(current, null);
-                    addScheduleItem(timeSeparatorView);
+                    addScheduleItem(timeSeparatorFactory.makeSeparator(current, null));
                 }
             } else if (timeSeparatorFactory.needsSeparator(before, current)) {
-                View timeSeparatorView = timeSeparatorFactory.makeSeparator(current, null);
-                addScheduleItem(timeSeparatorView);
+                addScheduleItem(timeSeparatorFactory.makeSeparator(current, null));
             }
 
             before = current;

@@ -123,12 +123,12 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
         if(SponsorsCache.hasSponsors()) {
             sponsorBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.rotating_sponsor_banner, null);
-            sponsorView = (RotatingSponsorView) sponsorBannerView.findViewById(R.id.sponsor_view);
+            sponsorView = sponsorBannerView.findViewById(R.id.sponsor_view);
         }
 
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int totalItemCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (!onlyShowSelectedDayEvents) {
                     if (isDateSpinnerInitialized()) {
                         //check what day is currently at top of list and change selected in Dropdown accordingly
