@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -59,11 +58,11 @@ public class DeepLinkActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.deeplink_activity_layout);
-        containerLayout = (FrameLayout) findViewById(R.id.container);
-        itemNotFoundLayout = (LinearLayout) findViewById(R.id.item_not_found);
+        containerLayout = findViewById(R.id.container);
+        itemNotFoundLayout = findViewById(R.id.item_not_found);
         containerLayout.setVisibility(View.GONE);
         itemNotFoundLayout.setVisibility(View.GONE);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -270,7 +269,7 @@ public class DeepLinkActivity extends BaseActivity {
     private void showItemOrFetch(final Intent intent, final DeepLink deepLink, final long itemId) {
         // fetch the item if it is not on the device yet, otherwise launch right away
         if (!ModelQueries.doesItemExistOnDevice(deepLink.getModel(), itemId)) {
-            final FestButton retryBtn = (FestButton) findViewById(R.id.retry_btn);
+            final FestButton retryBtn = findViewById(R.id.retry_btn);
             itemNotFoundLayout.setVisibility(View.GONE);
             fetchItem(itemId, intent, deepLink);
             launchAfterDelay(intent);

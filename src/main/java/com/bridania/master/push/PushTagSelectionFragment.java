@@ -114,14 +114,14 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
         // This has to run after mShowOnboardingHeader is set, because getListViewHeader() picks
         // its layout from that flag.
         headerViewGroup = getListViewHeader(getActivity());
-        headerView = (LinearLayout) view.findViewById(R.id.header);
+        headerView = view.findViewById(R.id.header);
         // The GPS button is looked up in the inflated header, not in the fragment's own view.
         gpsSelectBtn = headerViewGroup.findViewById(R.id.gps_notification_status);
-        tagListView = (ListView) view.findViewById(R.id.push_tag_list_view);
+        tagListView = view.findViewById(R.id.push_tag_list_view);
 
         headerView.addView(headerViewGroup);
 
-        mSelectBtn = (FestToggle) view.findViewById(R.id.push_tag_status_btn);
+        mSelectBtn = view.findViewById(R.id.push_tag_status_btn);
 
         // The master toggle starts from the saved global push preference.
         if (PreferencesFactory.getGlobalPreferences().arePushNotificationsEnabled()) {
@@ -159,10 +159,10 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
         registerForClickListener(R.id.push_tag_status_btn);
         registerForClickListener(R.id.onboarding_pushtag_accept_btn);
         registerForClickListener(R.id.onboarding_pushtag_disable_btn);
-        final Button pushTagSaveButton = (Button) getView().findViewById(R.id.push_tag_save_btn);
-        final FestButton onboardingPushtagDisableBtn = (FestButton) getView().findViewById(R.id.onboarding_pushtag_disable_btn);
-        final Space buttonPadding = (Space) getView().findViewById(R.id.buton_padding);
-        final FestButton onboardingPushtagAcceptBtn = (FestButton) getView().findViewById(R.id.onboarding_pushtag_accept_btn);
+        final Button pushTagSaveButton = getView().findViewById(R.id.push_tag_save_btn);
+        final FestButton onboardingPushtagDisableBtn = getView().findViewById(R.id.onboarding_pushtag_disable_btn);
+        final Space buttonPadding = getView().findViewById(R.id.buton_padding);
+        final FestButton onboardingPushtagAcceptBtn = getView().findViewById(R.id.onboarding_pushtag_accept_btn);
 
         // During onboarding the single save button is swapped for an accept and disable pair with
         // a spacer between them.

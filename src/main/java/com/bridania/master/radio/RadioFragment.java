@@ -72,7 +72,7 @@ public class RadioFragment extends BaseFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		final ViewGroup mainContentContainer = (ViewGroup) view.findViewById(R.id.main_content_container);
+		final ViewGroup mainContentContainer = view.findViewById(R.id.main_content_container);
 		View radioHistory = view.findViewById(R.id.radio_history);
 
 		if(!PreferencesFactory.getActiveAppPreferences().getRadioHistoryEnabled()){
@@ -326,10 +326,10 @@ public class RadioFragment extends BaseFragment
 
 		public SongInfoHolder(View rootView) {
 			this.rootView = rootView;
-			this.titleView = (TextView)this.rootView.findViewById(R.id.radio_title);
-			this.artistView = (TextView)this.rootView.findViewById(R.id.radio_artist);
-			this.albumView = (TextView)this.rootView.findViewById(R.id.radio_album);
-			this.playButton = (FestImageView) this.rootView.findViewById(R.id.radio_playpause);
+			this.titleView = this.rootView.findViewById(R.id.radio_title);
+			this.artistView = this.rootView.findViewById(R.id.radio_artist);
+			this.albumView = this.rootView.findViewById(R.id.radio_album);
+			this.playButton = this.rootView.findViewById(R.id.radio_playpause);
 		}
 	}
 
