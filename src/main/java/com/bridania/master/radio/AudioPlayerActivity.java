@@ -104,9 +104,9 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 1138 is the request code this activity matches for the Spotify login result. Error
+        // The Spotify login result comes back under SpotifyAudioPlayer.REQUEST_CODE. Error
         // statuses other than 403 leave the current screen unchanged.
-        if (requestCode == 1138) {
+        if (requestCode == SpotifyAudioPlayer.REQUEST_CODE) {
             SpotifyUtils.setSpotifyToken(requestCode, resultCode, intent, new SpotifyApiClient.OnGetSpotifyUserInfoListener() {
                 @Override
                 public void onFinished() {
