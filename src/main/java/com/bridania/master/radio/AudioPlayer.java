@@ -105,7 +105,7 @@ public class AudioPlayer {
         // onDone(completed=true). A later playMp3 can then call setDataSource without an
         // illegal-state error.
         this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer player) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
 
@@ -126,7 +126,7 @@ public class AudioPlayer {
         // Fires after prepareAsync in playMp3. Any previous ticker is cancelled before a new one
         // is created, so two timers never report progress at once.
         this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer player) {
                 mediaPlayer.start();
 
 

@@ -205,7 +205,7 @@ public class RadioFragment extends BaseFragment
 	 * still refreshes the views from the latest raw metadata.
 	 */
 	@Override
-	public void setSongInfo(final AudioPlayer.RadioHistorySongItem songItem, boolean force) {
+	public void setSongInfo(final AudioPlayer.RadioHistorySongItem songItem, boolean repeat) {
 		if(songItem != null) {
 			// Compares against the text now on screen, where the artist is upper-cased, so the new
 			// artist is upper-cased the same way first.
@@ -224,8 +224,8 @@ public class RadioFragment extends BaseFragment
 			artist = songItem.artist;
 			song = songItem.song;
 
-			if(!force) {
-				// Play analytics are sent only for non-forced updates whose artist is not the
+			if(!repeat) {
+				// Play analytics are sent only for new (not repeated) songs whose artist is not the
 				// loading placeholder.
 				if(!artist.equals("Loading…")){
 					Bundle track = new Bundle();
@@ -246,8 +246,8 @@ public class RadioFragment extends BaseFragment
 
 		try {
 			getActivity().supportInvalidateOptionsMenu();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// Callers may be on a background thread; the view changes must run on the UI thread.
