@@ -63,7 +63,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
     private BaseAdapter adapter;
     protected UrbanAirshipTagDataSet tagData;
     protected DataSet.DataSetLoader mLoader;
-    protected ArrayList<PushTag> mSkipTags;
+    protected ArrayList<PushTag> mShownTags;
     protected boolean allSelected = false;
     protected FestToggle mSelectBtn;
     protected Button gpsSelectBtn;
@@ -492,20 +492,20 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
      * is never turned off here.
      */
     protected void updateSelectAllButton(){
-        String mPushTagPreffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
-        boolean usePreffix = !TextUtils.isEmpty(mPushTagPreffix);
+        String pushTagPreffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
+        boolean usePreffix = !TextUtils.isEmpty(pushTagPreffix);
 
         List<PushTag> tags = PushTag.getAllRegisteredTagsAsList(PreferencesFactory.getGlobalPreferences().getMasterAppId());
         int count = tags.size();
 
         if(usePreffix){
-            tagData.preffix = mPushTagPreffix;
+            tagData.preffix = pushTagPreffix;
             count = 0;
 
             for(PushTag tag : tags){
                 String displayName = tag.getDisplayName();
                 // With prefix "fest_", "fest_news" is counted and "news" is not.
-                if(displayName.startsWith(mPushTagPreffix)){
+                if(displayName.startsWith(pushTagPreffix)){
                     count++;
                 }
             }
@@ -540,22 +540,22 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
             tags = (ArrayList<PushTag>) PushTag.getNotAdHocTags(PreferencesFactory.getGlobalPreferences().getMasterAppId());
         }
 
-        ArrayList<PushTag> pushSkipTags = new ArrayList<>(tags.size());
+        ArrayList<PushTag> shownTags = new ArrayList<>(tags.size());
 
-        final String mPushTagPreffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
-        final boolean hasPreffix = !TextUtils.isEmpty(mPushTagPreffix);
+        final String pushTagPreffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
+        final boolean hasPreffix = !TextUtils.isEmpty(pushTagPreffix);
 
         if(hasPreffix){
-            tagData.preffix = mPushTagPreffix;
+            tagData.preffix = pushTagPreffix;
 
             for(PushTag tag : tags){
                 String displayName = tag.getDisplayName();
 
-                if(displayName.startsWith(mPushTagPreffix)){
+                if(displayName.startsWith(pushTagPreffix)){
                     if (mShowOnboardingHeader) {
                         tag.setRegistered(true);
                     }
-                    pushSkipTags.add(tag);
+                    shownTags.add(tag);
                 }
             }
         } else {
@@ -563,15 +563,15 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
                 if (mShowOnboardingHeader) {
                     tag.setRegistered(true);
                 }
-                pushSkipTags.add(tag);
+                shownTags.add(tag);
             }
         }
 
         // Updates the fields of the current tagData object and returns that same object.
         tagData.usePreffix = hasPreffix;
-        tagData.tagList = pushSkipTags;
+        tagData.tagList = shownTags;
 
-        mSkipTags = pushSkipTags;
+        mShownTags = shownTags;
 
         return tagData;
     }

@@ -209,10 +209,10 @@ public class LiveChatPushTagSelectionFragment extends BaseFragment {
             JSONArray pushArray = json.getJSONArray("push_notifications");
 
             Gson gson = new Gson();
-            Type recommendationType = new TypeToken<List<CitizenPushNotification>>(){}.getType();
+            Type pushNotificationListType = new TypeToken<List<CitizenPushNotification>>(){}.getType();
             // The TypeToken keeps the element type so Gson builds CitizenPushNotification objects
             // instead of maps.
-            ArrayList<CitizenPushNotification> pushNotifications = gson.fromJson(pushArray.toString(), recommendationType);
+            ArrayList<CitizenPushNotification> pushNotifications = gson.fromJson(pushArray.toString(), pushNotificationListType);
             CitizenPushSettingAdapter adapter = new CitizenPushSettingAdapter(pushNotifications);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
