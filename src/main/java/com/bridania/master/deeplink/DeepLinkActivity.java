@@ -229,13 +229,13 @@ public class DeepLinkActivity extends BaseActivity {
                     finish();
                     break;
                 case "reservation":
-                    String appId2 = String.valueOf(deepLink.getAppId());
-                    String categoryId2 = deepLink.getUri().getQueryParameter("categoryId");
+                    String reservationAppId = String.valueOf(deepLink.getAppId());
+                    String reservationCategoryId = deepLink.getUri().getQueryParameter("categoryId");
                     String eventId = deepLink.getUri().getQueryParameter("eventId");
 
                     final Bundle lrBundle = new Bundle();
-                    lrBundle.putString("liveorder_app_id", appId2);
-                    lrBundle.putString("liveorder_category", categoryId2);
+                    lrBundle.putString("liveorder_app_id", reservationAppId);
+                    lrBundle.putString("liveorder_category", reservationCategoryId);
                     lrBundle.putString("liveorder_event", eventId);
 
                     newIntent.setClass(this, LiveReservationsActivity.class);
