@@ -97,12 +97,10 @@ public class ProximityClient {
 						// The stored ETag is sent back as If-None-Match on the next fetch, so an
 						// unchanged configuration is answered with a non-200 status and this
 						// method returns null.
-						final String eTag = header.getValue();
-						PreferencesFactory.getActiveAppPreferences().setPresenceConfigurationEtag(eTag);
+						PreferencesFactory.getActiveAppPreferences().setPresenceConfigurationEtag(header.getValue());
 					}
 					if (response.getStatusLine().getStatusCode() == 200) {
-						final String responseString = Utils.interpretServerResponse(response);
-						return new JSONObject(responseString);
+						return new JSONObject(Utils.interpretServerResponse(response));
 					} else {
 
 						// Any status other than 200, including a not-modified reply to the
@@ -170,8 +168,7 @@ public class ProximityClient {
 					
 					// If unsuccessful, write to file so it can be sent later.
 					
-					final String dateForFileName = "failed_presence_logs_" + System.currentTimeMillis();
-					Utils.saveToCacheFile(ContextHelper.getApplicationContext(), dateForFileName, logObject.toString());
+					Utils.saveToCacheFile(ContextHelper.getApplicationContext(), "failed_presence_logs_" + System.currentTimeMillis(), logObject.toString());
 				}
 				
 				return false;
@@ -254,11 +251,10 @@ public class ProximityClient {
 
 				// The file-name prefix here must match the one used when saving failed logs above,
 				// or saved payloads are never found again.
-				String[] sentLogFiles = ContextHelper.getApplicationContext().getFilesDir().list();
+				String[] fileNames = ContextHelper.getApplicationContext().getFilesDir().list();
 				
-				for (String logFile : sentLogFiles) {
-					if (logFile.startsWith("failed_presence_logs")) {
-						String fileName = logFile;
+				for (String fileName : fileNames) {
+					if (fileName.startsWith("failed_presence_logs")) {
 
 						JSONObject postObject;
 						try {
@@ -350,9 +346,8 @@ public class ProximityClient {
 		@Override
 		protected final Reaction doInBackground(final Reaction... params) {
 			try {
-				final Reaction params0 = params[0];
 				final HttpClient client = new DefaultHttpClient(Utils.getHttpConnectionParams());
-			    final HttpPut put = new HttpPut(liveMessagesUrl+params0.id);
+			    final HttpPut put = new HttpPut(liveMessagesUrl+params[0].id);
 			    put.addHeader(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
 			    put.addHeader("accept", "application/vnd.bridania.presence.v2+json");
 				put.addHeader("Accept-Encoding", "gzip");
@@ -365,8 +360,7 @@ public class ProximityClient {
 					// No content: there is no message to retrieve
 					return null;
 				} else {
-					final String responseString = Utils.interpretServerResponse(response);
-					return Reaction.fromJson(new JSONObject(responseString));
+					return Reaction.fromJson(new JSONObject(Utils.interpretServerResponse(response)));
 				}
 			} catch (Exception e) {
 
