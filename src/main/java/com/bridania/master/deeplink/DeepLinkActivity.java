@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bridania.master.LaunchManager;
@@ -287,8 +286,7 @@ public class DeepLinkActivity extends BaseActivity {
     }
 
     private void fetchItem(long itemId, Intent intent, DeepLink deepLink) {
-        FestApiClient client = FestApiClient.getInstance();
-        client.fetchAndSaveItem(deepLink.getModel(), itemId,
+        FestApiClient.getInstance().fetchAndSaveItem(deepLink.getModel(), itemId,
             deepLink.getAppId(),
             (model) -> onItemFetched(intent, model));
     }
@@ -324,8 +322,7 @@ public class DeepLinkActivity extends BaseActivity {
 
     private void showFragment(Fragment fragment) {
         containerLayout.setVisibility(View.VISIBLE);
-        FragmentManager manager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container, fragment);
         transaction.commit();
     }

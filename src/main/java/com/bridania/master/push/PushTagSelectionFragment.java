@@ -333,8 +333,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
     private void enableOnSiteNotifications() {
         if (((FestToggle) mOnSiteToggle).isChecked() && PreferencesFactory.getActiveAppPreferences().hasProximityFrameworkEnabled()) {
             if (!Utils.hasBluetoothOn()) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.onsite_bluetooth_message))
                         .setTitle(getString(R.string.onsite_bluetooth_enable));
 

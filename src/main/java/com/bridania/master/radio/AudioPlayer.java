@@ -583,8 +583,7 @@ public class AudioPlayer {
             }
 
             //call the URL to get the current song playing on the radio.
-            InputStream result = null;
-            result = Downloader.download(url);
+            InputStream result = Downloader.download(url);
             if (result == null) {
                 return null;
             }

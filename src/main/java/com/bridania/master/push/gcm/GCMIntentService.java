@@ -242,8 +242,7 @@ public class GCMIntentService extends GcmListenerService {
             // Missing items are fetched and saved first so the link opens on something that
             // exists; the notification waits for that callback.
             if (!itemExists) {
-                FestApiClient apiClient = FestApiClient.getInstance();
-                apiClient.fetchAndSaveItem(deepLink.getModel(), id, deepLink.getAppId(), (model) -> this.onDeepLinkModelFetched(intent, notificationTitle, newsItem, model, tag));
+                FestApiClient.getInstance().fetchAndSaveItem(deepLink.getModel(), id, deepLink.getAppId(), (model) -> this.onDeepLinkModelFetched(intent, notificationTitle, newsItem, model, tag));
             } else {
                 sendNotification(intent, notificationTitle, newsItem.getTitle(), newsItem.getId(),pushTag);
             }
@@ -261,8 +260,7 @@ public class GCMIntentService extends GcmListenerService {
     }
 
     public String getNotificationTitle() {
-        GlobalPreferences preferences = PreferencesFactory.getGlobalPreferences();
-        return preferences.getFestivalName();
+        return PreferencesFactory.getGlobalPreferences().getFestivalName();
 
     }
 
