@@ -10,10 +10,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bridania.master.LaunchManager;
@@ -59,11 +57,11 @@ public class DeepLinkActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.deeplink_activity_layout);
-        containerLayout = (FrameLayout) findViewById(R.id.container);
-        itemNotFoundLayout = (LinearLayout) findViewById(R.id.item_not_found);
+        containerLayout = findViewById(R.id.container);
+        itemNotFoundLayout = findViewById(R.id.item_not_found);
         containerLayout.setVisibility(View.GONE);
         itemNotFoundLayout.setVisibility(View.GONE);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -230,13 +228,13 @@ public class DeepLinkActivity extends BaseActivity {
                     finish();
                     break;
                 case "reservation":
-                    String appId2 = String.valueOf(deepLink.getAppId());
-                    String categoryId2 = deepLink.getUri().getQueryParameter("categoryId");
+                    String reservationAppId = String.valueOf(deepLink.getAppId());
+                    String reservationCategoryId = deepLink.getUri().getQueryParameter("categoryId");
                     String eventId = deepLink.getUri().getQueryParameter("eventId");
 
                     final Bundle lrBundle = new Bundle();
-                    lrBundle.putString("liveorder_app_id", appId2);
-                    lrBundle.putString("liveorder_category", categoryId2);
+                    lrBundle.putString("liveorder_app_id", reservationAppId);
+                    lrBundle.putString("liveorder_category", reservationCategoryId);
                     lrBundle.putString("liveorder_event", eventId);
 
                     newIntent.setClass(this, LiveReservationsActivity.class);
@@ -270,7 +268,7 @@ public class DeepLinkActivity extends BaseActivity {
     private void showItemOrFetch(final Intent intent, final DeepLink deepLink, final long itemId) {
         // fetch the item if it is not on the device yet, otherwise launch right away
         if (!ModelQueries.doesItemExistOnDevice(deepLink.getModel(), itemId)) {
-            final FestButton retryBtn = (FestButton) findViewById(R.id.retry_btn);
+            final FestButton retryBtn = findViewById(R.id.retry_btn);
             itemNotFoundLayout.setVisibility(View.GONE);
             fetchItem(itemId, intent, deepLink);
             launchAfterDelay(intent);
@@ -288,8 +286,7 @@ public class DeepLinkActivity extends BaseActivity {
     }
 
     private void fetchItem(long itemId, Intent intent, DeepLink deepLink) {
-        FestApiClient client = FestApiClient.getInstance();
-        client.fetchAndSaveItem(deepLink.getModel(), itemId,
+        FestApiClient.getInstance().fetchAndSaveItem(deepLink.getModel(), itemId,
             deepLink.getAppId(),
             (model) -> onItemFetched(intent, model));
     }
@@ -325,8 +322,7 @@ public class DeepLinkActivity extends BaseActivity {
 
     private void showFragment(Fragment fragment) {
         containerLayout.setVisibility(View.VISIBLE);
-        FragmentManager manager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container, fragment);
         transaction.commit();
     }

@@ -63,7 +63,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
     private BaseAdapter adapter;
     protected UrbanAirshipTagDataSet tagData;
     protected DataSet.DataSetLoader mLoader;
-    protected ArrayList<PushTag> mSkipTags;
+    protected ArrayList<PushTag> mShownTags;
     protected boolean allSelected = false;
     protected FestToggle mSelectBtn;
     protected Button gpsSelectBtn;
@@ -114,14 +114,14 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
         // This has to run after mShowOnboardingHeader is set, because getListViewHeader() picks
         // its layout from that flag.
         headerViewGroup = getListViewHeader(getActivity());
-        headerView = (LinearLayout) view.findViewById(R.id.header);
+        headerView = view.findViewById(R.id.header);
         // The GPS button is looked up in the inflated header, not in the fragment's own view.
         gpsSelectBtn = headerViewGroup.findViewById(R.id.gps_notification_status);
-        tagListView = (ListView) view.findViewById(R.id.push_tag_list_view);
+        tagListView = view.findViewById(R.id.push_tag_list_view);
 
         headerView.addView(headerViewGroup);
 
-        mSelectBtn = (FestToggle) view.findViewById(R.id.push_tag_status_btn);
+        mSelectBtn = view.findViewById(R.id.push_tag_status_btn);
 
         // The master toggle starts from the saved global push preference.
         if (PreferencesFactory.getGlobalPreferences().arePushNotificationsEnabled()) {
@@ -159,10 +159,10 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
         registerForClickListener(R.id.push_tag_status_btn);
         registerForClickListener(R.id.onboarding_pushtag_accept_btn);
         registerForClickListener(R.id.onboarding_pushtag_disable_btn);
-        final Button pushTagSaveButton = (Button) getView().findViewById(R.id.push_tag_save_btn);
-        final FestButton onboardingPushtagDisableBtn = (FestButton) getView().findViewById(R.id.onboarding_pushtag_disable_btn);
-        final Space buttonPadding = (Space) getView().findViewById(R.id.buton_padding);
-        final FestButton onboardingPushtagAcceptBtn = (FestButton) getView().findViewById(R.id.onboarding_pushtag_accept_btn);
+        final Button pushTagSaveButton = getView().findViewById(R.id.push_tag_save_btn);
+        final FestButton onboardingPushtagDisableBtn = getView().findViewById(R.id.onboarding_pushtag_disable_btn);
+        final Space buttonPadding = getView().findViewById(R.id.buton_padding);
+        final FestButton onboardingPushtagAcceptBtn = getView().findViewById(R.id.onboarding_pushtag_accept_btn);
 
         // During onboarding the single save button is swapped for an accept and disable pair with
         // a spacer between them.
@@ -333,8 +333,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
     private void enableOnSiteNotifications() {
         if (((FestToggle) mOnSiteToggle).isChecked() && PreferencesFactory.getActiveAppPreferences().hasProximityFrameworkEnabled()) {
             if (!Utils.hasBluetoothOn()) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.onsite_bluetooth_message))
                         .setTitle(getString(R.string.onsite_bluetooth_enable));
 
@@ -492,20 +491,20 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
      * is never turned off here.
      */
     protected void updateSelectAllButton(){
-        String mPushTagPreffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
-        boolean usePreffix = !TextUtils.isEmpty(mPushTagPreffix);
+        String pushTagPreffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
+        boolean usePreffix = !TextUtils.isEmpty(pushTagPreffix);
 
         List<PushTag> tags = PushTag.getAllRegisteredTagsAsList(PreferencesFactory.getGlobalPreferences().getMasterAppId());
         int count = tags.size();
 
         if(usePreffix){
-            tagData.preffix = mPushTagPreffix;
+            tagData.preffix = pushTagPreffix;
             count = 0;
 
             for(PushTag tag : tags){
                 String displayName = tag.getDisplayName();
                 // With prefix "fest_", "fest_news" is counted and "news" is not.
-                if(displayName.startsWith(mPushTagPreffix)){
+                if(displayName.startsWith(pushTagPreffix)){
                     count++;
                 }
             }
@@ -540,22 +539,22 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
             tags = (ArrayList<PushTag>) PushTag.getNotAdHocTags(PreferencesFactory.getGlobalPreferences().getMasterAppId());
         }
 
-        ArrayList<PushTag> pushSkipTags = new ArrayList<>(tags.size());
+        ArrayList<PushTag> shownTags = new ArrayList<>(tags.size());
 
-        final String mPushTagPreffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
-        final boolean hasPreffix = !TextUtils.isEmpty(mPushTagPreffix);
+        final String pushTagPreffix = PreferencesFactory.getGlobalPreferences().getPushNotificationPreffix();
+        final boolean hasPreffix = !TextUtils.isEmpty(pushTagPreffix);
 
         if(hasPreffix){
-            tagData.preffix = mPushTagPreffix;
+            tagData.preffix = pushTagPreffix;
 
             for(PushTag tag : tags){
                 String displayName = tag.getDisplayName();
 
-                if(displayName.startsWith(mPushTagPreffix)){
+                if(displayName.startsWith(pushTagPreffix)){
                     if (mShowOnboardingHeader) {
                         tag.setRegistered(true);
                     }
-                    pushSkipTags.add(tag);
+                    shownTags.add(tag);
                 }
             }
         } else {
@@ -563,15 +562,15 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
                 if (mShowOnboardingHeader) {
                     tag.setRegistered(true);
                 }
-                pushSkipTags.add(tag);
+                shownTags.add(tag);
             }
         }
 
         // Updates the fields of the current tagData object and returns that same object.
         tagData.usePreffix = hasPreffix;
-        tagData.tagList = pushSkipTags;
+        tagData.tagList = shownTags;
 
-        mSkipTags = pushSkipTags;
+        mShownTags = shownTags;
 
         return tagData;
     }

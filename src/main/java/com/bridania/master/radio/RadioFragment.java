@@ -72,7 +72,7 @@ public class RadioFragment extends BaseFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		final ViewGroup mainContentContainer = (ViewGroup) view.findViewById(R.id.main_content_container);
+		final ViewGroup mainContentContainer = view.findViewById(R.id.main_content_container);
 		View radioHistory = view.findViewById(R.id.radio_history);
 
 		if(!PreferencesFactory.getActiveAppPreferences().getRadioHistoryEnabled()){
@@ -205,7 +205,7 @@ public class RadioFragment extends BaseFragment
 	 * still refreshes the views from the latest raw metadata.
 	 */
 	@Override
-	public void setSongInfo(final AudioPlayer.RadioHistorySongItem songItem, boolean force) {
+	public void setSongInfo(final AudioPlayer.RadioHistorySongItem songItem, boolean repeat) {
 		if(songItem != null) {
 			// Compares against the text now on screen, where the artist is upper-cased, so the new
 			// artist is upper-cased the same way first.
@@ -224,8 +224,8 @@ public class RadioFragment extends BaseFragment
 			artist = songItem.artist;
 			song = songItem.song;
 
-			if(!force) {
-				// Play analytics are sent only for non-forced updates whose artist is not the
+			if(!repeat) {
+				// Play analytics are sent only for new (not repeated) songs whose artist is not the
 				// loading placeholder.
 				if(!artist.equals("Loading…")){
 					Bundle track = new Bundle();
@@ -246,8 +246,8 @@ public class RadioFragment extends BaseFragment
 
 		try {
 			getActivity().supportInvalidateOptionsMenu();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// Callers may be on a background thread; the view changes must run on the UI thread.
@@ -326,10 +326,10 @@ public class RadioFragment extends BaseFragment
 
 		public SongInfoHolder(View rootView) {
 			this.rootView = rootView;
-			this.titleView = (TextView)this.rootView.findViewById(R.id.radio_title);
-			this.artistView = (TextView)this.rootView.findViewById(R.id.radio_artist);
-			this.albumView = (TextView)this.rootView.findViewById(R.id.radio_album);
-			this.playButton = (FestImageView) this.rootView.findViewById(R.id.radio_playpause);
+			this.titleView = this.rootView.findViewById(R.id.radio_title);
+			this.artistView = this.rootView.findViewById(R.id.radio_artist);
+			this.albumView = this.rootView.findViewById(R.id.radio_album);
+			this.playButton = this.rootView.findViewById(R.id.radio_playpause);
 		}
 	}
 
