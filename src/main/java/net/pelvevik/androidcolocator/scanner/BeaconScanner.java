@@ -37,8 +37,6 @@ import net.pelvevik.androidcolocator.messaging.IBeacon;
 import net.pelvevik.androidcolocator.scanner.BluetoothObserver;
 import net.pelvevik.androidcolocator.util.Clock;
 import net.pelvevik.androidcolocator.util.ControlMessage;
-import net.pelvevik.androidcolocator.util.LogLevel;
-import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.Logger;
 import net.pelvevik.androidcolocator.util.ObservationType;
 
@@ -137,8 +135,6 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                 }
             }
         } catch (Exception e) {
-            int level = LogLevel.ERROR;
-            LogTag tag = LogTag.BT_OBSERVER_TAG;
             Logger.log();
         }
 
@@ -270,8 +266,6 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                 }, settings.ranging.maxRunTime);
             }
         } catch (Exception e) {
-            int level = LogLevel.WARNING;
-            LogTag tag = LogTag.BT_OBSERVER_TAG;
             Logger.log();
         }
     }
@@ -594,8 +588,6 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                 }
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            int level = LogLevel.WARNING;
-            LogTag tag = LogTag.BT_OBSERVER_TAG;
             Logger.log();
         }
     }
@@ -694,8 +686,6 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
         // Settings arrive by message, so this may run before any settings exist.
         if (settings == null || settings.ranging == null
                 || settings.ranging.maxRunTime == null || settings.ranging.minOffTime == null) {
-            int level = LogLevel.DEBUG;
-            LogTag tag = LogTag.BT_OBSERVER_TAG;
             Logger.log();
             return false;
         }
@@ -745,8 +735,6 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
         // On receipt of the settings message
         // restart the BT observer loop
         if (msg.what == ControlMessage.BT_SETTINGS_MESSAGE.code) {
-            int level = LogLevel.DEBUG;
-            LogTag tag = LogTag.BT_OBSERVER_TAG;
             Logger.log();
             // The stop-then-start order drops any callbacks still registered from the previous
             // settings before new ones replace the fields.
