@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -29,7 +28,6 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.neovisionaries.ws.client.HostnameUnverifiedException;
 import com.neovisionaries.ws.client.OpeningHandshakeException;
-import com.neovisionaries.ws.client.StatusLine;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
@@ -246,8 +244,7 @@ public final class ServerConnector extends ScannerHost {
         // the stored URI, is omitted.
         URI socketUri = new URI("wss", null, uri.getHost(), uri.getPort(), uri.getPath(), query, null);
 
-        String outUri = socketUri.toString();
-        return URI.create(outUri);
+        return URI.create(socketUri.toString());
     }
 
     private void dispatchToListeners(int what, Message obj) {
@@ -654,7 +651,6 @@ public final class ServerConnector extends ScannerHost {
             } catch (OpeningHandshakeException e) {
                 // A violation against the WebSocket protocol was detected
                 // during the opening handshake.
-                StatusLine sl = e.getStatusLine();
                 Logger.error();
                 success = false;
             } catch (HostnameUnverifiedException e) {

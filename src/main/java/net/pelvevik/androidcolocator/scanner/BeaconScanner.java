@@ -236,11 +236,9 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                         };
 
                         BluetoothLeScanner scanner = mBTadapter.getBluetoothLeScanner();
-                        List<ScanFilter> filters;
                         // A null filter list asks the platform for every advertisement; the
                         // results go to the separate non-beacon callback.
-                        filters = null;
-                        scanner.startScan(filters, buildScanSettings(), scanCallback4);
+                        scanner.startScan(null, buildScanSettings(), scanCallback4);
                     } else { // SDK <21
                         if (Build.VERSION.SDK_INT >= 18) {
                             bluetoothScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -711,9 +709,8 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
      * next filter window.
      */
     private void scheduleFilterCycle() {
-        Handler handler = this.scannerHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (scannerHandler != null) {
+            scannerHandler.removeCallbacksAndMessages(null);
             // Clearing all callbacks here also cancels a pending scan pause or restart, so this
             // must not run between duty cycle steps; its callers do so only after startScanning or
             // at a window's end.

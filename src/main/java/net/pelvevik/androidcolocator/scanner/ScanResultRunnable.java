@@ -22,9 +22,7 @@ final class ScanResultRunnable implements Runnable {
         long timestamp = Clock.now(owner.context)
                 - ((SystemClock.elapsedRealtimeNanos() - result.getTimestampNanos()) / 1000000);
 
-        BeaconScanner scanner = owner;
-        result.getRssi();
-        scanner.processScanResult(result, timestamp);
+        owner.processScanResult(result, timestamp);
     }
 
 }

@@ -11,16 +11,16 @@ import net.pelvevik.androidcolocator.util.Clock;
 final class ScanResultsRunnable implements Runnable {
 
     final BeaconScanner owner;
-    final List results;
+    final List<ScanResult> results;
 
-    ScanResultsRunnable(BeaconScanner owner, List list) {
+    ScanResultsRunnable(BeaconScanner owner, List<ScanResult> results) {
         this.owner = owner;
-        this.results = list;
+        this.results = results;
     }
 
     @Override
     public final void run() {
-        Iterator results = this.results.iterator();
+        Iterator<ScanResult> iterator = results.iterator();
 
         // Skips null results and results without a scan record, because processScanResult reads
         // the record's bytes directly.
@@ -28,11 +28,11 @@ final class ScanResultsRunnable implements Runnable {
             ScanResult result;
             do {
                 do {
-                    if (!results.hasNext()) {
+                    if (!iterator.hasNext()) {
                         return;
                     }
 
-                    result = (ScanResult) results.next();
+                    result = iterator.next();
                 } while (result == null);
             } while (result.getScanRecord() == null);
 
@@ -41,9 +41,7 @@ final class ScanResultsRunnable implements Runnable {
             long timestamp = Clock.now(owner.context)
                     - ((SystemClock.elapsedRealtimeNanos() - result.getTimestampNanos()) / 1000000);
 
-            BeaconScanner scanner = owner;
-            result.getRssi();
-            scanner.processScanResult(result, timestamp);
+            owner.processScanResult(result, timestamp);
         }
     }
 }
