@@ -98,7 +98,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
         // filter windows and settings messages all run there in order.
         scannerHandler = new Handler(this);
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BluetoothManager btMgr = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
             mBTadapter = btMgr.getAdapter();
         } else {
@@ -123,13 +123,13 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
             scannerHandler.removeCallbacksAndMessages(null);
 
             if (mBTadapter != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Both callbacks are stopped even if only one was started; the surrounding
                     // catch absorbs any failure, including the case where the callback was never
                     // created.
                     mBTadapter.getBluetoothLeScanner().stopScan(scanCallback);
                     mBTadapter.getBluetoothLeScanner().stopScan(scanCallback4);
-                } else if (Build.VERSION.SDK_INT >= 18) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mBTadapter.stopLeScan(iBeaconScanCallback);
                     mBTadapter.stopLeScan(bluetoothScanCallback);
                 }
@@ -172,7 +172,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
             // Without both timing values no scan starts at all, and no pause or restart is
             // scheduled, so the duty cycle stays idle until new settings arrive.
             if (checkTimes() && mBTadapter.isEnabled()) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     scanCallback = new ScanCallback() {
                         @Override
                         public void onScanResult(int callbackType, final ScanResult result) {
@@ -205,7 +205,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                     scanner.startScan(filters,
                             buildScanSettings(), scanCallback);
                 } else { // SDK < 21
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         iBeaconScanCallback = new android.bluetooth.BluetoothAdapter.LeScanCallback() {
                             @Override
                             public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
@@ -220,7 +220,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                 }
                 // If this is a non beacon scan
                 if (settings.ranging.nonBeaconScan != null && settings.ranging.nonBeaconScan) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         scanCallback4 = new ScanCallback() {
                             @Override
                             public void onScanResult(int callbackType, final ScanResult result) {
@@ -240,7 +240,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                         // results go to the separate non-beacon callback.
                         scanner.startScan(null, buildScanSettings(), scanCallback4);
                     } else { // SDK <21
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             bluetoothScanCallback = new BluetoothAdapter.LeScanCallback() {
                                 @Override
                                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -400,7 +400,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                 .setReportDelay(1000);
         // Match tuning is only available from API 23; on older versions the platform defaults
         // apply.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
                     .setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
                     .setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT);
