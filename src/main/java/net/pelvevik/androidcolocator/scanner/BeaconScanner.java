@@ -34,7 +34,6 @@ import net.pelvevik.androidcolocator.messaging.BeaconRegion;
 import net.pelvevik.androidcolocator.messaging.Bluetooth;
 import net.pelvevik.androidcolocator.messaging.EddystoneBeacon;
 import net.pelvevik.androidcolocator.messaging.IBeacon;
-import net.pelvevik.androidcolocator.scanner.BluetoothObserver;
 import net.pelvevik.androidcolocator.util.Clock;
 import net.pelvevik.androidcolocator.util.ControlMessage;
 import net.pelvevik.androidcolocator.util.Logger;
@@ -155,7 +154,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
     /**
      * Callback for pre-API 21 compatibility
      */
-    private android.bluetooth.BluetoothAdapter.LeScanCallback iBeaconScanCallback;
+    private BluetoothAdapter.LeScanCallback iBeaconScanCallback;
 
     /**
      * Callback for non beacon bluetooth advertisements from API 21
@@ -165,7 +164,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
     /**
      * Callback for pre-API 21 compatibility
      */
-    private android.bluetooth.BluetoothAdapter.LeScanCallback bluetoothScanCallback;
+    private BluetoothAdapter.LeScanCallback bluetoothScanCallback;
 
     final void startScanning() {
         try {
@@ -206,7 +205,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                             buildScanSettings(), scanCallback);
                 } else { // SDK < 21
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        iBeaconScanCallback = new android.bluetooth.BluetoothAdapter.LeScanCallback() {
+                        iBeaconScanCallback = new BluetoothAdapter.LeScanCallback() {
                             @Override
                             public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
                                 processIBeacon(rssi, scanRecord, Clock.now(context));
