@@ -127,7 +127,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                     // catch absorbs any failure, including the case where the callback was never
                     // created.
                     mBTadapter.getBluetoothLeScanner().stopScan(scanCallback);
-                    mBTadapter.getBluetoothLeScanner().stopScan(scanCallback4);
+                    mBTadapter.getBluetoothLeScanner().stopScan(nonBeaconScanCallback);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mBTadapter.stopLeScan(iBeaconScanCallback);
                     mBTadapter.stopLeScan(bluetoothScanCallback);
@@ -159,7 +159,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
     /**
      * Callback for non beacon bluetooth advertisements from API 21
      */
-    private ScanCallback scanCallback4;
+    private ScanCallback nonBeaconScanCallback;
 
     /**
      * Callback for pre-API 21 compatibility
@@ -220,7 +220,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                 // If this is a non beacon scan
                 if (settings.ranging.nonBeaconScan != null && settings.ranging.nonBeaconScan) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        scanCallback4 = new ScanCallback() {
+                        nonBeaconScanCallback = new ScanCallback() {
                             @Override
                             public void onScanResult(int callbackType, final ScanResult result) {
                                 new BluetoothScanResultRunnable(BeaconScanner.this, result).run();
@@ -237,7 +237,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                         BluetoothLeScanner scanner = mBTadapter.getBluetoothLeScanner();
                         // A null filter list asks the platform for every advertisement; the
                         // results go to the separate non-beacon callback.
-                        scanner.startScan(null, buildScanSettings(), scanCallback4);
+                        scanner.startScan(null, buildScanSettings(), nonBeaconScanCallback);
                     } else { // SDK <21
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             bluetoothScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -290,9 +290,9 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
         List<ScanFilter> scanFilters = new ArrayList<>();
 
         // Build a search filter for each UUID to monitor for
-        for (BeaconRegion uuid : settings.ranging.regions) {
+        for (BeaconRegion region : settings.ranging.regions) {
 
-            if (uuid.UUID == null) {
+            if (region.UUID == null) {
                 continue; // no valid UUID
             }
 
@@ -304,7 +304,7 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
 
             UUID id;
             try {
-                id = UUID.fromString(uuid.UUID);
+                id = UUID.fromString(region.UUID);
             } catch (IllegalArgumentException e) {
                 continue; // no valid UUID
             }
@@ -326,19 +326,19 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                 manufacturerDataMask.put((byte) 0xFF);
             }
 
-            if (uuid.major != null) {
+            if (region.major != null) {
                 // Major and minor are written big-endian; for example, major 258 becomes the bytes
                 // 0x01 and 0x02.
-                manufacturerData.put(18, (byte) (uuid.major >>> 8));
-                manufacturerData.put(19, (byte) uuid.major.intValue());
+                manufacturerData.put(18, (byte) (region.major >>> 8));
+                manufacturerData.put(19, (byte) region.major.intValue());
                 manufacturerDataMask.put((byte) 0xFF);
                 manufacturerDataMask.put((byte) 0xFF);
 
                 // Minor is only matched when major is also set, because a minor without a major is
                 // ignored.
-                if (uuid.minor != null) {
-                    manufacturerData.put(20, (byte) (uuid.minor >>> 8));
-                    manufacturerData.put(21, (byte) uuid.minor.intValue());
+                if (region.minor != null) {
+                    manufacturerData.put(20, (byte) (region.minor >>> 8));
+                    manufacturerData.put(21, (byte) region.minor.intValue());
                     manufacturerDataMask.put((byte) 0xFF);
                     manufacturerDataMask.put((byte) 0xFF);
                 }
@@ -378,8 +378,8 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
     private UUID[] getBluetoothUUID() {
         UUID[] uuidList = new UUID[settings.ranging.regions.size()];
         int idx = 0;
-        for (BeaconRegion uuid : settings.ranging.regions) {
-            uuidList[idx++] = UUID.fromString(uuid.UUID);
+        for (BeaconRegion region : settings.ranging.regions) {
+            uuidList[idx++] = UUID.fromString(region.UUID);
         }
         return uuidList;
     }
@@ -455,50 +455,50 @@ public final class BeaconScanner implements Handler.Callback, BluetoothObserver 
                 host.handler.dispatchMessage(Message.obtain(host.handler, ObservationType.IBEACON.code, list.get(idx)));
             }
 
-            HashMap<String, Bluetooth> obsMap1 = new HashMap<>();
+            HashMap<String, Bluetooth> bluetoothMap = new HashMap<>();
             Bluetooth bluetooth;
             while ((bluetooth = bluetoothQueue.poll()) != null) {
                 // Bluetooth and Eddystone observations are deduplicated by device address, so one
                 // device yields at most one entry per window.
                 String hashKey = bluetooth.mac.toString();
-                obsMap1.put(hashKey, bluetooth);
+                bluetoothMap.put(hashKey, bluetooth);
             }
 
-            ArrayList<Bluetooth> list1 = new ArrayList<>();
-            list1.addAll(obsMap1.values());
-            Collections.sort(list1, new Comparator<Bluetooth>() {
+            ArrayList<Bluetooth> bluetoothList = new ArrayList<>();
+            bluetoothList.addAll(bluetoothMap.values());
+            Collections.sort(bluetoothList, new Comparator<Bluetooth>() {
                 public int compare(Bluetooth bt1, Bluetooth bt2) {
                     return bt2.rssi - bt1.rssi;
                 }
             });
 
             // Retain the strongest
-            int limit1 = list1.size() > settings.ranging.filter.maxObservations
-                    ? settings.ranging.filter.maxObservations : list1.size();
-            for (int idx1 = 0; idx1 < limit1; idx1++) {
-                host.handler.dispatchMessage(Message.obtain(host.handler, ObservationType.BLUETOOTH.code, list1.get(idx1)));
+            int bluetoothLimit = bluetoothList.size() > settings.ranging.filter.maxObservations
+                    ? settings.ranging.filter.maxObservations : bluetoothList.size();
+            for (int idx = 0; idx < bluetoothLimit; idx++) {
+                host.handler.dispatchMessage(Message.obtain(host.handler, ObservationType.BLUETOOTH.code, bluetoothList.get(idx)));
             }
 
-            HashMap<String, EddystoneBeacon> obsMap2 = new HashMap<>();
-            EddystoneBeacon beacon2;
-            while ((beacon2 = eddystoneQueue.poll()) != null) {
-                String hashKey = beacon2.mac.toString();
-                obsMap2.put(hashKey, beacon2);
+            HashMap<String, EddystoneBeacon> eddystoneMap = new HashMap<>();
+            EddystoneBeacon eddystone;
+            while ((eddystone = eddystoneQueue.poll()) != null) {
+                String hashKey = eddystone.mac.toString();
+                eddystoneMap.put(hashKey, eddystone);
             }
 
-            ArrayList<EddystoneBeacon> list2 = new ArrayList<>();
-            list2.addAll(obsMap2.values());
-            Collections.sort(list2, new Comparator<EddystoneBeacon>() {
+            ArrayList<EddystoneBeacon> eddystoneList = new ArrayList<>();
+            eddystoneList.addAll(eddystoneMap.values());
+            Collections.sort(eddystoneList, new Comparator<EddystoneBeacon>() {
                 public int compare(EddystoneBeacon o1, EddystoneBeacon o2) {
                     return o2.rssi - o1.rssi;
                 }
             });
 
             // Retain the strongest
-            int limit2 = list2.size() > settings.ranging.filter.maxObservations
-                    ? settings.ranging.filter.maxObservations : list2.size();
-            for (int idx2 = 0; idx2 < limit2; idx2++) {
-                host.handler.dispatchMessage(Message.obtain(host.handler, ObservationType.EDDYSTONE.code, list2.get(idx2)));
+            int eddystoneLimit = eddystoneList.size() > settings.ranging.filter.maxObservations
+                    ? settings.ranging.filter.maxObservations : eddystoneList.size();
+            for (int idx = 0; idx < eddystoneLimit; idx++) {
+                host.handler.dispatchMessage(Message.obtain(host.handler, ObservationType.EDDYSTONE.code, eddystoneList.get(idx)));
             }
         }
     }
