@@ -123,7 +123,7 @@ public final class ServerConnector extends ScannerHost {
     // Set of listeners that receive the settings and commands coming from the server
     final Set<MessageTarget> listeners = new HashSet<>();
 
-    public LocationProvider bluetoothScanner;
+    public LocationProvider locationProvider;
     public LocationScanner locationScanner;
     public BeaconScanner beaconScanner;
     public WifiScanner wifiScanner;
@@ -307,7 +307,7 @@ public final class ServerConnector extends ScannerHost {
                     // A zero period means no timer; dispatchMessage then sends on every incoming
                     // item instead.
                     if (radioSilenceMillis != 0) {
-                        scheduleStatsBroadcast();
+                        scheduleFlush();
                     }
 
                 }
@@ -363,7 +363,7 @@ public final class ServerConnector extends ScannerHost {
         }
     }
 
-    private void scheduleStatsBroadcast() {
+    private void scheduleFlush() {
         // Clears the pending timer, so repeated scheduling never stacks timers, and leaves the
         // scanners' data queued on this handler. For example, with 120000 ms only one flush is
         // queued every two minutes.
@@ -373,7 +373,7 @@ public final class ServerConnector extends ScannerHost {
                 @Override
                 public void run() {
                     sendMessages();
-                    scheduleStatsBroadcast();
+                    scheduleFlush();
                 }
             }, flushToken, SystemClock.uptimeMillis() + radioSilenceMillis);
         }
@@ -708,7 +708,7 @@ public final class ServerConnector extends ScannerHost {
 
         Logger.info();
 
-        this.bluetoothScanner = new LocationProvider(context, this);
+        this.locationProvider = new LocationProvider(context, this);
         this.locationScanner = new LocationScanner(context, this);
         this.beaconScanner = new BeaconScanner(context, this);
         this.wifiScanner = new WifiScanner(context, this);
@@ -790,7 +790,7 @@ public final class ServerConnector extends ScannerHost {
             // Flushes everything buffered while offline, then restarts the periodic timer.
             sendMessages();
 
-            scheduleStatsBroadcast();
+            scheduleFlush();
         }
 
         @Override

@@ -37,17 +37,17 @@ public final class LocationScanner implements MessageTarget, Handler.Callback {
         try {
             if (msg.what == Command.GEO_SETTINGS_MESSAGE.value) {
                 AndroidGeoSettings settings = (AndroidGeoSettings) msg.obj;
-                locationManager.removeUpdates(connector.bluetoothScanner);
+                locationManager.removeUpdates(connector.locationProvider);
                 long interval = settings.interval != null ? settings.interval : 60000;
                 float distance = settings.minDistance != null ? settings.minDistance.floatValue() : 0;
                 for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                     if (locationManager.getAllProviders().contains(provider)) {
-                        locationManager.requestLocationUpdates(provider, interval, distance, connector.bluetoothScanner,
+                        locationManager.requestLocationUpdates(provider, interval, distance, connector.locationProvider,
                                 handler.getLooper());
                     }
                 }
             } else if (msg.what == Command.STOP_GEO.value) {
-                locationManager.removeUpdates(connector.bluetoothScanner);
+                locationManager.removeUpdates(connector.locationProvider);
             }
         } catch (SecurityException e) {
             // No location permission: no fixes
