@@ -66,7 +66,7 @@ import net.pelvevik.androidcolocator.util.Command;
 import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.Logger;
 import net.pelvevik.androidcolocator.util.MessageType;
-import net.pelvevik.androidcolocator.util.TimeUtils2;
+import net.pelvevik.androidcolocator.util.TimeUtils;
 import net.pelvevik.androidcolocator.messaging.AliasMessage;
 import net.pelvevik.androidcolocator.messaging.Battery;
 import net.pelvevik.androidcolocator.messaging.Bluetooth;
@@ -465,7 +465,7 @@ public final class ServerConnector extends ScannerHost {
                             alias(aliasList).
                             wifiRttMessage(wifiRTTMessages).
                             eddystonemessage(eddystoneBeacons).
-                            sentTime(TimeUtils2.getTime(context)).
+                            sentTime(TimeUtils.getTime(context)).
                             surveryMode(surveyMode);
                 }
 
@@ -477,7 +477,7 @@ public final class ServerConnector extends ScannerHost {
                     // sent.
                     if (battery != this.lastBatteryLevel) {
                         this.lastBatteryLevel = battery;
-                        clientMessageBuilder.battery(new Battery.Builder().battery(this.lastBatteryLevel).build()).sentTime(TimeUtils2.getTime(context));
+                        clientMessageBuilder.battery(new Battery.Builder().battery(this.lastBatteryLevel).build()).sentTime(TimeUtils.getTime(context));
                     }
                 }
 

@@ -17,7 +17,7 @@ import net.pelvevik.androidcolocator.sensors.MessageTarget;
 import net.pelvevik.androidcolocator.util.Command;
 import net.pelvevik.androidcolocator.util.Logger;
 import net.pelvevik.androidcolocator.util.MessageType;
-import net.pelvevik.androidcolocator.util.TimeUtils2;
+import net.pelvevik.androidcolocator.util.TimeUtils;
 
 /**
  * Runs on a thread of its own: scans Wi-Fi every interval of the server's Wi-Fi settings and hands
@@ -81,7 +81,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Me
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            long now = TimeUtils2.getTime(context);
+            long now = TimeUtils.getTime(context);
             for (ScanResult result : wifiManager.getScanResults()) {
                 WifiMessage message = new WifiMessage.Builder().bssid(result.BSSID).rssi(result.level).timestamp(now).build();
                 Message.obtain(connector.handler, MessageType.WIFI.value, message).sendToTarget();

@@ -2,7 +2,7 @@ package net.pelvevik.androidcolocator.util;
 
 import android.content.Context;
 
-public final class TimeUtils2 {
+public final class TimeUtils {
 
     /**
      * The time stamped on the data sent, in ms since the epoch.
