@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -29,7 +28,6 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.neovisionaries.ws.client.HostnameUnverifiedException;
 import com.neovisionaries.ws.client.OpeningHandshakeException;
-import com.neovisionaries.ws.client.StatusLine;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
@@ -68,7 +66,7 @@ import net.pelvevik.androidcolocator.util.Command;
 import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.Logger;
 import net.pelvevik.androidcolocator.util.MessageType;
-import net.pelvevik.androidcolocator.util.TimeUtils2;
+import net.pelvevik.androidcolocator.util.TimeUtils;
 import net.pelvevik.androidcolocator.messaging.AliasMessage;
 import net.pelvevik.androidcolocator.messaging.Battery;
 import net.pelvevik.androidcolocator.messaging.Bluetooth;
@@ -125,7 +123,7 @@ public final class ServerConnector extends ScannerHost {
     // Set of listeners that receive the settings and commands coming from the server
     final Set<MessageTarget> listeners = new HashSet<>();
 
-    public LocationProvider bluetoothScanner;
+    public LocationProvider locationProvider;
     public LocationScanner locationScanner;
     public BeaconScanner beaconScanner;
     public WifiScanner wifiScanner;
@@ -246,8 +244,7 @@ public final class ServerConnector extends ScannerHost {
         // the stored URI, is omitted.
         URI socketUri = new URI("wss", null, uri.getHost(), uri.getPort(), uri.getPath(), query, null);
 
-        String outUri = socketUri.toString();
-        return URI.create(outUri);
+        return URI.create(socketUri.toString());
     }
 
     private void dispatchToListeners(int what, Message obj) {
@@ -310,7 +307,7 @@ public final class ServerConnector extends ScannerHost {
                     // A zero period means no timer; dispatchMessage then sends on every incoming
                     // item instead.
                     if (radioSilenceMillis != 0) {
-                        scheduleStatsBroadcast();
+                        scheduleFlush();
                     }
 
                 }
@@ -366,7 +363,7 @@ public final class ServerConnector extends ScannerHost {
         }
     }
 
-    private void scheduleStatsBroadcast() {
+    private void scheduleFlush() {
         // Clears the pending timer, so repeated scheduling never stacks timers, and leaves the
         // scanners' data queued on this handler. For example, with 120000 ms only one flush is
         // queued every two minutes.
@@ -376,7 +373,7 @@ public final class ServerConnector extends ScannerHost {
                 @Override
                 public void run() {
                     sendMessages();
-                    scheduleStatsBroadcast();
+                    scheduleFlush();
                 }
             }, flushToken, SystemClock.uptimeMillis() + radioSilenceMillis);
         }
@@ -468,7 +465,7 @@ public final class ServerConnector extends ScannerHost {
                             alias(aliasList).
                             wifiRttMessage(wifiRTTMessages).
                             eddystonemessage(eddystoneBeacons).
-                            sentTime(TimeUtils2.getTime(context)).
+                            sentTime(TimeUtils.getTime(context)).
                             surveryMode(surveyMode);
                 }
 
@@ -480,7 +477,7 @@ public final class ServerConnector extends ScannerHost {
                     // sent.
                     if (battery != this.lastBatteryLevel) {
                         this.lastBatteryLevel = battery;
-                        clientMessageBuilder.battery(new Battery.Builder().battery(this.lastBatteryLevel).build()).sentTime(TimeUtils2.getTime(context));
+                        clientMessageBuilder.battery(new Battery.Builder().battery(this.lastBatteryLevel).build()).sentTime(TimeUtils.getTime(context));
                     }
                 }
 
@@ -654,7 +651,6 @@ public final class ServerConnector extends ScannerHost {
             } catch (OpeningHandshakeException e) {
                 // A violation against the WebSocket protocol was detected
                 // during the opening handshake.
-                StatusLine sl = e.getStatusLine();
                 Logger.error();
                 success = false;
             } catch (HostnameUnverifiedException e) {
@@ -712,7 +708,7 @@ public final class ServerConnector extends ScannerHost {
 
         Logger.info();
 
-        this.bluetoothScanner = new LocationProvider(context, this);
+        this.locationProvider = new LocationProvider(context, this);
         this.locationScanner = new LocationScanner(context, this);
         this.beaconScanner = new BeaconScanner(context, this);
         this.wifiScanner = new WifiScanner(context, this);
@@ -794,7 +790,7 @@ public final class ServerConnector extends ScannerHost {
             // Flushes everything buffered while offline, then restarts the periodic timer.
             sendMessages();
 
-            scheduleStatsBroadcast();
+            scheduleFlush();
         }
 
         @Override
