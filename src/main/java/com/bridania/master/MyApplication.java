@@ -57,10 +57,10 @@ public abstract class MyApplication extends Application {
 
         // Firebase is initialized with explicit options taken from the active app preferences
         String appId = PreferencesFactory.getActiveAppPreferences().getFirebaseAppIdAndroid();
-        FirebaseOptions exampleOptions = new FirebaseOptions.Builder()
+        FirebaseOptions firebaseOptions = new FirebaseOptions.Builder()
                 .setApplicationId(appId)
                 .build();
-        FirebaseApp.initializeApp(this, exampleOptions);
+        FirebaseApp.initializeApp(this, firebaseOptions);
 
         AnalyticsManagerVersion4.initAnalytics(this);
 
@@ -81,11 +81,11 @@ public abstract class MyApplication extends Application {
         // Parse is needed only for schedule or location sharing, so it is skipped when neither is
         // available.
         if(ScheduleShareManager.isSharingScheduleAvailable() || LocationShareManager.isSharingLocationAvailable()){
-            String appId2 = PreferencesFactory.getActiveAppPreferences().getParseApplicationId();
+            String parseAppId = PreferencesFactory.getActiveAppPreferences().getParseApplicationId();
             String clientKey = PreferencesFactory.getActiveAppPreferences().getParseClientKey();
 
             Parse.initialize(new Parse.Configuration.Builder(this)
-                    .applicationId(appId2)
+                    .applicationId(parseAppId)
                     .clientKey(clientKey)
                     .server("https://parseapi.back4app.com/")
                     .build()

@@ -504,10 +504,10 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     @SuppressWarnings("unused")
     public void disableRightDrawerSwipe() {
-        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // This call passes no gravity, so the lock mode is applied to every drawer, not just the
         // right one.
-        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void onClickUniversalSearch(View view) {
@@ -879,9 +879,9 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     @SuppressWarnings("unused")
     public void onClickJamNation(View view) {
-        Class<?> tcoreLineup = ClassFinder.findClass(this, ClassFinder.Findable.TourWebViewTabActivity);
-        if (tcoreLineup != null) {
-            startActivity(new Intent(this, tcoreLineup));
+        Class<?> tourWebViewTab = ClassFinder.findClass(this, ClassFinder.Findable.TourWebViewTabActivity);
+        if (tourWebViewTab != null) {
+            startActivity(new Intent(this, tourWebViewTab));
         }
     }
 
@@ -1087,12 +1087,12 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public void onClickForm(View view) {
-        Object o = view.getTag();
+        Object tag = view.getTag();
         Intent launch = new Intent(this, FormActivity.class);
         // The form file comes from the tag when it is not empty. Otherwise the default signup form
         // file is used.
-        if (o != null && !o.toString().isEmpty()) {
-            launch.putExtra("file_name", o.toString());
+        if (tag != null && !tag.toString().isEmpty()) {
+            launch.putExtra("file_name", tag.toString());
         } else {
             launch.putExtra("file_name", "signup_form.json");
         }
@@ -1101,12 +1101,12 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     @SuppressWarnings("unused")
     public void onClickPlaylistList(View view) {
-        Object o = view.getTag();
+        Object tag = view.getTag();
         Intent launch = new Intent(this, PlaylistListActivity.class);
         // The playlist file comes from the tag when it is not empty. Otherwise the default Spotify
         // playlist file is used.
-        if (o != null && !o.toString().isEmpty()) {
-            launch.putExtra("file_name", o.toString());
+        if (tag != null && !tag.toString().isEmpty()) {
+            launch.putExtra("file_name", tag.toString());
         } else {
             launch.putExtra("file_name", "spotify_playlists.json");
         }

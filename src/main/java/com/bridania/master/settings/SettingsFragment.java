@@ -908,8 +908,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         disposables.add(disposable);
     }
 
-    private void handleSyncResponse(Response r) throws Exception {
-        int statusCode = ScheduleUtils.handleSyncResponse(r);
+    private void handleSyncResponse(Response response) throws Exception {
+        int statusCode = ScheduleUtils.handleSyncResponse(response);
         // A status of 0 means success. A status of 2 asks for a new login (retry action 1), and
         // any other status offers a sync retry (action 2).
         if (statusCode == 0) {
@@ -943,29 +943,29 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        UserPassDialogFragment d = new UserPassDialogFragment();
+        UserPassDialogFragment dialog = new UserPassDialogFragment();
         // Request code 729 sends a finished username and password entry straight into
         // syncSchedule.
-        d.setTargetFragment(this, 729);
-        d.show(getFragmentManager(), "UserPassDialogFragment");
+        dialog.setTargetFragment(this, 729);
+        dialog.show(getFragmentManager(), "UserPassDialogFragment");
     }
 
 
     private void showDoStuffLoginDialog() {
-        DoStuffLoginDialogFragment f = new DoStuffLoginDialogFragment();
+        DoStuffLoginDialogFragment dialog = new DoStuffLoginDialogFragment();
         // Request code 728 returns the chosen account type: 2 for Facebook login and then sync, 3
         // for the username and password dialog.
-        f.setTargetFragment(this, 728);
-        f.show(getFragmentManager(), "DoStuffLoginDialogFragment");
+        dialog.setTargetFragment(this, 728);
+        dialog.show(getFragmentManager(), "DoStuffLoginDialogFragment");
     }
 
 
 
     private void startSettingsDownload() {
-        int startId = PreferencesFactory.getGlobalPreferences().getActiveAppId();
+        int appId = PreferencesFactory.getGlobalPreferences().getActiveAppId();
 
         Intent intent = new Intent(getContext(), PackageService.class);
-        intent.putExtra("APP_ID", startId);
+        intent.putExtra("APP_ID", appId);
         // The app id comes from global preferences at the time of the call. The settings-only flag
         // is decided by Utils.downloadAppSettings.
         intent.putExtra("DOWNLOAD_SETTINGS_ONLY", Utils.downloadAppSettings());
