@@ -40,7 +40,7 @@ public class CitizenLoginFragment extends DialogFragment {
 
     private FrameLayout progressOverlay;
     private LinearLayout noConnectionLayout;
-    private String errorDescription;
+    private String retryUrl;
 
     /**
      * Colors are stored as ints in the arguments; onCreateView reads them back, so this factory is
@@ -64,17 +64,17 @@ public class CitizenLoginFragment extends DialogFragment {
         int backgroundColor = getArguments().getInt("header_background_color");
         int itemColor = getArguments().getInt("header_item_color");
 
-        Toolbar myToolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        myToolbar.setBackgroundColor(backgroundColor);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(backgroundColor);
 
         Drawable closeButtonIcon = getResources().getDrawable(R.drawable.ic_action_close);
         // Mutating first keeps the tint off the shared drawable, so other users of ic_action_close
         // keep their color.
         DrawableCompat.setTint(closeButtonIcon.mutate(), itemColor);
-        myToolbar.setNavigationIcon(closeButtonIcon);
+        toolbar.setNavigationIcon(closeButtonIcon);
         // Closing the dialog also finishes the activity, so the host activity exists only to show
         // this login.
-        myToolbar.setNavigationOnClickListener(v -> {
+        toolbar.setNavigationOnClickListener(v -> {
             dismiss();
             getActivity().finish();
         });
@@ -188,7 +188,7 @@ public class CitizenLoginFragment extends DialogFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // The failing URL is kept so retry can reload it.
-                errorDescription = failingUrl;
+                retryUrl = failingUrl;
                 // Loading about:blank hides the WebView's own error page behind the no-connection
                 // layout.
                 webView.loadUrl("about:blank");
@@ -239,7 +239,7 @@ public class CitizenLoginFragment extends DialogFragment {
      * Reloads the URL stored by onReceivedError; if no error has occurred yet, that value is null.
      */
     private void retryLoading(WebView webView, View view) {
-        webView.loadUrl(errorDescription);
+        webView.loadUrl(retryUrl);
         noConnectionLayout.setVisibility(View.GONE);
     }
 

@@ -89,9 +89,9 @@ public class LiveReservationsActivity extends BaseActivity implements LiveReserv
         AnalyticsManagerVersion4.trackScreenView(this, getClass());
     }
 
-    private void showFragment(com.bridania.master.livereservations.LiveReservationsWebViewFragment fragment, Bundle b) {
+    private void showFragment(LiveReservationsWebViewFragment fragment, Bundle args) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        fragment.setArguments(b);
+        fragment.setArguments(args);
         // The tag "live_reservations" is how onCreate and onBackPressed find this fragment again;
         // it must match.
         transaction.replace(R.id.container, fragment, "live_reservations");

@@ -172,10 +172,10 @@ public class LiveReservationsWebViewFragment extends BaseFragment {
             }
 
             @Override
-            public final boolean shouldOverrideUrlLoading(final WebView view, String title) {
+            public final boolean shouldOverrideUrlLoading(final WebView view, String url) {
                 // The page asks for native back by loading a URL containing "liveorder-go-back";
                 // it is consumed here and not opened.
-                if (title.contains("liveorder-go-back")) {
+                if (url.contains("liveorder-go-back")) {
                     backPressedListener.onBackButtonPressed();
                     return true;
                 }
@@ -187,7 +187,7 @@ public class LiveReservationsWebViewFragment extends BaseFragment {
                         .setToolbarColor(getResources().getColor(R.color.main_fest_color))
                         .build();
 
-                customTabsIntent.launchUrl(getContext(), Uri.parse(title));
+                customTabsIntent.launchUrl(getContext(), Uri.parse(url));
                 return true;
             }
 

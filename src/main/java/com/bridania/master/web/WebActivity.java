@@ -52,7 +52,7 @@ public class WebActivity extends BaseActivity {
 
 
 		// Variable that will hold the webview's url.
-		String reviewUrl = "";
+		String webViewUrl = "";
 		// Variable that will hold the activity's title string.
 		String webTitleString = "";
 		boolean showZoom;
@@ -62,7 +62,7 @@ public class WebActivity extends BaseActivity {
 		Bundle args = getIntent().getExtras();
 		// A missing URL throws here; the title and both flags fall back to an empty string and
 		// false.
-		reviewUrl = BundleChecker.getExtraOrThrow(KEY_WEBVIEW_URL, String.class, args);
+		webViewUrl = BundleChecker.getExtraOrThrow(KEY_WEBVIEW_URL, String.class, args);
 		webTitleString =  BundleChecker.getExtra(KEY_TITLE_STRING, "", args);
 		showZoom =  BundleChecker.getExtra(KEY_SHOW_ZOOM, false, args);
 		showMenu =  BundleChecker.getExtra(KEY_SHOW_MENU, false, args);
@@ -79,12 +79,12 @@ public class WebActivity extends BaseActivity {
 		// Both paths pass true as the third argument to newInstance; only the zoom path also sets
 		// the zoom-controls argument.
 		if (showZoom) {
-			webFragment = getWebFragmentWithZoom(webTitleString, reviewUrl);
+			webFragment = getWebFragmentWithZoom(webTitleString, webViewUrl);
 		} else {
-			webFragment = getWebFragment(webTitleString, reviewUrl);
+			webFragment = getWebFragment(webTitleString, webViewUrl);
 		}
 
-		AnalyticsManagerVersion4.trackScreenView(this, "Webview: " + reviewUrl);
+		AnalyticsManagerVersion4.trackScreenView(this, "Webview: " + webViewUrl);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// After recreation the restored fragment is kept rather than a second one added.

@@ -61,12 +61,12 @@ public class WebFragment extends BaseFragment {
 	 * @param webViewUrl WebView inner url
 	 */
 	public static WebFragment newInstance(String pageTitle, String webViewUrl, boolean useWideView){
-		WebFragment mWebFragment = new WebFragment();
+		WebFragment webFragment = new WebFragment();
 
 		Bundle args = createArguments(pageTitle, webViewUrl, useWideView);
-		mWebFragment.setArguments(args);
+		webFragment.setArguments(args);
 
-		return mWebFragment;
+		return webFragment;
 	}
 
 	/**
@@ -78,9 +78,9 @@ public class WebFragment extends BaseFragment {
 	public static WebFragment newInstance(String pageTitle, String webViewUrl, boolean useWideView, boolean zoom) {
 		// Builds on the three-argument factory, so getArguments() is already set when the zoom
 		// flag is added.
-		WebFragment mWebFragment = newInstance(pageTitle, webViewUrl, useWideView);
-		mWebFragment.getArguments().putBoolean(ARG_USE_ZOOM_CONTROLS, zoom);
-		return mWebFragment;
+		WebFragment webFragment = newInstance(pageTitle, webViewUrl, useWideView);
+		webFragment.getArguments().putBoolean(ARG_USE_ZOOM_CONTROLS, zoom);
+		return webFragment;
 	}
 
 	public static Bundle createArguments(String pageTitle, String webViewUrl, boolean useWideView) {
@@ -120,7 +120,7 @@ public class WebFragment extends BaseFragment {
 
 
 		// Now grab the url that will be our WebView's main url.
-		String reviewUrl = BundleChecker.getExtraOrThrow(ARG_WEBVIEW_URL, String.class, getArguments());
+		String webViewUrl = BundleChecker.getExtraOrThrow(ARG_WEBVIEW_URL, String.class, getArguments());
 		boolean showProgress = BundleChecker.getExtra(ARG_SHOW_PROGRESS, true, getArguments());
 		boolean useWideView = BundleChecker.getExtra(ARG_USE_WIDE_VIEW, true, getArguments());
 		boolean setInitZoom = BundleChecker.getExtra(ARG_USE_INIT_ZOOM, true, getArguments());
@@ -150,7 +150,7 @@ public class WebFragment extends BaseFragment {
 		mWebview.setWebViewClient(getWebViewClient(getActivity(), null));
 		mWebview.setWebChromeClient(new CustomChromeClient());
 
-		mWebview.loadUrl(reviewUrl);
+		mWebview.loadUrl(webViewUrl);
 
 		// Retry reloads whatever URL the last error recorded.
 		retryBtn.setOnClickListener(this::retryLoad);
