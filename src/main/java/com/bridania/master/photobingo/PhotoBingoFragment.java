@@ -292,11 +292,11 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 		// restoreCards has run.
 		if( location != -1 && requestcode != -1 ) {
 			LayoutInflater inflator = LayoutInflater.from(getActivity());
-			View view1 = inflator.inflate(R.layout.photo_bingo_take_photo_dialog, null);
-			((TextView)view1.findViewById(R.id.photo_bingo_prompt)).setText(mTileTexts[ location ]);
+			View dialogView = inflator.inflate(R.layout.photo_bingo_take_photo_dialog, null);
+			((TextView)dialogView.findViewById(R.id.photo_bingo_prompt)).setText(mTileTexts[ location ]);
 
 			// set yes/no buttons
-			view1.findViewById(R.id.photo_bingo_retake_btn_no).setOnClickListener(new View.OnClickListener() {
+			dialogView.findViewById(R.id.photo_bingo_retake_btn_no).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick( View v ) {
 					dismissDialog();
@@ -307,7 +307,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 			final int tileIndex = location;
 			final int tileRequestCode = requestcode;
 
-			view1.findViewById(R.id.photo_bingo_retake_btn_yes).setOnClickListener(new View.OnClickListener() {
+			dialogView.findViewById(R.id.photo_bingo_retake_btn_yes).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick( View v ) {
 
@@ -326,19 +326,19 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 
 			// Check whether there is already an image there
 			if( path != null ) {
-				((Button)view1.findViewById(R.id.photo_bingo_retake_btn_yes)).setText(R.string.photo_bingo_retake_btn_retake);
-				view1.findViewById(R.id.photo_bingo_retake_photo_holder).setVisibility(View.VISIBLE);
-				((Button)view1.findViewById(R.id.photo_bingo_retake_btn_no)).setText(R.string.photo_bingo_retake_btn_keep);
-				view1.findViewById(R.id.photo_bingo_retake_photo).setBackground(mPhotoBingoCards[ location ].createDrawable());
+				((Button)dialogView.findViewById(R.id.photo_bingo_retake_btn_yes)).setText(R.string.photo_bingo_retake_btn_retake);
+				dialogView.findViewById(R.id.photo_bingo_retake_photo_holder).setVisibility(View.VISIBLE);
+				((Button)dialogView.findViewById(R.id.photo_bingo_retake_btn_no)).setText(R.string.photo_bingo_retake_btn_keep);
+				dialogView.findViewById(R.id.photo_bingo_retake_photo).setBackground(mPhotoBingoCards[ location ].createDrawable());
 			} else {
-				((Button)view1.findViewById(R.id.photo_bingo_retake_btn_yes)).setText(R.string.photo_bingo_retake_btn_take);
-				((Button)view1.findViewById(R.id.photo_bingo_retake_btn_no)).setText(R.string.photo_bingo_retake_btn_cancel);
-				((TextView)view1.findViewById(R.id.photo_bingo_prompt)).setText(mPhotoBingoCards[ location ].caption);
-				view1.findViewById(R.id.photo_bingo_retake_photo_holder).setVisibility(View.GONE);
+				((Button)dialogView.findViewById(R.id.photo_bingo_retake_btn_yes)).setText(R.string.photo_bingo_retake_btn_take);
+				((Button)dialogView.findViewById(R.id.photo_bingo_retake_btn_no)).setText(R.string.photo_bingo_retake_btn_cancel);
+				((TextView)dialogView.findViewById(R.id.photo_bingo_prompt)).setText(mPhotoBingoCards[ location ].caption);
+				dialogView.findViewById(R.id.photo_bingo_retake_photo_holder).setVisibility(View.GONE);
 			}
 
 			// showing the dialog with the photo, the button for apply photo, or the camera start.
-			showDialog(view1);
+			showDialog(dialogView);
 		}
 
 		// the save process for the card to display on camera roll

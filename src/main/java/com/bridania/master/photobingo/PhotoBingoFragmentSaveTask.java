@@ -23,11 +23,11 @@ final class PhotoBingoFragmentSaveTask extends AsyncTask<Object,Void,Uri> {
 	 * Holds the fragment for the whole task, so its views, cards and mSaving flag are read and
 	 * written from here.
 	 */
-	final PhotoBingoFragment outer;
+	final PhotoBingoFragment fragment;
 
 	PhotoBingoFragmentSaveTask(PhotoBingoFragment photoBingoFragment) {
 		super();
-		outer = photoBingoFragment;
+		fragment = photoBingoFragment;
 	}
 
 	@Override
@@ -39,26 +39,26 @@ final class PhotoBingoFragmentSaveTask extends AsyncTask<Object,Void,Uri> {
 	protected final void onPostExecute( Uri result ) {
 		super.onPostExecute(result);
 		// The fragment may have left its activity (rotation, leaving the screen) during the save.
-		if( !outer.isAdded() ) {
+		if( !fragment.isAdded() ) {
 			return;
 		}
 		final Uri uri = result;
 		// A null Uri means rendering or saving failed, including out-of-memory.
 		if( result != null ) {
 
-			AnalyticsManagerVersion4.trackScreenView(outer.getActivity(),outer.getString(R.string.analytics_screen_photo_bingo_complete));
+			AnalyticsManagerVersion4.trackScreenView(fragment.getActivity(),fragment.getString(R.string.analytics_screen_photo_bingo_complete));
 
-			LayoutInflater inflator = LayoutInflater.from(outer.getActivity());
+			LayoutInflater inflator = LayoutInflater.from(fragment.getActivity());
 			View view = inflator.inflate(R.layout.photo_bingo_card_saved_dialog, null);
 
 			// set exit button
 			view.findViewById(R.id.photo_bingo_saved_btn_no).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick( View view ) {
-					outer.dismissDialog();
+					fragment.dismissDialog();
 					// leave the board
-					if( outer.mCallback != null ) {
-						outer.mCallback.onExitBoard();
+					if( fragment.mCallback != null ) {
+						fragment.mCallback.onExitBoard();
 					}
 				}
 			});
@@ -67,10 +67,10 @@ final class PhotoBingoFragmentSaveTask extends AsyncTask<Object,Void,Uri> {
 			view.findViewById(R.id.photo_bingo_saved_btn_yes).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick( View view ) {
-					outer.dismissDialog();
+					fragment.dismissDialog();
 					// start a new board
-					if( outer.mCallback != null ) {
-						outer.mCallback.onNewBoard();
+					if( fragment.mCallback != null ) {
+						fragment.mCallback.onNewBoard();
 					}
 				}
 			});
@@ -80,17 +80,17 @@ final class PhotoBingoFragmentSaveTask extends AsyncTask<Object,Void,Uri> {
 				view.findViewById(R.id.photo_bingo_saved_btn_share).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick( View view ) {
-						outer.shareBingo(uri);
+						fragment.shareBingo(uri);
 					}
 				});
 			} catch( NoSuchFieldError e ) {
 				e.printStackTrace();
 			}
-			outer.showDialog(view);
+			fragment.showDialog(view);
 
 		} else {
 			System.gc();
-			AlertDialog.Builder builder = new AlertDialog.Builder(outer.getActivity());
+			AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 			AlertDialog ad = builder.setTitle("Save Error")
 					.setMessage("Sorry, the application encountered an error.\nPlease Try Again.")
 					.setNeutralButton("OK", null)
@@ -98,16 +98,16 @@ final class PhotoBingoFragmentSaveTask extends AsyncTask<Object,Void,Uri> {
 			ad.show();
 		}
 		// Cleared on both success and failure so the user can save again.
-		outer.mSaving = false;
-		outer.getActivity().supportInvalidateOptionsMenu();
+		fragment.mSaving = false;
+		fragment.getActivity().supportInvalidateOptionsMenu();
 	}
 
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
 		// Set on the main thread before doInBackground, closing the window for a second save.
-		outer.mSaving = true;
-		outer.getActivity().supportInvalidateOptionsMenu();
+		fragment.mSaving = true;
+		fragment.getActivity().supportInvalidateOptionsMenu();
 	}
 
 	// draws the background and every tile that has a photo, then saves the result
@@ -115,17 +115,17 @@ final class PhotoBingoFragmentSaveTask extends AsyncTask<Object,Void,Uri> {
 		try {
 			final Bitmap bg = Bitmap.createBitmap(PhotoBingoFragment.FULL_SIDE, PhotoBingoFragment.FULL_SIDE, Utils.getBitmapConfigBasedOnResourceStarvedMode());
 			final Canvas canvas = new Canvas(bg);
-			final Bitmap img = outer.loadBG();
+			final Bitmap img = fragment.loadBG();
 			canvas.drawBitmap(img, null, new Rect(0,0,PhotoBingoFragment.FULL_SIDE, PhotoBingoFragment.FULL_SIDE), null);
-			for( int i = 0; i < outer.mPhotoBingoCards.length; i++ ){
+			for( int i = 0; i < fragment.mPhotoBingoCards.length; i++ ){
 				// Only tiles with a photo path are drawn; untouched tiles keep the background
 				// image. A null bitmap with a path would throw and fail the whole save.
-				if( outer.mPhotoBingoCards[i] != null && outer.mPhotoBingoCards[i].path != null &&
-						!outer.mPhotoBingoCards[i].bitmap.isRecycled() ){
-					canvas.drawBitmap(outer.mPhotoBingoCards[i].bitmap, null, PhotoBingoFragment.pos_rect_regs[i], null);
+				if( fragment.mPhotoBingoCards[i] != null && fragment.mPhotoBingoCards[i].path != null &&
+						!fragment.mPhotoBingoCards[i].bitmap.isRecycled() ){
+					canvas.drawBitmap(fragment.mPhotoBingoCards[i].bitmap, null, PhotoBingoFragment.pos_rect_regs[i], null);
 				}
 			}
-			final Uri uri = outer.savePhoto(bg);
+			final Uri uri = fragment.savePhoto(bg);
 			bg.recycle();
 			return uri;
 		} catch (OutOfMemoryError e) {
