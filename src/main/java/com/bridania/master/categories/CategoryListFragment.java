@@ -99,10 +99,10 @@ public class CategoryListFragment extends Fragment {
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // An offset of 0 means the app bar is fully expanded; the body text is shown only
                 // then and is removed from layout as soon as it starts to collapse.
-                if (i == 0) {
+                if (verticalOffset == 0) {
                     bodyText.setVisibility(View.VISIBLE);
                 } else {
                     bodyText.setVisibility(View.GONE);

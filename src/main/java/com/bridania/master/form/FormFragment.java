@@ -257,7 +257,7 @@ public class FormFragment extends BaseFragment {
                                 }
 
                                 String hostUrl = PreferencesFactory.getGlobalPreferences().getServerHost();
-                                String urlToGetForm = hostUrl + "/api/Newsletter.svc/signupAppForm";
+                                String submitUrl = hostUrl + "/api/Newsletter.svc/signupAppForm";
                                 String body = registerBody.toString();
                                 final int appFormId = form.getAppFormId();
 
@@ -270,7 +270,7 @@ public class FormFragment extends BaseFragment {
                                 // the main thread, because the callbacks change views and show
                                 // toasts. The spinner is hidden in doFinally whether the request
                                 // succeeds or fails.
-                                Disposable submitDisposable = FestApiClient.getInstance().getService().postForm(urlToGetForm, body, headers)
+                                Disposable submitDisposable = FestApiClient.getInstance().getService().postForm(submitUrl, body, headers)
                                         .subscribeOn(Schedulers.newThread())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doFinally(new Action() {

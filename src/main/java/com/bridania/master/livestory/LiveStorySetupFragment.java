@@ -28,7 +28,7 @@ import com.bridania.master.view.FestButton;
  */
 public class LiveStorySetupFragment extends Fragment {
 
-    private static final String logTag = "LiveStorySetupFragment";
+    private static final String TAG = "LiveStorySetupFragment";
 
     private OnboardingListener onboardingListener;
     private TextView skipButton;

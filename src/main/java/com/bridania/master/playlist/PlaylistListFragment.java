@@ -107,14 +107,14 @@ public class PlaylistListFragment extends Fragment {
      * inside WebActivity.
      */
     private void openPlaylistUrl(final String url, final View btn) {
-        final Bundle stringMap = new Bundle();
-        stringMap.putString(getString(R.string.analytics_param_key_category),
+        final Bundle params = new Bundle();
+        params.putString(getString(R.string.analytics_param_key_category),
             getString(R.string.analytics_param_value_radio));
-        stringMap.putString(getString(R.string.analytics_param_key_type),
+        params.putString(getString(R.string.analytics_param_key_type),
             getString(R.string.analytics_param_value_playlist));
-        stringMap.putString(getString(R.string.analytics_param_key_name), "Personalized Playlist");
+        params.putString(getString(R.string.analytics_param_key_name), "Personalized Playlist");
         final String event = getString(R.string.analytics_event_play);
-        AnalyticsManagerVersion4.trackEvent(getContext(), event, stringMap);
+        AnalyticsManagerVersion4.trackEvent(getContext(), event, params);
 
         Intent webViewIntent = new Intent(getContext(), WebActivity.class);
         webViewIntent.putExtra("webview_url", url);

@@ -60,14 +60,14 @@ public class PlaylistListRecyclerAdapter
         ImageLoader.loadRoundedStretchedImageWithPlaceholder(context,
                 null, holder.gradientView, R.drawable.spotify_playlists_gradient_overlay, 20);
         holder.itemView.setOnClickListener(v -> {
-            final Bundle stringMap = new Bundle();
-            stringMap.putString(context.getString(R.string.analytics_param_key_category),
+            final Bundle params = new Bundle();
+            params.putString(context.getString(R.string.analytics_param_key_category),
                     context.getString(R.string.analytics_param_value_radio));
-            stringMap.putString(context.getString(R.string.analytics_param_key_type),
+            params.putString(context.getString(R.string.analytics_param_key_type),
                     context.getString(R.string.analytics_param_value_playlist));
-            stringMap.putString(context.getString(R.string.analytics_param_key_name), playlistTitle);
+            params.putString(context.getString(R.string.analytics_param_key_name), playlistTitle);
             final String event = context.getString(R.string.analytics_event_play);
-            AnalyticsManagerVersion4.trackEvent(context, event, stringMap);
+            AnalyticsManagerVersion4.trackEvent(context, event, params);
 
             // The bind-time position is captured, so the list must not change order after binding
             // or the wrong URI is sent.

@@ -40,8 +40,7 @@ public class WeatherFragment extends BaseFragment{
 		// The list's order decides which entry counts as today; the first one returned is used.
 		weathers = ModelQueries.getWeathers();
 		
-		// Despite the name, this holds every entry after the first, with no cap at ten.
-		ArrayList<Weathers> tenWeathers = new ArrayList<>();
+		ArrayList<Weathers> laterWeathers = new ArrayList<>();
 		Weathers currentWeather = null;
 		for (Weathers currentWeatherInWeathersList : weathers) {
 			// Only the first iteration takes this branch; an empty list leaves currentWeather null
@@ -49,7 +48,7 @@ public class WeatherFragment extends BaseFragment{
 			if(currentWeather == null){
 				currentWeather = currentWeatherInWeathersList;
 			}else{
-				tenWeathers.add(currentWeatherInWeathersList);
+				laterWeathers.add(currentWeatherInWeathersList);
 			}
 		}
 		
@@ -109,7 +108,7 @@ public class WeatherFragment extends BaseFragment{
 		}
 		
 		
-		WeatherAdapter adapter = new WeatherAdapter(getActivity(), tenWeathers);
+		WeatherAdapter adapter = new WeatherAdapter(getActivity(), laterWeathers);
 		ListView list = (ListView) getView().findViewById(R.id.weather_list);
 		list.setAdapter(adapter);
 	}

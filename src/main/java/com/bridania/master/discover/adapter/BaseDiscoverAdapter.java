@@ -258,7 +258,7 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                 && discoverModel.getModelType().equals(Model.ModelType.ARTIST)) {
             // The asynchronous callback changes this holder only while it still shows this row; a
             // holder recycled for another row meanwhile is left to that row's bind.
-            final ViewHolder holderHack = holder;
+            final ViewHolder boundHolder = holder;
             final int boundPosition = position;
             soundcloudUrl = ((Artist) discoverModel).getSoundcloud();
             String artistSoundcloudUrl = ((Artist) discoverModel).getSoundcloud();
@@ -276,22 +276,22 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                             // only a successful result is cached; after onError the next bind asks
                             // again.
                             SoundcloudDiscoverCache.putArtist(soundcloudUrl, hasTracks);
-                            if(holderHack.getAdapterPosition() != boundPosition) {
+                            if(boundHolder.getAdapterPosition() != boundPosition) {
                                 return;
                             }
                             if(hasTracks) {
-                                holderHack.mPlayHolder.setVisibility(View.VISIBLE);
+                                boundHolder.mPlayHolder.setVisibility(View.VISIBLE);
                             } else {
-                                holderHack.mPlayHolder.setVisibility(View.GONE);
+                                boundHolder.mPlayHolder.setVisibility(View.GONE);
                             }
                         }
 
                         @Override
                         public void onError() {
-                            if(holderHack.getAdapterPosition() != boundPosition) {
+                            if(boundHolder.getAdapterPosition() != boundPosition) {
                                 return;
                             }
-                            holderHack.mPlayHolder.setVisibility(View.GONE);
+                            boundHolder.mPlayHolder.setVisibility(View.GONE);
                         }
                     });
                 }
