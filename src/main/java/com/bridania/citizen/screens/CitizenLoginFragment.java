@@ -64,7 +64,7 @@ public class CitizenLoginFragment extends DialogFragment {
         int backgroundColor = getArguments().getInt("header_background_color");
         int itemColor = getArguments().getInt("header_item_color");
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(backgroundColor);
 
         Drawable closeButtonIcon = getResources().getDrawable(R.drawable.ic_action_close);

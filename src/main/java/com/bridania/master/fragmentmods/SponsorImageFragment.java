@@ -34,7 +34,7 @@ public class SponsorImageFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		mSponsorImageView = (FestImageView) view.findViewById(R.id.sponsor_fragment_image);
+		mSponsorImageView = view.findViewById(R.id.sponsor_fragment_image);
 
 		// Show the locally stored sponsor image, if there is one
 		if (this.getBaseUrl() != null && !this.getBaseUrl().isEmpty()) {

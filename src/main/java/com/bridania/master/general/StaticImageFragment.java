@@ -58,7 +58,7 @@ public class StaticImageFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        TouchImageView image = (TouchImageView) view.findViewById(R.id.image);
+        TouchImageView image = view.findViewById(R.id.image);
         // Matching ignores case; any other value leaves the scale type the layout set.
         if(scaleType.equalsIgnoreCase("fitXY")){
             image.setScaleType(ImageView.ScaleType.FIT_XY);

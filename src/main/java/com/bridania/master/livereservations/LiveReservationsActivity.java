@@ -53,7 +53,7 @@ public class LiveReservationsActivity extends BaseActivity implements LiveReserv
         extras.putString(LIVE_RESERVATIONS_CATEGORY, category);
         extras.putString(LIVE_RESERVATIONS_EVENT, event);
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        final ProgressBar progressBar = findViewById(R.id.progress_bar);
 
         // Show fragment right away for configuration changes, otherwise
         // pause for login and wait for callbacks.

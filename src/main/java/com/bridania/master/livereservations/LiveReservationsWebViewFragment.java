@@ -84,10 +84,10 @@ public class LiveReservationsWebViewFragment extends BaseFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        webView = (WebView) rootView.findViewById(R.id.webview);
-        noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.no_connection_layout);
+        webView = rootView.findViewById(R.id.webview);
+        noConnectionLayout = rootView.findViewById(R.id.no_connection_layout);
 
-        FestButton retryButton = (FestButton) rootView.findViewById(R.id.retry_btn);
+        FestButton retryButton = rootView.findViewById(R.id.retry_btn);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.0.3; ko-kr; LG-L160L Build/IML74K) AppleWebkit/534.30 (KHTML, like Gecko) Chrome/4.0 Mobile Safari/534.30");

@@ -51,7 +51,7 @@ public class LocationSetupFragment extends BaseFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        locationToggle = (FestToggle) v.findViewById(R.id.location_toggle);
+        locationToggle = v.findViewById(R.id.location_toggle);
         // Default toggle to on
         locationToggle.setChecked(true);
 

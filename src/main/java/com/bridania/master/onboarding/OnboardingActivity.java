@@ -55,9 +55,9 @@ public class OnboardingActivity extends PagerActivity implements OnboardingListe
         ModelQueries.unsubscribeFromAllTags(PreferencesFactory.getGlobalPreferences().getMasterAppId());
 
         // set the header layout to display the number of the current fragment
-        mHeaderLayout = (LinearLayout) findViewById(R.id.onboarding_position_header);
+        mHeaderLayout = findViewById(R.id.onboarding_position_header);
 
-        mPager = (ViewPager) findViewById(R.id.onboarding_view_pager);
+        mPager = findViewById(R.id.onboarding_view_pager);
 
         mPager.setOffscreenPageLimit(ONBOARDING_PAGER_LIMIT);
 
@@ -81,7 +81,7 @@ public class OnboardingActivity extends PagerActivity implements OnboardingListe
             LinearLayout positionLayout =
                     (LinearLayout) this.getLayoutInflater().inflate(R.layout.onboarding_position_value, null);
 
-            TextView positionText = (TextView) positionLayout.findViewById(R.id.onboarding_position_number);
+            TextView positionText = positionLayout.findViewById(R.id.onboarding_position_number);
             positionText.setText(String.valueOf(i));
 
             mHeaderLayout.addView(positionLayout);
@@ -215,8 +215,8 @@ public class OnboardingActivity extends PagerActivity implements OnboardingListe
             LinearLayout previousLayout = (LinearLayout) mHeaderLayout.getChildAt(previous);
             LinearLayout currentLayout = (LinearLayout) mHeaderLayout.getChildAt(position);
 
-            TextView previousNumberTextView = (TextView) previousLayout.findViewById(R.id.onboarding_position_number);
-            TextView currentNumberTextView = (TextView) currentLayout.findViewById(R.id.onboarding_position_number);
+            TextView previousNumberTextView = previousLayout.findViewById(R.id.onboarding_position_number);
+            TextView currentNumberTextView = currentLayout.findViewById(R.id.onboarding_position_number);
 
             previousNumberTextView.setTextColor(getResources().getColor(R.color.onboarding_unselected_text_color));
             previousNumberTextView.setBackgroundResource(R.drawable.white_circle_outline);

@@ -162,16 +162,16 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 	public void onViewCreated( View view, Bundle savedInstanceState ) {
 		super.onViewCreated(view, savedInstanceState);
 		mCardMode = BundleChecker.getExtra(ARG_CARD_MODE, CARD_MODE_OFFICAL, getArguments());
-		final LinearLayout holder = (LinearLayout)view.findViewById(R.id.ll_photobingo_holder);
-		mTileButtons = new FrameLayout[]{ (FrameLayout)view.findViewById(R.id.photo_pos1),
-										  (FrameLayout)view.findViewById(R.id.photo_pos2),
-										  (FrameLayout)view.findViewById(R.id.photo_pos3),
-										  (FrameLayout)view.findViewById(R.id.photo_pos4),
-										  (FrameLayout)view.findViewById(R.id.photo_pos5),
-										  (FrameLayout)view.findViewById(R.id.photo_pos6),
-										  (FrameLayout)view.findViewById(R.id.photo_pos7),
-										  (FrameLayout)view.findViewById(R.id.photo_pos8),
-										  (FrameLayout)view.findViewById(R.id.photo_pos9)
+		final LinearLayout holder = view.findViewById(R.id.ll_photobingo_holder);
+		mTileButtons = new FrameLayout[]{ view.findViewById(R.id.photo_pos1),
+										  view.findViewById(R.id.photo_pos2),
+										  view.findViewById(R.id.photo_pos3),
+										  view.findViewById(R.id.photo_pos4),
+										  view.findViewById(R.id.photo_pos5),
+										  view.findViewById(R.id.photo_pos6),
+										  view.findViewById(R.id.photo_pos7),
+										  view.findViewById(R.id.photo_pos8),
+										  view.findViewById(R.id.photo_pos9)
 		};
 		// Captured before any tile is updated, while the first tile still has its layout
 		// background.
@@ -499,8 +499,8 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 	private void updateTile( final PhotoCard card, final int tileIndex ) {
 
 		FrameLayout tile = this.mTileButtons[ tileIndex ];
-		TextView text = (TextView)tile.findViewWithTag("title");
-		ImageView img = (ImageView)tile.findViewWithTag("photo");
+		TextView text = tile.findViewWithTag("title");
+		ImageView img = tile.findViewWithTag("photo");
 
 		// gets text, set text
 		text.setText(card.caption);

@@ -52,16 +52,16 @@ public class WeatherFragment extends BaseFragment{
 			}
 		}
 		
-		TextView locationTxt = (TextView) getView().findViewById(R.id.weather_current_day_location_txt);
-		TextView dayTxt = (TextView) getView().findViewById(R.id.weather_current_day_day_txt);
-		TextView dateTxt = (TextView) getView().findViewById(R.id.weather_current_day_date_txt);
-		TextView temperatureTxt = (TextView) getView().findViewById(R.id.weather_current_day_temperature_txt);
-		ImageView conditionImg = (ImageView) getView().findViewById(R.id.weather_current_day_condition_img);
-		TextView conditionTxt = (TextView) getView().findViewById(R.id.weather_current_day_condition_txt);
-		TextView rainChance = (TextView) getView().findViewById(R.id.weather_current_day_rain_chance_txt);
-		TextView tempHigh = (TextView) getView().findViewById(R.id.weather_current_day_temp_high_txt);
-		TextView tempLow = (TextView) getView().findViewById(R.id.weather_current_day_temp_low_txt);
-		TextView temperatureFar = (TextView)getView().findViewById(R.id.weather_current_day_temperature_far);
+		TextView locationTxt = getView().findViewById(R.id.weather_current_day_location_txt);
+		TextView dayTxt = getView().findViewById(R.id.weather_current_day_day_txt);
+		TextView dateTxt = getView().findViewById(R.id.weather_current_day_date_txt);
+		TextView temperatureTxt = getView().findViewById(R.id.weather_current_day_temperature_txt);
+		ImageView conditionImg = getView().findViewById(R.id.weather_current_day_condition_img);
+		TextView conditionTxt = getView().findViewById(R.id.weather_current_day_condition_txt);
+		TextView rainChance = getView().findViewById(R.id.weather_current_day_rain_chance_txt);
+		TextView tempHigh = getView().findViewById(R.id.weather_current_day_temp_high_txt);
+		TextView tempLow = getView().findViewById(R.id.weather_current_day_temp_low_txt);
+		TextView temperatureFar = getView().findViewById(R.id.weather_current_day_temperature_far);
 		
 		// With no weather data the header views keep their layout defaults, but the empty list is
 		// still attached below.
@@ -109,7 +109,7 @@ public class WeatherFragment extends BaseFragment{
 		
 		
 		WeatherAdapter adapter = new WeatherAdapter(getActivity(), laterWeathers);
-		ListView list = (ListView) getView().findViewById(R.id.weather_list);
+		ListView list = getView().findViewById(R.id.weather_list);
 		list.setAdapter(adapter);
 	}
 

@@ -112,11 +112,11 @@ public class WebFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// Setting our webview object and it's settings.
-		mWebview = (WebView) view.findViewById(R.id.default_webview);
-		customViewContainer = (FrameLayout) view.findViewById(R.id.view_container);
-		progressBar = (ProgressBar) view.findViewById(android.R.id.progress);
-		noConnectionLayout = (LinearLayout) view.findViewById(R.id.no_connection_layout);
-		FestButton retryBtn = (FestButton) view.findViewById(R.id.retry_btn);
+		mWebview = view.findViewById(R.id.default_webview);
+		customViewContainer = view.findViewById(R.id.view_container);
+		progressBar = view.findViewById(android.R.id.progress);
+		noConnectionLayout = view.findViewById(R.id.no_connection_layout);
+		FestButton retryBtn = view.findViewById(R.id.retry_btn);
 
 
 		// Now grab the url that will be our WebView's main url.

@@ -363,13 +363,13 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
         public ViewHolder(View itemView) {
             super(itemView);
             mItemView = itemView;
-            mName = (FestTextView) itemView.findViewById(R.id.discover_item_FestTextView);
-            mImage = (ImageView) itemView.findViewById(R.id.discover_item_ImageView);
+            mName = itemView.findViewById(R.id.discover_item_FestTextView);
+            mImage = itemView.findViewById(R.id.discover_item_ImageView);
             mGradient = itemView.findViewById(R.id.discover_gradient);
-            mLikes = (TextView) itemView.findViewById(R.id.discover_item_likes_count);
+            mLikes = itemView.findViewById(R.id.discover_item_likes_count);
             mSelectView = itemView.findViewById(R.id.discover_item_btn);
             mLikesHolder = itemView.findViewById(R.id.discover_item_likes_holder);
-            mPlayHolder = (ImageView) itemView.findViewById(R.id.discover_play_button);
+            mPlayHolder = itemView.findViewById(R.id.discover_play_button);
         }
     }
 
