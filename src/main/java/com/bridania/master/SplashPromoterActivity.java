@@ -41,7 +41,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 		switch(appMode) {
 			case FEST_PROMOTER: {
 				//If both of these are true, reset the app
-				if((globalPrefs.getLastMasterAppId() != -999) && (globalPrefs.getLastMasterAppId() != globalPrefs.getMasterAppId())) {
+				if((globalPrefs.getLastMasterAppId() != GlobalPreferences.NO_APP_ID) && (globalPrefs.getLastMasterAppId() != globalPrefs.getMasterAppId())) {
 					//Promoter app, master app ID just changed.
 					resetAppData();
 				}
@@ -57,7 +57,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 				}
 				
 				//If there is no active app ID, and we're a promoter app, launch the selection / onboarding screen
-				if(globalPrefs.getActiveAppId() == -999) {
+				if(globalPrefs.getActiveAppId() == GlobalPreferences.NO_APP_ID) {
 					final Class<?> activityClass = LaunchManager.getOnboardingClass(getApplicationContext());
 					launchActivity(activityClass);
 				} else { //We are a promoter app and have an active app ID we can load

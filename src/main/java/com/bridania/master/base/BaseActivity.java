@@ -839,7 +839,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             // The landing class comes from LaunchManager, and the fixed flags set here decide how
             // the task and back stack are handled for this launch.
             Intent landing = new Intent(this, LaunchManager.getLandingClass(getApplicationContext()));
-            landing.setFlags(335675392);
+            landing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(landing);
         }
     }

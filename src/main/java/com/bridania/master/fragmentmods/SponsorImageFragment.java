@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
+import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
 import com.bridania.master.util.FileUtils;
@@ -69,8 +70,8 @@ public class SponsorImageFragment extends Fragment {
 	}
 
 	public String getBaseUrl() {
-		// An active app id of -999 makes the URL use the master app id instead.
-		return PreferencesFactory.getGlobalPreferences().getActiveAppId() == -999 ? "https://assets.festival-app.example/festapp/" + PreferencesFactory.getGlobalPreferences().getMasterAppId() : "https://assets.festival-app.example/festapp/" + PreferencesFactory.getGlobalPreferences().getActiveAppId();
+		// With no active app id the URL uses the master app id instead.
+		return PreferencesFactory.getGlobalPreferences().getActiveAppId() == GlobalPreferences.NO_APP_ID ? "https://assets.festival-app.example/festapp/" + PreferencesFactory.getGlobalPreferences().getMasterAppId() : "https://assets.festival-app.example/festapp/" + PreferencesFactory.getGlobalPreferences().getActiveAppId();
 	}
 
 	public String getImageUpdateUrl() {

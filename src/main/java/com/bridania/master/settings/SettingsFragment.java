@@ -910,11 +910,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void handleSyncResponse(Response response) throws Exception {
         int statusCode = ScheduleUtils.handleSyncResponse(response);
-        // A status of 0 means success. A status of 2 asks for a new login (retry action 1), and
-        // any other status offers a sync retry (action 2).
-        if (statusCode == 0) {
+        // A refused login asks for a new login (retry action 1), and any other failure offers a
+        // sync retry (action 2).
+        if (statusCode == ScheduleUtils.SYNC_OK) {
             updateScheduleSyncButton();
-        } else if (statusCode == 2) {
+        } else if (statusCode == ScheduleUtils.SYNC_LOGIN_REFUSED) {
             showSyncRetryDialog(1);
         } else {
             showSyncRetryDialog(2);
