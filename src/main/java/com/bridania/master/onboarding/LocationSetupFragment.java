@@ -44,8 +44,7 @@ public class LocationSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.onboarding_location_setup_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.onboarding_location_setup_fragment, container, false);
     }
 
     @Override

@@ -197,8 +197,7 @@ public class OnboardingActivity extends PagerActivity implements OnboardingListe
     }
 
     public List<SimpleFragmentPagerAdapter.FragmentParams> getFragments() {
-        OnboardingManager onboardingManager = new OnboardingManager();
-        return onboardingManager.loadFragments(getApplicationContext());
+        return new OnboardingManager().loadFragments(getApplicationContext());
     }
 
     @Override

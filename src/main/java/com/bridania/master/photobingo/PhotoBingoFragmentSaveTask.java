@@ -42,7 +42,6 @@ final class PhotoBingoFragmentSaveTask extends AsyncTask<Object,Void,Uri> {
 		if( !fragment.isAdded() ) {
 			return;
 		}
-		final Uri uri = result;
 		// A null Uri means rendering or saving failed, including out-of-memory.
 		if( result != null ) {
 
@@ -80,7 +79,7 @@ final class PhotoBingoFragmentSaveTask extends AsyncTask<Object,Void,Uri> {
 				view.findViewById(R.id.photo_bingo_saved_btn_share).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick( View view ) {
-						fragment.shareBingo(uri);
+						fragment.shareBingo(result);
 					}
 				});
 			} catch( NoSuchFieldError e ) {
