@@ -39,10 +39,10 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
         if (bundle == null) {
             final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-            // A stored "BINGO_01" flag picks the board; with no stored value it defaults to false
-            // and the landing screen is shown.
+            // A saved card picks the board; with no stored value it defaults to false and the
+            // landing screen is shown.
             final boolean knowWereCurrentlyInBingo = PreferencesFactory.getActivePhotoBingoPreferences()
-                .getBingoBoolean("BINGO_01", false);
+                .getBingoBoolean(PhotoBingoFragment.PREF_CARD_SAVED, false);
             if (!knowWereCurrentlyInBingo) {
                 trans.add(R.id.container, PhotoBingoLandingFragment.newInstance());
             } else {
@@ -60,12 +60,12 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
 
     @Override
     public void onClickUseOfficial(final View view) {
-        startPhotoBingo(0);
+        startPhotoBingo(PhotoBingoFragment.CARD_MODE_OFFICAL);
     }
 
     @Override
     public void onClickUseGenerated(final View view) {
-        startPhotoBingo(1);
+        startPhotoBingo(PhotoBingoFragment.CARD_MODE_GENERATED);
     }
 
     /**
