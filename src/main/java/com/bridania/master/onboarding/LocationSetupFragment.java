@@ -44,14 +44,13 @@ public class LocationSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.onboarding_location_setup_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.onboarding_location_setup_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        locationToggle = (FestToggle) v.findViewById(R.id.location_toggle);
+        locationToggle = v.findViewById(R.id.location_toggle);
         // Default toggle to on
         locationToggle.setChecked(true);
 

@@ -40,8 +40,7 @@ public class WeatherFragment extends BaseFragment{
 		// The list's order decides which entry counts as today; the first one returned is used.
 		weathers = ModelQueries.getWeathers();
 		
-		// Despite the name, this holds every entry after the first, with no cap at ten.
-		ArrayList<Weathers> tenWeathers = new ArrayList<>();
+		ArrayList<Weathers> laterWeathers = new ArrayList<>();
 		Weathers currentWeather = null;
 		for (Weathers currentWeatherInWeathersList : weathers) {
 			// Only the first iteration takes this branch; an empty list leaves currentWeather null
@@ -49,20 +48,20 @@ public class WeatherFragment extends BaseFragment{
 			if(currentWeather == null){
 				currentWeather = currentWeatherInWeathersList;
 			}else{
-				tenWeathers.add(currentWeatherInWeathersList);
+				laterWeathers.add(currentWeatherInWeathersList);
 			}
 		}
 		
-		TextView locationTxt = (TextView) getView().findViewById(R.id.weather_current_day_location_txt);
-		TextView dayTxt = (TextView) getView().findViewById(R.id.weather_current_day_day_txt);
-		TextView dateTxt = (TextView) getView().findViewById(R.id.weather_current_day_date_txt);
-		TextView temperatureTxt = (TextView) getView().findViewById(R.id.weather_current_day_temperature_txt);
-		ImageView conditionImg = (ImageView) getView().findViewById(R.id.weather_current_day_condition_img);
-		TextView conditionTxt = (TextView) getView().findViewById(R.id.weather_current_day_condition_txt);
-		TextView rainChance = (TextView) getView().findViewById(R.id.weather_current_day_rain_chance_txt);
-		TextView tempHigh = (TextView) getView().findViewById(R.id.weather_current_day_temp_high_txt);
-		TextView tempLow = (TextView) getView().findViewById(R.id.weather_current_day_temp_low_txt);
-		TextView temperatureFar = (TextView)getView().findViewById(R.id.weather_current_day_temperature_far);
+		TextView locationTxt = getView().findViewById(R.id.weather_current_day_location_txt);
+		TextView dayTxt = getView().findViewById(R.id.weather_current_day_day_txt);
+		TextView dateTxt = getView().findViewById(R.id.weather_current_day_date_txt);
+		TextView temperatureTxt = getView().findViewById(R.id.weather_current_day_temperature_txt);
+		ImageView conditionImg = getView().findViewById(R.id.weather_current_day_condition_img);
+		TextView conditionTxt = getView().findViewById(R.id.weather_current_day_condition_txt);
+		TextView rainChance = getView().findViewById(R.id.weather_current_day_rain_chance_txt);
+		TextView tempHigh = getView().findViewById(R.id.weather_current_day_temp_high_txt);
+		TextView tempLow = getView().findViewById(R.id.weather_current_day_temp_low_txt);
+		TextView temperatureFar = getView().findViewById(R.id.weather_current_day_temperature_far);
 		
 		// With no weather data the header views keep their layout defaults, but the empty list is
 		// still attached below.
@@ -109,8 +108,8 @@ public class WeatherFragment extends BaseFragment{
 		}
 		
 		
-		WeatherAdapter adapter = new WeatherAdapter(getActivity(), tenWeathers);
-		ListView list = (ListView) getView().findViewById(R.id.weather_list);
+		WeatherAdapter adapter = new WeatherAdapter(getActivity(), laterWeathers);
+		ListView list = getView().findViewById(R.id.weather_list);
 		list.setAdapter(adapter);
 	}
 

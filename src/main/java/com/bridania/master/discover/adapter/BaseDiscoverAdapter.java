@@ -258,7 +258,7 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                 && discoverModel.getModelType().equals(Model.ModelType.ARTIST)) {
             // The asynchronous callback changes this holder only while it still shows this row; a
             // holder recycled for another row meanwhile is left to that row's bind.
-            final ViewHolder holderHack = holder;
+            final ViewHolder boundHolder = holder;
             final int boundPosition = position;
             soundcloudUrl = ((Artist) discoverModel).getSoundcloud();
             String artistSoundcloudUrl = ((Artist) discoverModel).getSoundcloud();
@@ -276,22 +276,22 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                             // only a successful result is cached; after onError the next bind asks
                             // again.
                             SoundcloudDiscoverCache.putArtist(soundcloudUrl, hasTracks);
-                            if(holderHack.getAdapterPosition() != boundPosition) {
+                            if(boundHolder.getAdapterPosition() != boundPosition) {
                                 return;
                             }
                             if(hasTracks) {
-                                holderHack.mPlayHolder.setVisibility(View.VISIBLE);
+                                boundHolder.mPlayHolder.setVisibility(View.VISIBLE);
                             } else {
-                                holderHack.mPlayHolder.setVisibility(View.GONE);
+                                boundHolder.mPlayHolder.setVisibility(View.GONE);
                             }
                         }
 
                         @Override
                         public void onError() {
-                            if(holderHack.getAdapterPosition() != boundPosition) {
+                            if(boundHolder.getAdapterPosition() != boundPosition) {
                                 return;
                             }
-                            holderHack.mPlayHolder.setVisibility(View.GONE);
+                            boundHolder.mPlayHolder.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -363,13 +363,13 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
         public ViewHolder(View itemView) {
             super(itemView);
             mItemView = itemView;
-            mName = (FestTextView) itemView.findViewById(R.id.discover_item_FestTextView);
-            mImage = (ImageView) itemView.findViewById(R.id.discover_item_ImageView);
+            mName = itemView.findViewById(R.id.discover_item_FestTextView);
+            mImage = itemView.findViewById(R.id.discover_item_ImageView);
             mGradient = itemView.findViewById(R.id.discover_gradient);
-            mLikes = (TextView) itemView.findViewById(R.id.discover_item_likes_count);
+            mLikes = itemView.findViewById(R.id.discover_item_likes_count);
             mSelectView = itemView.findViewById(R.id.discover_item_btn);
             mLikesHolder = itemView.findViewById(R.id.discover_item_likes_holder);
-            mPlayHolder = (ImageView) itemView.findViewById(R.id.discover_play_button);
+            mPlayHolder = itemView.findViewById(R.id.discover_play_button);
         }
     }
 
